@@ -1,0 +1,8 @@
+package com.example.view;
+
+/**
+ * 关闭事件接口
+ **/
+public interface OnDismissListener {
+    void onDismiss(Object itemInfo);
+}

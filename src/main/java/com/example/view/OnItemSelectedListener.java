@@ -1,0 +1,5 @@
+package com.example.view;
+
+public interface OnItemSelectedListener{
+	void onItemSelected(int position);
+}
