@@ -268,7 +268,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
                 toUserCustId = pingLunList.get(position).get("usercustId");
                 if (toUserCustId.equals(custId)){
                     deleteType = "2";
-                    DialogManager.showPopupDialog(NeighboursXiangQiangActivity.this, "确定要删除吗？", (NeighboursXiangQiangActivity.ContactInterface) NeighboursXiangQiangActivity.this);
+                    DialogManager.showPopupDialog(NeighboursXiangQiangActivity.this, "确定要删除吗？", (DialogManager.ContactInterface) NeighboursXiangQiangActivity.this);
                 }else {
                     buttonTiJiao.setText("发送");
                     KeybordS.openKeybord(editText,NeighboursXiangQiangActivity.this);
@@ -316,7 +316,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
                     break;
                 case R.id.neighboursxiangqing_shanchu:
                     deleteType = "1";
-                    DialogManager.showPopupDialog(NeighboursXiangQiangActivity.this, "确定要删除吗？", (NeighboursXiangQiangActivity.ContactInterface) NeighboursXiangQiangActivity.this);
+                    DialogManager.showPopupDialog(NeighboursXiangQiangActivity.this, "确定要删除吗？", (DialogManager.ContactInterface) NeighboursXiangQiangActivity.this);
                     break;
 
             }
