@@ -89,6 +89,23 @@ public abstract class AppTest {
         }
     }
 
+    /** Logs in on the login screen as a user would; returns the login screen once it has answered. */
+    public static LoginActivity login(String phone, String password) throws Exception {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.login_relative_editzhanghao)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_relative1_editmima)).setText(password);
+        login.findViewById(R.id.login_denglu).performClick();
+        waitFor("the login answer", () -> login.findViewById(R.id.login_denglu).isClickable());
+        return login;
+    }
+
+    /** Logs the seeded owner in and opens the main screen that the login leads to. */
+    public static MainActivity loginToMain() throws Exception {
+        MainActivity main = (MainActivity) follow(login(OWNER, PASSWORD));
+        waitFor("the tabs", () -> main.getSupportFragmentManager().getFragments().size() == 4);
+        return main;
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
