@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the start jobs — the version check, the start-page ad,
- * password login (also the app's https auto-login) — and the shared upload servlet.
+ * password login (also the app's https auto-login) — the member's profile that the personal tab and
+ * the profile screens read, and the shared upload servlet.
  */
 package backend;
 
@@ -28,6 +29,13 @@ public final class CoreRoutes {
                 return map("type", "error", "content", "账号或密码错误");
             }
             return login(m);
+        });
+        Backend.on("/member/member.jhtml", q -> {
+            Map<String, Object> m = Backend.member(q);
+            return m == null ? map("type", "error", "content", "请重新登录") : map("type", "success",
+                    "nickname", m.get("nickName"), "name", m.get("name"), "point", m.get("point"),
+                    "photoPath", m.get("photoPath"), "gender", m.get("gender"),
+                    "familyStatus", m.get("familyStatus"), "birth", m.get("birthday"));
         });
         Backend.on("/UploadServlet", q -> {
             if (q.files.isEmpty()) {
