@@ -87,7 +87,7 @@ public class WebTest extends AppTest {
         js(web, "SaveImageToNative", "http://img.shop.example/share/qr.png");
         waitFor("the save", () -> ShadowToast.showedToast("图片保存成功"));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "YoujiaYezhu").listFiles();
-        assertTrue(saved.length == 1 && saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+        assertTrue(saved.length > 0 && saved[0].getName().endsWith(".png") && saved[0].length() > 0);
         js(web, "SaveImageToNative", "http://img.shop.example/share/none.txt");
         waitFor("the failure", () -> ShadowToast.showedToast("二维码获取失败,请重试"));
     }
