@@ -1,0 +1,112 @@
+package com.cyrofen.ulifeshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.zilayout.GuangDaPayActivity;
+import com.example.zilayout.OrderShopActivity;
+import com.example.zilayout.QueRenDingDanActivity;
+import com.example.zilayout.ShoppingCartActivity;
+
+import backend.Backend;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** The mall checkout: delivery per shop, pick-up points, points, the orders it makes and the way to payment. */
+public class ShopCheckoutTest extends AppTest {
+
+    @Test
+    public void cartCheckoutMakesAnOrderPerShopAndGoesToPayment() throws Exception {
+        login(OWNER, PASSWORD);
+        Backend.table("cartItems").add(Backend.map("id", "15903", "memberId", "1", "productId", "15201", "quantity", 1L, "direct", false));
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class, null);
+        ListView lines = cart.findViewById(R.id.gouwuche_listview);
+        waitFor("the cart", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
+        cart.findViewById(R.id.gouwuche_ck_all).performClick();
+        cart.findViewById(R.id.gouwuche_settlement).performClick();
+        QueRenDingDanActivity checkout = (QueRenDingDanActivity) follow(cart);
+        ListView shops = shops(checkout);
+        View page = checkout.getWindow().getDecorView();
+        assertTrue(texts(page).toString(), texts(page).containsAll(Arrays.asList("张伟", "13800000001", "浙江省杭州市西湖区",
+                "优家超市", "共2件 >", "绿源果蔬", "赣南脐橙 [5斤装]", "¥29.9", "×2", "¥139.6", "¥0.0", " ¥139.6",
+                "可用积分共120,本单可用120积分,可抵扣¥1.2")));
+
+        checkout.findViewById(R.id.confirmorder_relative_jifen_btn).performClick();
+        waitFor("the points", () -> texts(page).contains("¥138.4"));
+        deliver(checkout, 0, R.id.rl_peisongfangshi_item_one);
+        View points = dialog(shops.getChildAt(0).findViewById(R.id.querendingdan_zitidian));
+        ((ListView) points.findViewById(R.id.redianxiangqing_canshu_list)).getChildAt(1).findViewById(R.id.relative).performClick();
+        points.findViewById(R.id.redianxiangqing_canshu_queding).performClick();
+        deliver(checkout, 1, R.id.rl_peisongfangshi_item_three);
+        waitFor("the freight", () -> texts(page).containsAll(Arrays.asList("自提 >", "文三路门店 >", "快递 >", "¥8.0", "¥146.4")));
+        ((EditText) shops.getChildAt(1).findViewById(R.id.item_querendingdan_edit)).setText("请放门口");
+
+        shops.getChildAt(0).findViewById(R.id.item_querendingdan_duo).performClick();
+        OrderShopActivity goods = (OrderShopActivity) follow(checkout);
+        assertTrue(texts(goods.getWindow().getDecorView()).containsAll(Arrays.asList("共2件", "五常大米 [5kg]", "¥39.9", "×1", "纯牛奶 [250ml×12]")));
+
+        shadowOf(checkout).clearNextStartedActivities();
+        checkout.findViewById(R.id.querendingdan_relative_tijiao).performClick();
+        waitFor("the payment", () -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(checkout).getNextStartedActivity();
+        List<Map<String, Object>> orders = orders();
+        assertEquals(GuangDaPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(Arrays.asList("在线支付", orders.get(0).get("sn") + "," + orders.get(1).get("sn")),
+                Arrays.asList(pay.getStringExtra("leixing"), pay.getStringExtra("sn")));
+        assertEquals(Arrays.asList("unpaid", 78.6, "到店自提", "文三路门店 文三路100号优家超市", 2, 120L),
+                Arrays.asList(orders.get(0).get("status"), orders.get(0).get("amount"), orders.get(0).get("shippingMethod"),
+                        orders.get(0).get("deliveryAddress"), ((List<?>) orders.get(0).get("items")).size(), orders.get(0).get("integral")));
+        assertEquals(Arrays.asList("1502", 67.8, 8.0, "快递配送", "请放门口"), Arrays.asList(orders.get(1).get("shopId"),
+                orders.get(1).get("amount"), orders.get(1).get("freight"), orders.get(1).get("shippingMethod"), orders.get(1).get("memo")));
+        assertEquals(Arrays.asList("0", 49L), Arrays.asList(Backend.find("members", "id", "1").get("point"),
+                Backend.find("products", "id", "15101").get("stock")));
+        waitFor("the emptied cart", () -> cart.findViewById(R.id.gouwuche_zanwu).isShown());
+    }
+
+    /** The member's goods orders made in this test, oldest first. */
+    static List<Map<String, Object>> orders() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> o : Backend.where("orders", "memberId", "1")) {
+            if (o.get("id").toString().matches("\\d+") && "goods".equals(o.get("kind"))) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Waits for the checkout's shop rows. */
+    static ListView shops(QueRenDingDanActivity checkout) throws Exception {
+        ListView shops = checkout.findViewById(R.id.qurendingdan_listview);
+        waitFor("the shops", () -> shops.getAdapter() != null && shops.getChildCount() == shops.getAdapter().getCount());
+        return shops;
+    }
+
+    /** Clicks a view and returns the dialog that opens once the backend has answered. */
+    static View dialog(View button) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Picks a shop row's delivery method in its dialog: one pick-up, two the shop's delivery, three express. */
+    static void deliver(QueRenDingDanActivity checkout, int row, int method) throws Exception {
+        ListView shops = checkout.findViewById(R.id.qurendingdan_listview);
+        View d = dialog(shops.getChildAt(row).findViewById(R.id.querendingdan_peisong));
+        d.findViewById(method).performClick();
+        d.findViewById(R.id.redianxiangqing_canshu_queding).performClick();
+    }
+}
