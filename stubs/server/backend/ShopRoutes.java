@@ -37,7 +37,7 @@ public final class ShopRoutes {
         Backend.on("/product/productTag.jhtml", q -> {
             List<Map<String, Object>> all = new ArrayList<>();
             for (Map<String, Object> p : table("products")) {
-                if (onSale(p) && list(p.get("tags")).stream().anyMatch(t -> text(t).replace(".0", "").equals(q.p("tagId")))) {
+                if (onSale(p) && list(p.get("tags")).stream().anyMatch(t -> text(t).equals(q.p("tagId")))) {
                     all.add(p);
                 }
             }
@@ -226,7 +226,7 @@ public final class ShopRoutes {
             Map<String, Object> co = cast(c);
             return map("type", "success", "content", "", "orderList", co.get("orders"), "cartToken", co.get("token"),
                     "isProvideInvoices", text(co.get("invoices")), "price", money(dec(co.get("price"))),
-                    "amountPayable", money(dec(co.get("payable"))), "isUseIntegral", text(lng(co.get("max")) > 0),
+                    "amountPayable", money(dec(co.get("payable"))), "isUseIntegral", text(dec(co.get("deduct")).signum() > 0),
                     "orderMaxIntegral", co.get("max"), "usableIntegral", points(Backend.member(q)), "deductible", money(BigDecimal.valueOf(lng(co.get("max")), 2)),
                     "checkedPoint", co.get("integral"));
         });
@@ -274,8 +274,9 @@ public final class ShopRoutes {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         long left = lng(co.get("integral"));
         List<String> sns = new ArrayList<>();
+        Map<String, Object> receiver = cast(co.get("receiver"));
         for (int i = 0; i < orders.size(); i++) {
-            Map<String, Object> o = orders.get(i), receiver = cast(co.get("receiver"));
+            Map<String, Object> o = orders.get(i);
             BigDecimal whole = dec(o.get("price")).add(dec(o.get("freight")));
             long used = Math.min(left, whole.movePointRight(2).longValue());
             BigDecimal amount = whole.subtract(BigDecimal.valueOf(used, 2));
@@ -301,7 +302,10 @@ public final class ShopRoutes {
             sns.add(sn);
         }
         for (Map<String, Object> l : lines) {
-            Map<String, Object> p = find("products", "id", l.get("productId"));
+            Map<String, Object> p = find("products", "id", l.get("productId")), pr = promotion(p);
+            if (pr != null) {
+                pr.put("sales", lng(pr.get("sales")) + cheap(pr, lng(l.get("quantity"))));
+            }
             p.put("stock", lng(p.get("stock")) - lng(l.get("quantity")));
             p.put("sales", lng(p.get("sales")) + lng(l.get("quantity")));
         }
@@ -378,8 +382,9 @@ public final class ShopRoutes {
         }
         StringBuilder token = new StringBuilder();
         lines.forEach(l -> token.append(l.get("id")).append('x').append(lng(l.get("quantity"))).append(','));
-        return map("token", "T" + Integer.toHexString(token.toString().hashCode()), "orders", orders, "lines", lines, "receiver", r, "price", price, "invoices", invoices, "max", max,
-                "integral", integral, "payable", price.add(freight).subtract(BigDecimal.valueOf(integral, 2)));
+        return map("token", "T" + Integer.toHexString(token.toString().hashCode()), "orders", orders, "lines", lines,
+                "receiver", r, "price", price, "invoices", invoices, "deduct", deduct, "max", max, "integral", integral,
+                "payable", price.add(freight).subtract(BigDecimal.valueOf(integral, 2)));
     }
 
     /** One spec as the product detail lists it. */
@@ -412,16 +417,22 @@ public final class ShopRoutes {
                 "limitedPromotionItemCountSales", lng(pr.get("sales")));
     }
 
-    /** The product's promotion while it runs, or null. */
+    /** The product's promotion while it runs and has some left, or null. */
     private static Map<String, Object> promotion(Map<String, Object> p) {
         Map<String, Object> pr = p.get("promotion") instanceof Map ? cast(p.get("promotion")) : null;
-        return pr != null && millis(pr.get("endDate")) > System.currentTimeMillis() ? pr : null;
+        return pr != null && millis(pr.get("endDate")) > System.currentTimeMillis()
+                && lng(pr.get("sales")) < lng(pr.get("quantity")) ? pr : null;
     }
 
-    /** What n of a product cost: the first "single" of them at the promotion's price while it runs. */
+    /** How many of n bought go at the promotion's price: up to its limit per buyer and what it has left. */
+    private static long cheap(Map<String, Object> pr, long n) {
+        return pr == null ? 0 : Math.min(n, Math.min(lng(pr.get("single")), lng(pr.get("quantity")) - lng(pr.get("sales"))));
+    }
+
+    /** What n of a product cost, the promotion's share at its price. */
     private static BigDecimal total(Map<String, Object> p, long n) {
         Map<String, Object> pr = promotion(p);
-        long cheap = pr == null ? 0 : Math.min(n, lng(pr.get("single")));
+        long cheap = cheap(pr, n);
         return dec(p.get("price")).multiply(BigDecimal.valueOf(n - cheap))
                 .add(pr == null ? BigDecimal.ZERO : dec(pr.get("price")).multiply(BigDecimal.valueOf(cheap)));
     }

@@ -103,6 +103,8 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 							Log.d(TAG, "Defaults:onResponse: " + string);
 							JSONObject jsonObject = new JSONObject(string);
 							if (jsonObject.getString("type").equals("success")) {
+								relative_morendizhi.setVisibility(View.VISIBLE);
+								btn_address.setVisibility(View.GONE);
 								id = jsonObject.getString("id");
 								text_name.setText(jsonObject.getString("consignee"));
 								String phone = (String) jsonObject.getString("phone");

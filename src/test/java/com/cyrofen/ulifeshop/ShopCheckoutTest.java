@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.zilayout.GuangDaPayActivity;
+import com.example.zilayout.InvoiceActivity;
 import com.example.zilayout.OrderShopActivity;
 import com.example.zilayout.QueRenDingDanActivity;
 import com.example.zilayout.ShoppingCartActivity;
@@ -76,6 +77,79 @@ public class ShopCheckoutTest extends AppTest {
         waitFor("the emptied cart", () -> cart.findViewById(R.id.gouwuche_zanwu).isShown());
     }
 
+    @Test
+    public void invoiceChosenAtCheckoutGoesOnTheOrder() throws Exception {
+        QueRenDingDanActivity checkout = checkout("15902", "15301", "1502");
+        checkout.findViewById(R.id.querendingdan_linear_fapiao).performClick();
+        InvoiceActivity form = (InvoiceActivity) follow(checkout);
+        form.findViewById(R.id.invoice_relative_inv_rdbtn2).performClick();
+        form.findViewById(R.id.invoice_relative_invoicetitle_radio_btn2).performClick();
+        form.findViewById(R.id.invoice_relative_invoice_ok).performClick();
+        assertEquals("请输入单位名称", lastToast());
+        ((EditText) form.findViewById(R.id.invoice_relative_invoicetitle_paragraph_danwei)).setText("杭州优家科技有限公司");
+        ((EditText) form.findViewById(R.id.invoice_relative_invoicetitle_paragraph_num)).setText("91330100MA2H000001");
+        form.findViewById(R.id.invoice_relative_invoice_ok).performClick();
+        assertEquals("请输入收票人邮箱", lastToast());
+        ((EditText) form.findViewById(R.id.invoice_relative_invoice_xinxi_relative_email2)).setText("fapiao@yjzs.example");
+        form.findViewById(R.id.invoice_relative_invoice_ok).performClick();
+        ShopAddressTest.handBack(form, checkout);
+        assertTrue(texts(checkout.getWindow().getDecorView()).contains("电子(单位)"));
+        deliver(checkout, 0, R.id.rl_peisongfangshi_item_three);
+        waitFor("the freight", () -> texts(checkout.getWindow().getDecorView()).contains("¥8.0"));
+        checkout.findViewById(R.id.querendingdan_relative_tijiao).performClick();
+        waitFor("the order", () -> orders().size() == 1);
+        assertEquals(Backend.map("invoiceType", "electron", "invoiceTitle", "杭州优家科技有限公司", "invoiceContent", "detailed",
+                "taxNo", "91330100MA2H000001", "mail", "fapiao@yjzs.example"), orders().get(0).get("invoice"));
+    }
+
+    @Test
+    public void invoiceOfAnOrderIsAskedForOnce() throws Exception {
+        login(OWNER, PASSWORD);
+        Map<String, Object> order = Backend.map("id", "O15-1", "sn", "150601000001", "memberId", "1", "kind", "goods", "status", "unshipped",
+                "amount", 59.8, "items", new ArrayList<>(), "invoice", null);
+        Backend.table("orders").add(order);
+        for (String answer : new String[] {"发票申请已提交", "该订单已申请发票"}) {
+            InvoiceActivity form = start(InvoiceActivity.class, new Intent().putExtra("sn", "150601000001"));
+            form.findViewById(R.id.invoice_relative_invoice_ok).performClick();
+            waitFor(answer, () -> answer.equals(lastToast()));
+            assertEquals(answer.startsWith("发票"), form.isFinishing());
+        }
+        assertEquals(Backend.map("invoiceType", "paper", "invoiceTitle", "个人", "invoiceContent", "detailed", "taxNo", "", "mail", ""),
+                order.get("invoice"));
+    }
+
+    @Test
+    public void submitIsRefusedUntilItCanBeShipped() throws Exception {
+        QueRenDingDanActivity checkout = checkout("15901,15902", "15101,15301", "1501,1502");
+        View submit = checkout.findViewById(R.id.querendingdan_relative_tijiao);
+        submit.performClick();
+        assertEquals("请选择配送方式", lastToast());
+        deliver(checkout, 0, R.id.rl_peisongfangshi_item_one);
+        waitFor("the pick-up", () -> texts(checkout.getWindow().getDecorView()).contains("请选择自提点 >"));
+        submit.performClick();
+        assertEquals("请选择自提点", lastToast());
+        deliver(checkout, 0, R.id.rl_peisongfangshi_item_two);
+        deliver(checkout, 1, R.id.rl_peisongfangshi_item_three);
+        waitFor("the freight", () -> texts(checkout.getWindow().getDecorView()).contains("¥13.0"));
+        Backend.find("products", "id", "15301").put("stock", 1L);
+        submit.performClick();
+        waitFor("the stock refusal", () -> "赣南脐橙库存不足".equals(lastToast()));
+        Backend.find("products", "id", "15301").put("stock", 30L);
+        ShopOfferTest.line("15101").put("quantity", 2L);
+        submit.performClick();
+        waitFor("the stale checkout", () -> "订单信息已过期，请重新结算".equals(lastToast()));
+        assertEquals(0, orders().size());
+    }
+
+    /** Logs the owner in and opens the checkout as the cart does, for these cart lines. */
+    static QueRenDingDanActivity checkout(String ids, String pid, String supplierId) throws Exception {
+        login(OWNER, PASSWORD);
+        QueRenDingDanActivity checkout = start(QueRenDingDanActivity.class, new Intent().putExtra("ids", ids)
+                .putExtra("pid", pid).putExtra("supplierId", supplierId));
+        shops(checkout);
+        return checkout;
+    }
+
     /** The member's goods orders made in this test, oldest first. */
     static List<Map<String, Object>> orders() {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -90,7 +164,8 @@ public class ShopCheckoutTest extends AppTest {
     /** Waits for the checkout's shop rows. */
     static ListView shops(QueRenDingDanActivity checkout) throws Exception {
         ListView shops = checkout.findViewById(R.id.qurendingdan_listview);
-        waitFor("the shops", () -> shops.getAdapter() != null && shops.getChildCount() == shops.getAdapter().getCount());
+        waitFor("the shops", () -> shops.getAdapter() != null && shops.getAdapter().getCount() > 0
+                && shops.getChildCount() == shops.getAdapter().getCount());
         return shops;
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.view.FlowTagLayout;
-
 import com.example.zilayout.QueRenDingDanActivity;
 import com.example.zilayout.ReDianActivity;
 import com.example.zilayout.ReDianXiangQingActivity;
@@ -54,11 +53,10 @@ public class ShopOfferTest extends AppTest {
         assertTrue(names.toString(), names.containsAll(Arrays.asList("五常大米", "纯牛奶", "赣南脐橙", "红心火龙果", "新鲜菠菜")));
         assertEquals(grid.getAdapter().getItemCount(), new HashSet<>(names).size());
         assertTrue(texts(grid.getChildAt(names.indexOf("五常大米"))).containsAll(Arrays.asList("¥ 39.9", "积分")));
-        pull(scroll, 200);
-        waitFor("the reload", () -> grid.getAdapter().getItemCount() == 4);
-        int rice = names.indexOf("五常大米");
-        grid.getChildAt(rice).performClick();
+        grid.getChildAt(names.indexOf("五常大米")).performClick();
         assertEquals("15101", ((ReDianXiangQingActivity) follow(offers)).getIntent().getStringExtra("id"));
+        pull(scroll, 200);
+        waitFor("the first page again", () -> grid.getAdapter().getItemCount() == 4);
     }
 
     @Test
