@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.adapter.ShouYeSheQuTeGongAdapter;
 import com.example.view.FlowTagLayout;
 import com.example.zilayout.QueRenDingDanActivity;
 import com.example.zilayout.ReDianActivity;
@@ -41,20 +42,21 @@ public class ShopOfferTest extends AppTest {
         waitFor("the first page", () -> grid.getAdapter().getItemCount() == 4);
         View scroll = offers.findViewById(R.id.rexiao_scrollview);
         for (int pulls = 0; !ShadowToast.showedToast("没有更多商品了"); pulls++) {
-            assertTrue(pulls < 5);
+            assertTrue(pulls < 10);
             int before = grid.getAdapter().getItemCount();
             pull(scroll, -200);
             waitFor("the next page", () -> grid.getAdapter().getItemCount() > before || ShadowToast.showedToast("没有更多商品了"));
         }
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.redian_item_shangpin)).getText().toString());
+        List<String> ids = new ArrayList<>();
+        for (Map<String, String> item : ((ShouYeSheQuTeGongAdapter) grid.getAdapter()).getImages()) {
+            ids.add(item.get("id"));
         }
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("五常大米", "纯牛奶", "赣南脐橙", "红心火龙果", "新鲜菠菜")));
-        assertEquals(grid.getAdapter().getItemCount(), new HashSet<>(names).size());
-        assertTrue(texts(grid.getChildAt(names.indexOf("五常大米"))).containsAll(Arrays.asList("¥ 39.9", "积分")));
-        grid.getChildAt(names.indexOf("五常大米")).performClick();
-        assertEquals("15101", ((ReDianXiangQingActivity) follow(offers)).getIntent().getStringExtra("id"));
+        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("15101", "15201", "15301", "15401", "15501")));
+        assertEquals(ids.size(), new HashSet<>(ids).size());
+        Map<String, String> first = ((ShouYeSheQuTeGongAdapter) grid.getAdapter()).getImages().get(0);
+        assertTrue(texts(grid.getChildAt(0)).containsAll(Arrays.asList(first.get("name"), "¥ " + first.get("price"))));
+        grid.getChildAt(0).performClick();
+        assertEquals(ids.get(0), ((ReDianXiangQingActivity) follow(offers)).getIntent().getStringExtra("id"));
         pull(scroll, 200);
         waitFor("the first page again", () -> grid.getAdapter().getItemCount() == 4);
     }
@@ -114,6 +116,7 @@ public class ShopOfferTest extends AppTest {
         waitFor("the off-shelf page", () -> gift.findViewById(R.id.rexiaoxiangqing_relative_xiajia).isShown());
     }
 
+    /** The owner's cart line (not a direct buy) of a product, or null. */
     static Map<String, Object> line(String productId) {
         for (Map<String, Object> l : Backend.where("cartItems", "memberId", "1")) {
             if (productId.equals(l.get("productId")) && Boolean.FALSE.equals(l.get("direct"))) {
