@@ -413,6 +413,10 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
                             JSONObject jsonObject=new JSONObject(strMessage);
                             String strResult=jsonObject.getString("result");
                             if(strResult.equals("true")){
+                                options1Items.clear();
+                                options2Items.clear();
+                                listleixin.clear();
+                                listleixinid.clear();
                                 editTextName.setText(jsonObject.getString("name").toString());
                                 editTextPhone.setText(jsonObject.getString("phone").toString());
                                 editTextAddress.setText(jsonObject.getString("address").toString());

@@ -140,7 +140,7 @@ public class JiluxiangqingActivity extends Activity {
                                     adapter.refresh(list);
                                 }
                             }else {
-                                String centent = jsonObject.getString("centent");
+                                String centent = jsonObject.getString("content");
                                 MyToast.showToast(JiluxiangqingActivity.this,centent,Toast.LENGTH_SHORT,1,R.drawable.tanhao);
                             }
 
