@@ -113,6 +113,8 @@ public class DuanxinActivity extends Activity implements DialogManager.ContactIn
                                 String shuju = dengLuShuJu.ShuJu(object);//登陆成功，返回数据用来保存
                                 JPushInterface.setAlias(DuanxinActivity.this, 1, MyApp.sharepreferences.getString("mobile", ""));
                                 if (shuju.equals("1")) {
+                                    startActivity(new Intent(DuanxinActivity.this, XiugaiActivity.class));
+                                    DialogManager.dialog.dismiss();
                                     denglu.setClickable(true);
                                 } else if (shuju.equals("2")) {
                                     DialogManager.dialog.dismiss();
