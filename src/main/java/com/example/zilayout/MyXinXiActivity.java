@@ -251,22 +251,25 @@ private String nickname="";
             Log.d(ImageSelector.class.getSimpleName(), "是否是拍照图片：" + photoPath+"是否是拍照图片："+images.get(0) );
             UpLoad(0);
         }else if (requestCode==NICHENG){
-            nickname=data.getStringExtra("nickname");
-            if (!nickname.equals("")){
+            String value=data.getStringExtra("nickname");
+            if (!value.equals("")){
+                nickname=value;
                 textViewNiCheng.setText(nickname);
                 MyApp.editor.putString("nickname",nickname).commit();
                 TiJiao();
             }
         }else if (requestCode==NAME){
-            name=data.getStringExtra("name");
-            if (!name.equals("")){
+            String value=data.getStringExtra("name");
+            if (!value.equals("")){
+                name=value;
                 textViewName.setText(name);
                 MyApp.editor.putString("name",name).commit();
                 TiJiao();
             }
         }else if (requestCode==FAMILY){
-            familyStatus=data.getStringExtra("family");
-            if (!familyStatus.equals("")){
+            String value=data.getStringExtra("family");
+            if (!value.equals("")){
+                familyStatus=value;
                 if (familyStatus.equals("danshenguizu")){
                     textViewJiaTing.setText("单身贵族");
                 }else if(familyStatus.equals("errenshijie")){
