@@ -3,10 +3,128 @@
  */
 package backend;
 
+import static backend.Backend.find;
+import static backend.Backend.map;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+
+import javax.imageio.ImageIO;
+
 public final class AccountRoutes {
     private AccountRoutes() {
     }
 
     public static void register() {
+        Backend.on("/validation/checkRegister.jhtml", q -> find("members", "username", q.p("mobile")) != null
+                ? error("该手机号已注册") : text(q.p("mobile"), "register"));
+        Backend.on("/validation/checkMobile.jhtml", q -> find("members", "username", q.p("mobile")) == null
+                ? error("该手机号未注册") : text(q.p("mobile"), "mobile"));
+        Backend.on("/member/register.jhtml", q -> {
+            if (find("members", "username", q.p("mobile")) != null) {
+                return error("该手机号已注册");
+            }
+            if (!useCode(q, "register")) {
+                return error("验证码错误");
+            }
+            String id = Backend.newId();
+            Backend.table("members").add(map("id", id, "username", q.p("mobile"), "mobile", q.p("mobile"),
+                    "password", q.p("password"), "name", q.p("name"), "nickName", "", "gender", "", "birthday", "",
+                    "photoPath", "", "point", "0", "synCustid", "C" + id, "uhomePassword", "", "openDoorMode", "0",
+                    "isNativePay", "1", "familyPhotos", false, "familyStatus", "", "firstLogin", false, "houseId", null));
+            return map("type", "success", "content", "注册成功");
+        });
+        Backend.on("/login/validationLogin.jhtml", q -> {
+            Map<String, Object> m = find("members", "username", q.p("mobile"));
+            return m == null ? error("该手机号未注册") : useCode(q, "mobile") ? CoreRoutes.login(m) : error("验证码错误");
+        });
+        Backend.on("/member/phonePwd.jhtml", q -> {
+            Map<String, Object> m = find("members", "username", q.p("mobile"));
+            if (m == null || !useCode(q, "mobile")) {
+                return error(m == null ? "该手机号未注册" : "验证码错误");
+            }
+            m.put("password", q.p("password"));
+            return map("type", "success", "content", "密码已重置");
+        });
+        Backend.on("/member/modifyPwd.jhtml", q -> {
+            Map<String, Object> m = Backend.member(q);
+            if (m == null || !String.valueOf(m.get("password")).equals(q.p("oldPassword"))) {
+                return error(m == null ? "请重新登录" : "原密码错误");
+            }
+            m.put("password", q.p("newPassword"));
+            m.put("firstLogin", false);
+            return map("type", "success", "content", "密码修改成功");
+        });
+        Backend.on("/member/update.jhtml", q -> {
+            Map<String, Object> m = Backend.member(q);
+            if (m == null) {
+                return error("请重新登录");
+            }
+            String[][] fields = {{"nickname", "nickName"}, {"name", "name"}, {"gender", "gender"},
+                    {"birth", "birthday"}, {"photoPath", "photoPath"}, {"familyStatus", "familyStatus"}};
+            for (String[] f : fields) {
+                m.put(f[1], q.p(f[0]));
+            }
+            return map("type", "success", "content", "修改成功");
+        });
+        Backend.on("/logout/logout.jhtml", q -> {
+            if (Backend.member(q) == null) {
+                return error("未登录");
+            }
+            Backend.closeSession(q.p("sessionId"));
+            return map("type", "success", "content", "已退出");
+        });
+        Backend.on("/payment/appid.jhtml", q -> {
+            Map<String, Object> app = find("appIds", "app", "thyj");
+            return Backend.member(q) == null || app == null ? error("请重新登录")
+                    : map("type", "success", "wechatPay", app.get("wechatPay"));
+        });
+        Backend.on("/images/icon/logo/appxiazai.png", q -> {
+            Map<String, Object> e = find("editions", "app", "thyj");
+            return e == null ? map("type", "error", "content", "没有此应用") : qr(String.valueOf(e.get("androidLink")));
+        });
+    }
+
+    /** Makes a code that the real backend would text, keeps it for the phone and the purpose, and logs it. */
+    private static Map<String, Object> text(String mobile, String purpose) {
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        synchronized (Backend.class) {
+            Backend.table("smsCodes").removeIf(c -> mobile.equals(c.get("mobile")) && purpose.equals(c.get("purpose")));
+            Backend.table("smsCodes").add(map("mobile", mobile, "purpose", purpose, "code", code));
+        }
+        Backend.log("SMS to " + mobile + ": " + code);
+        return map("type", "success", "content", "验证码已发送");
+    }
+
+    /** True, and the code is used up, when the request's validateCode is the one texted to its mobile. */
+    private static boolean useCode(Req q, String purpose) {
+        synchronized (Backend.class) {
+            return Backend.table("smsCodes").removeIf(c -> q.p("mobile").equals(c.get("mobile"))
+                    && purpose.equals(c.get("purpose")) && q.p("validateCode").equals(c.get("code")));
+        }
+    }
+
+    private static Map<String, Object> error(String content) {
+        return map("type", "error", "content", content);
+    }
+
+    /** A PNG of the QR code of a text. */
+    private static byte[] qr(String text) throws Exception {
+        BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bits.getWidth(); x++) {
+            for (int y = 0; y < bits.getHeight(); y++) {
+                img.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }
