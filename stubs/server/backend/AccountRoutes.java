@@ -80,11 +80,6 @@ public final class AccountRoutes {
             Backend.closeSession(q.p("sessionId"));
             return map("type", "success", "content", "已退出");
         });
-        Backend.on("/payment/appid.jhtml", q -> {
-            Map<String, Object> app = find("appIds", "app", "thyj");
-            return Backend.member(q) == null || app == null ? error("请重新登录")
-                    : map("type", "success", "wechatPay", app.get("wechatPay"));
-        });
         Backend.on("/images/icon/logo/appxiazai.png", q -> {
             Map<String, Object> e = find("editions", "app", "thyj");
             return e == null ? map("type", "error", "content", "没有此应用") : qr(String.valueOf(e.get("androidLink")));

@@ -27,7 +27,7 @@ public class AccountAppDownloadTest extends AppTest {
         AppDownloadActivity download = open();
         Bitmap qr = ((BitmapDrawable) ((ImageView) download.findViewById(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(240, qr.getWidth());
-        assertEquals(Backend.find("appIds", "app", "thyj").get("wechatPay"), AppDownloadActivity.appid);
+        assertEquals(Backend.table("wechatApps").get(0).get("appId"), AppDownloadActivity.appid);
     }
 
     @Test
