@@ -427,7 +427,7 @@ public class OtherHousesActivity extends Activity {
 							}
 							
 						}else{
-							String centent = jObject.getString("centent");
+							String centent = jObject.getString("content");
 							MyToast.showToast(OtherHousesActivity.this, centent, 0, 1, R.drawable.tanhao);
 						}
 					} catch (Exception e) {
