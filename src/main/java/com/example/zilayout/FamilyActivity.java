@@ -206,6 +206,8 @@ public class FamilyActivity extends Activity implements DialogManager.ContactInt
                                   i++;
                                   if(photoUrl.equals("")){
                                       photoUrl = object.getString("url");
+                                  }else if(i==1&&!list.get(0).contains("http")){
+                                      photoUrl = object.getString("url")+","+photoUrl;
                                   }else {
                                       photoUrl += ","+object.getString("url");
                                   }
