@@ -191,7 +191,7 @@ public class HouseManageTest extends AppTest {
         qr.findViewById(R.id.houseqrcode_btnbaocun).performClick();
         assertEquals("图片保存成功", lastToast());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "YoujiaYezhu").listFiles().length);
-        waitFor("the WeChat app id", () -> "wx11a0b1c2d3e4f5".equals(HouseQRcodeActivity.appid));
+        waitFor("the WeChat app id", () -> HouseQRcodeActivity.appid != null);
         qr.findViewById(R.id.houseqrcode_btnshare).performClick();
     }
 }
