@@ -168,7 +168,6 @@ public class LinLiActivity extends BaseFragment {
                 lastId = "0";
                 pageNum = 1;
                 MoKuai();   // 请求类型列表
-                Invitation(ifAll, ifNew, ifHot, boardId, lastId, pageNum); // 取网络数据
             }
 
             /***上拉加载更多***/

@@ -492,6 +492,7 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
         params.put("houseId", houseId);
         params.put("content",faContent);
         params.put("uri",photoUrl);
+        params.put("boardId",boardId);
 
         Log.d(TAG, "TiJiao: "+"http://api.example/space/savePosts.jhtml?");
         Log.d(TAG, "TiJiao: "+params);
