@@ -179,11 +179,6 @@ public final class HouseRoutes {
                     "identity", who, "endDate", q.p("endDate")));
             return map("type", "success", "content", qr(q, code), "code", code);
         });
-        Backend.on("/payment/appid.jhtml", q -> {
-            Map<String, Object> app = find("wechatApps", "app", "thyj");
-            return Backend.member(q) == null || app == null ? map("type", "error", "content", "请重新登录")
-                    : map("type", "success", "wechatPay", app.get("wechatPay"));
-        });
         Backend.on("/QRCode/QRCode.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null || m.get("houseId") == null) {
