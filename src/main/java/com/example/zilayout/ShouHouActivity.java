@@ -238,7 +238,7 @@ public class ShouHouActivity extends BaseFragment implements DialogManager.Conta
 		@Override
 		public void onClick(View v) {
 			Object tag=v.getTag();
-			if (v.getId()==R.id.dingdan_item_relative4_xiangqing) {
+			if (v.getId()==R.id.shouhoudingdan_item_relative4_xiangqing) {
 			if (tag!=null&&tag instanceof Integer) {
 				int sex=(Integer) tag;
 				Intent intent=new Intent(getActivity(),ShouHouXiangQingActivity.class);

@@ -472,6 +472,7 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
                         @Override
                         public void wuLiuCallBack(String zhi) {
                             gongSiId = zhi;
+                            yunDanHao = DialogManager.editTextDanHao.getText().toString();
                             WuLiuTianXie();
                         }
 
@@ -496,6 +497,7 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
                     intent.putExtra("yeMian", "new");
                     intent.putExtra("orderItemIds",orderItemId);
                     intent.putExtra("ID","");
+                    intent.putExtra("xianShi", "false");
                     startActivity(intent);
                     break;
 

@@ -72,6 +72,7 @@ public class XuanZeLeiXingActivity extends Activity{
 				intent.putExtra("orderItemIds", orderItemIds);
 				// A new after-sales request is marked by yeMian "new" and an empty ID.
 				intent.putExtra("ID", "");
+				intent.putExtra("xianShi", "false");
 				startActivity(intent);
 				// This page is closed after opening the after-sales screen, so going back from
 				// there skips this type chooser.

@@ -29,7 +29,7 @@ public abstract class OrderAppTest extends AppTest {
         MainActivity main = loginToMain();
         main.findViewById(R.id.radiogroup_geren_button).performClick();
         main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.geren_mydingdan).performClick();
-        return (DingdanActivity) follow(main);
+        return open(main, DingdanActivity.class);
     }
 
     /** Switches the order pager with its radio button and waits for that page's list. */
@@ -79,11 +79,23 @@ public abstract class OrderAppTest extends AppTest {
         waitFor("the toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
     }
 
-    /** The intent the activity asked to start, checked against the class it names. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
+    /** The intent the app asked to start for this class (other starts, e.g. permission requests, pass by). */
+    static Intent started(Activity from, Class<?> cls) throws Exception {
+        Intent[] hit = new Intent[1];
+        waitFor("the start of " + cls.getSimpleName(), () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                i = shadowOf(from).getNextStartedActivity();
+            }
+            hit[0] = i;
+            return i != null;
+        });
+        return hit[0];
+    }
+
+    /** Starts the screen the app asked for, as Android would. */
+    static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+        return start(cls, started(from, cls));
     }
 
     static Map<String, Object> order(String id) {

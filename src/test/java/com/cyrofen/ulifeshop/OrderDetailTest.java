@@ -30,7 +30,7 @@ public class OrderDetailTest extends OrderAppTest {
 
     private static NewDingDanXiangQingActivity detail(DingdanActivity d, ListView lv, int row) throws Exception {
         tap(lv, row);
-        NewDingDanXiangQingActivity a = (NewDingDanXiangQingActivity) follow(d);
+        NewDingDanXiangQingActivity a = open(d, NewDingDanXiangQingActivity.class);
         waitFor("the detail", () -> texts(a.getWindow().getDecorView()).toString().contains("订  单  号 :"));
         return a;
     }
@@ -111,7 +111,7 @@ public class OrderDetailTest extends OrderAppTest {
     public void serviceOrderShowsItsDetailAndTakesAnInvoice() throws Exception {
         DingdanActivity d = orders();
         tap(page(d, R.id.radiogroup_wancheng_button, WanChengActivity.class, R.id.pingjia_listview), 0);
-        DingdanxiangqingActivity a = (DingdanxiangqingActivity) follow(d);
+        DingdanxiangqingActivity a = open(d, DingdanxiangqingActivity.class);
         View ask = a.findViewById(R.id.dingdanxaingqing_shenqing);
         waitFor("the detail", () -> ask.getVisibility() == View.VISIBLE);
         assertTrue(shown(a), shown(a).contains("张伟") && shown(a).contains("80.00元") && shown(a).contains("订单已完成")
