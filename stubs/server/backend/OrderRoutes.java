@@ -88,8 +88,8 @@ public final class OrderRoutes {
                             "payment", text(o.get("paymentDate")), "shipping", text(o.get("shippingDate")),
                             "complete", text(o.get("completeDate")), "cancel", text(o.get("cancelDate"))),
                     "isShippedComplete", !status.equals("unpaid") && !status.equals("unshipped") && !status.equals("cancelled"),
-                    "isHandleRefundsAppl", openAfterSale(o), "expire", stamp(o, "expire", "createDate", HOUR / 2),
-                    "completeTime", stamp(o, "completeTime", "shippingDate", 240 * HOUR),
+                    "isHandleRefundsAppl", openAfterSale(o), "expire", status.equals("unpaid") ? stamp(o, "expire", HOUR / 2) : 0,
+                    "completeTime", status.equals("shipped") ? stamp(o, "completeTime", 240 * HOUR) : 0,
                     "price", money(price), "freight", money(o.get("freight")), "integralAmount", money(o.get("integralAmount")),
                     "couponDiscount", money(o.get("couponDiscount")), "amount", money(o.get("amount")),
                     "amountPaid", money(paid(o)), "amountPayable", money(status.equals("unpaid") ? num(o.get("amount")) : 0),
@@ -111,7 +111,7 @@ public final class OrderRoutes {
             for (String sn : q.p("sns").split(",")) {
                 Map<String, Object> o = order(m, sn);
                 if (o == null || !"unpaid".equals(o.get("status"))) {
-                    return fail(o == null ? "订单不存在" : "订单已支付，不能取消");
+                    return fail(o == null ? "订单不存在" : isPaid(o) ? "订单已支付，不能取消" : "订单已关闭");
                 }
                 orders.add(o);
             }
@@ -184,7 +184,7 @@ public final class OrderRoutes {
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> i : isPaid(o) ? items(o) : new ArrayList<Map<String, Object>>()) {
-                if (afterSale(i.get("id"), false) == null) {
+                if (!taken(i.get("id"))) {
                     out.add(map("orderItemId", i.get("id"), "image", i.get("image"), "productFullName", fullName(i),
                             "quantity", (long) num(i.get("quantity")), "isSelection", "false"));
                 }
@@ -223,7 +223,7 @@ public final class OrderRoutes {
                 Map<String, Object> o = itemOrder(m, id);
                 if (bad == null && (o == null || !isPaid(o))) {
                     bad = "该商品不能申请售后";
-                } else if (bad == null && afterSale(id, true) != null) {
+                } else if (bad == null && taken(id)) {
                     bad = "该商品已在售后处理中";
                 }
                 orders.add(o);
@@ -369,6 +369,12 @@ public final class OrderRoutes {
         return last == null || open && !Arrays.asList("pending", "agree").contains(last.get("handleStatus")) ? null : last;
     }
 
+    /** Whether the item has an after-sale that bars a new one (any but a refused or revoked one). */
+    private static boolean taken(Object itemId) {
+        Map<String, Object> a = afterSale(itemId, false);
+        return a != null && !"refuse".equals(a.get("handleStatus"));
+    }
+
     private static boolean openAfterSale(Map<String, Object> o) {
         for (Map<String, Object> i : items(o)) {
             if (afterSale(i.get("id"), true) != null) {
@@ -439,13 +445,13 @@ public final class OrderRoutes {
     }
 
     private static String expired(Map<String, Object> o) {
-        boolean late = "unpaid".equals(o.get("status")) && stamp(o, "expire", "createDate", HOUR / 2) < System.currentTimeMillis();
+        boolean late = "unpaid".equals(o.get("status")) && stamp(o, "expire", HOUR / 2) < System.currentTimeMillis();
         return String.valueOf(late);
     }
 
     /** A deadline kept on the order; one that has none gets it from now on first sight. */
-    private static long stamp(Map<String, Object> o, String key, String from, long after) {
-        if (o.get(key) == null && o.get(from) != null) {
+    private static long stamp(Map<String, Object> o, String key, long after) {
+        if (o.get(key) == null) {
             o.put(key, System.currentTimeMillis() + after);
         }
         return (long) num(o.get(key));

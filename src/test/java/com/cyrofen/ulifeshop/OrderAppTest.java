@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,10 +27,25 @@ public abstract class OrderAppTest extends AppTest {
 
     /** The personal tab's "my orders", as the owner reaches it after logging in. */
     static DingdanActivity orders() throws Exception {
-        MainActivity main = loginToMain();
+        return open(personal(loginToMain(), R.id.geren_mydingdan), DingdanActivity.class);
+    }
+
+    /** Taps a row of the personal tab. */
+    static MainActivity personal(MainActivity main, int row) {
         main.findViewById(R.id.radiogroup_geren_button).performClick();
-        main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.geren_mydingdan).performClick();
-        return open(main, DingdanActivity.class);
+        main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(row).performClick();
+        return main;
+    }
+
+    /** A pull-up on a pull-to-refresh view: a drag of 300 px from its bottom. */
+    static void pullUp(View v) {
+        float[] ys = {500, 400, 200, 200};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, i * 10, actions[i], 100, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Switches the order pager with its radio button and waits for that page's list. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.example.zilayout.DingdanActivity;
@@ -32,8 +33,10 @@ public class OrderListTest extends OrderAppTest {
         List<String> unpaid = rows(page(d, R.id.radiogroup_fukuan_button, FuKuanActivity.class, R.id.fukuan_listview));
         assertEquals(2, unpaid.size());
         assertTrue(unpaid.get(1), unpaid.get(1).contains("家电清洗服务") && !unpaid.get(1).contains("去支付"));
-        List<String> unshipped = rows(page(d, R.id.radiogroup_fahuo_button, FaHuoActivity.class, R.id.fahuo_listview));
+        ListView toShip = page(d, R.id.radiogroup_fahuo_button, FaHuoActivity.class, R.id.fahuo_listview);
+        List<String> unshipped = rows(toShip);
         assertEquals(1, unshipped.size());
+        assertEquals(2, ((GridView) row(toShip, 0).findViewById(R.id.dingdan_gridview)).getAdapter().getCount());
         assertTrue(unshipped.get(0), unshipped.get(0).contains("买家已付款") && unshipped.get(0).contains("共计3件商品"));
         List<String> shipped = rows(page(d, R.id.radiogroup_shouhuo_button, ShouHuoActivity.class, R.id.shouhuo_listview));
         assertEquals(2, shipped.size());
