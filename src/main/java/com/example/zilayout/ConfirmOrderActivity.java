@@ -416,6 +416,7 @@ public class ConfirmOrderActivity extends Activity {
 				textViewPiaoType.setText(type_title);
 			} else {
 				textViewPiaoType.setText(type + "(" + type_title + ")");
+				isInvoice = "true";
 				if (type.equals("普通")) {
 					invoiceType = "paper";
 				} else if (type.equals("电子")) {
