@@ -130,9 +130,8 @@ public final class PayRoutes {
                 return err(m == null ? "请重新登录" : "订单已失效，请重新下单");
             }
             BigDecimal price = dec(buy.get("amount"));
-            long points = (long) Double.parseDouble(String.valueOf(m.get("point")));
+            long points = num(m.get("point")), integral = num(q.p("integral"));
             long max = points < 100 ? 0 : Math.min(points, price.movePointRight(2).longValue());
-            long integral = (long) Double.parseDouble(q.p("integral").isEmpty() ? "0" : q.p("integral"));
             if (integral > max) {
                 return err("积分不足");
             }
@@ -225,7 +224,8 @@ public final class PayRoutes {
                     specs.add(ex.get("StartTime") + "-" + ex.get("EndTime"));
                 }
                 amount = amount.add(sum);
-                items.add(item(bill.get("id"), bill.get("name"), "", sum, String.join(",", specs)));
+                items.add(item(bill.get("id"), bill.get("name"), find("feeProjects", "id", bill.get("projectId")).get("icon"),
+                        sum, String.join(",", specs)));
             }
         } else {
             Map<String, Object> p = find("products", "id", q.p("ids"));
@@ -257,8 +257,7 @@ public final class PayRoutes {
         if (!q.p("cartToken").equals(buy.get("token"))) {
             return err("订单信息已变更，请重新结算");
         }
-        long points = (long) Double.parseDouble(String.valueOf(m.get("point")));
-        long integral = q.p("integral").isEmpty() ? 0 : Long.parseLong(q.p("integral"));
+        long points = num(m.get("point")), integral = num(q.p("integral"));
         BigDecimal price = dec(buy.get("amount")), payable = price.subtract(BigDecimal.valueOf(integral, 2));
         if (integral > points || (integral > 0 && points < 100) || payable.signum() < 0) {
             return err("积分不足");
@@ -372,6 +371,10 @@ public final class PayRoutes {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> list(Object o) {
         return (List<Map<String, Object>>) o;
+    }
+
+    private static long num(Object v) {
+        return String.valueOf(v).isEmpty() ? 0 : (long) Double.parseDouble(String.valueOf(v));
     }
 
     private static BigDecimal dec(Object v) {

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import backend.Backend;
 
 import com.example.zilayout.ConfirmOrderActivity;
 import com.example.zilayout.DianKaActivity;
@@ -25,10 +24,10 @@ import com.example.zilayout.JiaofeiActivity;
 import com.example.zilayout.JiaofeileixingActivity;
 
 import org.junit.Test;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import java.util.List;
-import java.util.Map;
+import java.util.Arrays;
 
 /** Fees: the fee projects, the property bill and its checkout, payment history, the electricity card. */
 public class PayFeeTest extends AppTest {
@@ -55,8 +54,16 @@ public class PayFeeTest extends AppTest {
         return start(JiaofeiActivity.class, null);
     }
 
+    /** A finger dragged 200 px up the view: the pull that loads the next page. */
+    static void pullUp(View v) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, 300 - 66 * i, 0));
+        }
+    }
+
     static boolean shows(Activity a, String... what) {
-        return texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(what));
+        return texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(what));
     }
 
     @Test
@@ -102,6 +109,9 @@ public class PayFeeTest extends AppTest {
         ListView list = history.findViewById(R.id.jiaofeijilu_list);
         waitFor("the records", () -> list.getChildCount() == 2 && shows(history, "阳光花园1号楼2单元301",
                 "订单编号：2023100910002", "支付方式：微信", "¥ 404.30", "支付方式：支付宝"));
+        pullUp(history.findViewById(R.id.jiaofeijilu_scrollview));
+        waitFor("the end of the records", () -> "没有更多记录".equals(lastToast()));
+        assertEquals(2, list.getAdapter().getCount());
         tap(list, 0);
         JiaoFeiXiangQingActivity detail = next(history, JiaoFeiXiangQingActivity.class);
         waitFor("the detail", () -> shows(detail, "订单编号：2023100910002", "应付金额：¥ 405.50", "¥1.20",
@@ -109,10 +119,11 @@ public class PayFeeTest extends AppTest {
     }
 
     @Test
-    public void electricityTopUpChecksOutTheAmount() throws Exception {
+    public void electricityTopUpOrdersTheAmountAndTheRecordsShowItWaiting() throws Exception {
         JiaofeiActivity fees = fees(OWNER);
+        AdapterView<?> grid = fees.findViewById(R.id.jiaofei_gridview);
         waitFor("the projects", () -> shows(fees, "电卡充值"));
-        tap(fees.findViewById(R.id.jiaofei_gridview), 1);
+        tap(grid, 1);
         DianKaActivity card = next(fees, DianKaActivity.class);
         waitFor("the card", () -> shows(card, "张伟", "DB-101-0301", "0.52元/度"));
         EditText money = card.findViewById(R.id.dianka_edittext);
@@ -121,11 +132,18 @@ public class PayFeeTest extends AppTest {
         money.setText("50");
         card.findViewById(R.id.dianka_button).performClick();
         assertEquals("输入金额不能小于100", lastToast());
-        money.setText("200");
+        money.setText("300");
         card.findViewById(R.id.dianka_button).performClick();
         ConfirmOrderActivity confirm = next(card, ConfirmOrderActivity.class);
-        waitFor("the checkout", () -> shows(confirm, "居民生活用电", "¥200.0"));
+        waitFor("the checkout", () -> shows(confirm, "居民生活用电", "¥300.0"));
         assertEquals(View.GONE, confirm.findViewById(R.id.querendingdan_relative_relative_fapiao).getVisibility());
+        confirm.findViewById(R.id.querendingdan_relative_jiesuan_relative).performClick();
+        waitFor("the order", () -> shadowOf(confirm).getNextStartedActivity() != null);
+        tap(grid, 1);
+        DianKaActivity again = next(fees, DianKaActivity.class);
+        again.findViewById(R.id.dianka_jilu).performClick();
+        DianKaJiLuActivity records = next(again, DianKaJiLuActivity.class);
+        waitFor("the new record", () -> shows(records, "购电金额： ¥300", "等待缴费", "购电金额： ¥200", "缴费成功"));
     }
 
     @Test

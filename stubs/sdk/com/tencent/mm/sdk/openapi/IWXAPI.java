@@ -3,6 +3,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -12,4 +14,7 @@ public interface IWXAPI {
 
     /** Sends a request to WeChat; false when it was not sent. */
     boolean sendReq(BaseReq req);
+
+    /** Hands the answer WeChat put in a callback activity's Intent to the handler; false when it holds none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
