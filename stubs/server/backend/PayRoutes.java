@@ -323,7 +323,7 @@ public final class PayRoutes {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String sn : q.p("sns").split(",")) {
             Map<String, Object> o = find("orders", "sn", sn);
-            if (m == null || o == null || !m.get("id").equals(o.get("memberId"))) {
+            if (m == null || o == null || !String.valueOf(m.get("id")).equals(String.valueOf(o.get("memberId")))) {
                 return m == null ? "请重新登录" : "订单不存在";
             }
             if (!"unpaid".equals(o.get("status"))) {

@@ -2,7 +2,6 @@ package com.cyrofen.ulifeshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.zilayout.ConfirmOrderActivity;
 import com.example.zilayout.DianKaActivity;
@@ -88,10 +88,12 @@ public class PayFeeTest extends AppTest {
         waitFor("the bill", () -> shows(bill, "阳光花园1号楼2单元301", "物业服务费", "2024.04.01-2024.06.30 物业费", "¥ 180.00"));
         ListView groups = bill.findViewById(R.id.jiaofeileixing_lixtview);
         ListView months = (ListView) ((ViewGroup) groups.getChildAt(0)).findViewById(R.id.jiaofei_listview_item_listview);
+        TextView total = bill.findViewById(R.id.jiaofeileixing_relative_jiesuan_money);
+        assertEquals("¥ 180.00", total.getText().toString());
         tap(months, 0);
-        assertTrue("arrears stay chosen", shows(bill, "¥ 180.00"));
+        assertEquals("arrears stay chosen", "¥ 180.00", total.getText().toString());
         tap(months, 1);
-        waitFor("the total", () -> shows(bill, "¥ 360.00"));
+        assertEquals("¥ 360.00", total.getText().toString());
         bill.findViewById(R.id.jiaofeileixing_relative_jiesuan_relative).performClick();
         ConfirmOrderActivity confirm = next(bill, ConfirmOrderActivity.class);
         assertEquals("P13-B1", confirm.getIntent().getStringExtra("ids"));
