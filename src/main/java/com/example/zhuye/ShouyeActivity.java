@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -891,6 +892,7 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
         familyPhotos=MyApp.sharepreferences.getBoolean("familyPhotos",false);
         isPublicHouse=MyApp.sharepreferences.getBoolean("isPublicHouse",false);
         isOwner=MyApp.sharepreferences.getBoolean("isOwner",false);
+        RegistrationID = JPushInterface.getRegistrationID(getActivity());
         baoCun = new BaoCunTuPian(getActivity());
         mLocationClient = new LocationClient(getActivity());// 声明LocationClient
         mBDLocationListener = new MyBDLocationListener();
