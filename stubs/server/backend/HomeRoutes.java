@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 public final class HomeRoutes {
+    /** The product tag of the special offers (the offers list asks for tagId=3 too). */
+    private static final String OFFER_TAG = "3";
+
     private HomeRoutes() {
     }
 
@@ -124,8 +127,11 @@ public final class HomeRoutes {
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> p : table("products")) {
-                Object tags = p.getOrDefault("tags", new ArrayList<>());
-                if (String.valueOf(tags).matches(".*\\b3\\b.*") && ((Number) p.getOrDefault("stock", 0L)).doubleValue() > 0) {
+                boolean offer = false;
+                for (Object t : (List<?>) p.getOrDefault("tags", new ArrayList<>())) {
+                    offer |= String.valueOf(t).equals(OFFER_TAG);
+                }
+                if (offer && ((Number) p.getOrDefault("stock", 0L)).doubleValue() > 0) {
                     out.add(map("id", p.get("id"), "name", p.get("name"), "fullName", p.getOrDefault("fullName", p.get("name")),
                             "image", p.get("image"), "thumbnail", p.getOrDefault("thumbnail", p.get("image")),
                             "price", p.get("price"), "marketPrice", p.get("marketPrice"), "point", p.getOrDefault("point", 0),
