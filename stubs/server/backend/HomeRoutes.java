@@ -113,14 +113,6 @@ public final class HomeRoutes {
             }
             return map("result", "true", "content", "", "url", "http://" + q.host + "/activity/detail.jhtml", "list", out);
         });
-        Backend.on("/news/isHave.jhtml", q -> {
-            Map<String, Object> m = Backend.member(q);
-            if (m == null) {
-                return map("result", "false", "content", "请重新登录");
-            }
-            long unread = where("messages", "memberId", m.get("id")).stream().filter(n -> !Boolean.TRUE.equals(n.get("isRead"))).count();
-            return map("result", "true", "content", "", "count", String.valueOf(unread));
-        });
         Backend.on("/index/products.jhtml", q -> {
             if (Backend.member(q) == null) {
                 return err("请重新登录");
@@ -139,18 +131,6 @@ public final class HomeRoutes {
                 }
             }
             return map("type", "success", "content", out);
-        });
-        Backend.on("/payment/appid.jhtml", q -> Backend.member(q) == null ? err("请重新登录")
-                : map("type", "success", "wechatPay", find("appConfigs", "name", "wechatPay").get("value")));
-        Backend.on("/QRCode/QRCode.jhtml", q -> {
-            Map<String, Object> m = Backend.member(q);
-            if (m == null || m.get("houseId") == null) {
-                return err(m == null ? "请重新登录" : "暂无绑定房屋");
-            }
-            String id = Backend.newId();
-            table("qrCodes").add(map("id", id, "memberId", m.get("id"), "houseId", m.get("houseId"),
-                    "registrationId", q.p("registrationId"), "useType", "open", "createDate", now()));
-            return map("type", "success", "content", "", "id", id, "QRCode", "http://" + q.host + "/QRCode/image/" + id + ".png");
         });
         Backend.on("/QRCode/useType.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
@@ -198,20 +178,6 @@ public final class HomeRoutes {
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
             Map<String, Object> l = m == null || h == null ? null : CoreRoutes.link(m, h);
             return l == null ? err("您不是该房屋的住户") : map("type", "success", "content", "", "identity", l.get("identity"));
-        });
-        Backend.on("/house/addHouse.jhtml", q -> {
-            Map<String, Object> m = Backend.member(q);
-            Map<String, Object> h = q.p("code").isEmpty() ? null : find("houses", "houseCode", q.p("code"));
-            if (m == null || h == null) {
-                return err(m == null ? "请重新登录" : "房屋码无效");
-            }
-            if (CoreRoutes.link(m, h) != null) {
-                return err("您已绑定该房屋");
-            }
-            table("memberHouses").add(map("memberId", m.get("id"), "houseId", h.get("id"), "identity", "family", "isDefault", false));
-            m.put("houseId", h.get("id"));
-            Backend.log("member " + m.get("id") + " bound house " + h.get("id"));
-            return map("type", "success", "content", "绑定房屋成功");
         });
     }
 

@@ -120,7 +120,7 @@ public final class HouseRoutes {
             Map<String, Object> invite = find("houseInvites", "code", q.p("code"));
             Map<String, Object> h = invite != null ? find("houses", "id", invite.get("houseId"))
                     : q.p("code").isEmpty() ? null : find("houses", "houseCode", q.p("code"));
-            String refused = m == null ? "用户不存在" : h == null ? "无效的房屋码"
+            String refused = m == null ? "请重新登录" : h == null ? "房屋码无效"
                     : invite != null && end(invite).compareTo(now()) < 0 ? "二维码已过期"
                     : CoreRoutes.link(m, h) != null ? "您已绑定该房屋" : null;
             if (refused != null) {
@@ -130,9 +130,7 @@ public final class HouseRoutes {
             Backend.table("memberHouses").add(map("memberId", m.get("id"), "houseId", h.get("id"),
                     "identity", invite == null ? "owner" : invite.get("identity"), "isDefault", m.get("houseId") == null,
                     "endDate", invite == null ? FOREVER : end(invite)));
-            if (m.get("houseId") == null) {
-                m.put("houseId", h.get("id"));
-            }
+            m.put("houseId", h.get("id"));
             return map("type", "success", "content", "绑定成功");
         });
         Backend.on("/house/houses.jhtml", q -> {
@@ -184,13 +182,13 @@ public final class HouseRoutes {
             if (m == null || m.get("houseId") == null) {
                 return map("type", "error", "content", m == null ? "请重新登录" : "暂无绑定房屋");
             }
-            for (Map<String, Object> old : where("doorCodes", "memberId", m.get("id"))) {
+            for (Map<String, Object> old : where("qrCodes", "memberId", m.get("id"))) {
                 old.put("status", "expired");
             }
             String id = Backend.newId();
             String code = "DOOR" + id;
-            Backend.table("doorCodes").add(map("id", id, "code", code, "memberId", m.get("id"), "houseId", m.get("houseId"),
-                    "registrationId", q.p("registrationId"), "createDate", now(), "status", "valid"));
+            Backend.table("qrCodes").add(map("id", id, "code", code, "memberId", m.get("id"), "houseId", m.get("houseId"),
+                    "registrationId", q.p("registrationId"), "useType", "open", "createDate", now(), "status", "valid"));
             return map("type", "success", "content", "", "QRCode", qr(q, code), "id", id);
         });
         Backend.on("/advertising/menJin.jhtml", q -> {

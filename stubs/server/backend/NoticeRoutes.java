@@ -19,18 +19,6 @@ public final class NoticeRoutes {
     }
 
     public static void register() {
-        Backend.on("/notice/notices.jhtml", q -> {
-            Map<String, Object> house = find("houses", "id", q.p("houseId"));
-            if (house == null) {
-                return map("type", "error", "content", "请先绑定房屋");
-            }
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> n : where("notices", "communityId", house.get("communityId"))) {
-                out.add(map("id", n.get("id"), "title", n.get("title"), "date", n.get("date"),
-                        "content", n.get("content"), "isRead", String.valueOf(n.getOrDefault("isRead", "false"))));
-            }
-            return map("type", "success", "notices", out);
-        });
         Backend.on("/news/isHave.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             return m == null ? refused() : map("result", "true", "content", "", "count",

@@ -145,19 +145,6 @@ public final class RepairRoutes {
             r.put("repairStatus", "visit");
             return map("type", "success", "content", "评价成功");
         });
-        Backend.on("/cart/directBuy.jhtml", q -> {
-            Map<String, Object> m = Backend.member(q);
-            Map<String, Object> r = find("repairs", "id", q.p("repairId"));
-            if (m == null) {
-                return map("type", "error", "content", "请重新登录");
-            } else if (r == null || !String.valueOf(m.get("synCustid")).equals(r.get("custId")) || find("products", "id", q.p("ids")) == null
-                    || !"wait".equals(r.get("payStatus")) || ((Number) r.get("amountPayable")).doubleValue() <= 0
-                    || !q.p("amounts").matches("\\d+(\\.\\d+)?") || Double.parseDouble(q.p("amounts")) != ((Number) r.get("amountPayable")).doubleValue()) {
-                return map("type", "error", "content", "该报修单无需支付");
-            }
-            Map<String, Object> receiver = find("receivers", "memberId", m.get("id"));
-            return map("type", "success", "content", "", "receiverId", receiver == null ? "" : receiver.get("id"));
-        });
         Backend.on("/complaint/complaintSubmit.jhtml", q -> {
             Map<String, Object> m = find("members", "synCustid", q.p("custId"));
             Map<String, Object> house = house(m, q.p("houseId"));

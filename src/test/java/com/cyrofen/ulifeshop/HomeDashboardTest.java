@@ -30,8 +30,8 @@ public class HomeDashboardTest extends HomeTest {
     public void dashboardShowsTheHousesCommunityRecords() throws Exception {
         LocationClient.setLocation(new BDLocation(39.9, 116.4, "中国", "北京市", "北京市", "朝阳区", "建国路"));
         View home = home(loginToMain());
-        waitTexts(home, "阳光花园", "北京", "晴", "26℃", "我要报修", "社区公告", "#二手闲置#", "#邻里互助#", "[图片]",
-                "#宠物之家#", "亲子运动会", "已有12人报名", "有机大米5kg", "¥ 39.9", "土鸡蛋30枚", "¥ 25", "6月12日停水通知");
+        waitTexts(home, "阳光花园", "北京", "晴", "26℃", "我要报修", "社区公告", "#二手闲置#", "#邻里闲聊#",
+                "#失物招领#", "亲子运动会", "已有12人报名", "有机大米5kg", "¥ 39.9", "土鸡蛋30枚", "¥ 25", "6月12日停水通知");
         waitFor("the banners", () -> banner(home, R.id.shouye_banneer).getAdapter() != null);
         List<String> all = texts(home);
         assertFalse("sold out", all.contains("压榨菜籽油5L"));
@@ -48,13 +48,13 @@ public class HomeDashboardTest extends HomeTest {
         MainActivity main = loginToMain();
         View home = home(main);
         waitFor("the rows", () -> ((ViewGroup) home.findViewById(R.id.shouye_shequtegong_recyclerview)).getChildCount() == 2
-                && count(home, R.id.shouye_gallery) == 2 && count(home, R.id.shouye_linli_listview) == 3);
+                && count(home, R.id.shouye_gallery) == 4 && count(home, R.id.shouye_linli_listview) == 3);
         ((ViewGroup) home.findViewById(R.id.shouye_shequtegong_recyclerview)).getChildAt(0).performClick();
         assertEquals("P8-1", started(main, ReDianXiangQingActivity.class).getStringExtra("id"));
         tapAt(home, R.id.shouye_linli_listview, 1);
-        assertEquals("H2", started(main, NeighboursXiangQiangActivity.class).getStringExtra("postsId"));
+        assertEquals("N2", started(main, NeighboursXiangQiangActivity.class).getStringExtra("postsId"));
         tapAt(home, R.id.shouye_gallery, 1);
-        assertEquals("http://portal.community.example/activity/detail.jhtml?id=A8-2&custId=C1&houseId=101",
+        assertEquals("http://portal.community.example/activity/detail.jhtml?id=A9-2&custId=C1&houseId=101",
                 started(main, WebviewActivity.class).getStringExtra("link"));
     }
 
@@ -76,7 +76,7 @@ public class HomeDashboardTest extends HomeTest {
         waitFor("an unread message", () -> bell(home) == R.drawable.msg_new);
         Backend.table("notices").add(map("id", "N8-9", "communityId", 1, "title", "今晚消防演练", "date", "2024-06-11", "content", "19:00"));
         Backend.find("products", "id", "P8-2").put("stock", 0);
-        Backend.find("messages", "id", "M8-1").put("isRead", true);
+        Backend.where("messages", "memberId", "1").forEach(n -> n.put("read", true));
         pullDown(home.findViewById(R.id.shouye_scrollview));
         waitFor("the new notice", () -> marquee(home).size() == 4 && marquee(home).get(0).equals("今晚消防演练 unread"));
         waitFor("the offers hidden with one left", () -> home.findViewById(R.id.shouye_shequtegong).getVisibility() == View.GONE);

@@ -56,7 +56,7 @@ public class HomeHouseTest extends HomeTest {
         tap(home(main), R.id.shouye_wuyefuwu_gridview, "扫一扫");
         shadowOf(main).receiveResult(started(main, CaptureActivity.class), 2, new Intent().putExtra("result", "HC801"));
         waitFor("the reload", main::isFinishing);
-        assertTrue(ShadowToast.showedToast("绑定房屋成功"));
+        assertTrue(ShadowToast.showedToast("绑定成功"));
         reloadedOnTheNewHouse(main);
     }
 

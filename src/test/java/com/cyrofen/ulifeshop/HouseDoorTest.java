@@ -42,7 +42,7 @@ public class HouseDoorTest extends AppTest {
     }
 
     private static List<Map<String, Object>> codes() {
-        return Backend.where("doorCodes", "memberId", "1");
+        return Backend.where("qrCodes", "memberId", "1");
     }
 
     /** Taps the lock twice within half a second, which scans and opens again. */

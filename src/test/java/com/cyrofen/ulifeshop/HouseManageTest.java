@@ -115,7 +115,7 @@ public class HouseManageTest extends AppTest {
     public void wrongExpiredOrAlreadyBoundCodesAreRefused() throws Exception {
         HousingManagementActivity house = myHouse(loginToMain());
         scan(house, "NO-SUCH");
-        assertEquals("无效的房屋码", lastToast());
+        assertEquals("房屋码无效", lastToast());
         scan(house, "INV11-2");
         assertEquals("二维码已过期", lastToast());
         scan(house, "HC101");

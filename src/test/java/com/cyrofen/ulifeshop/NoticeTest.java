@@ -41,12 +41,12 @@ public class NoticeTest extends AppTest {
         GonggaoActivity list = (GonggaoActivity) follow(main);
         ListView rows = list.findViewById(R.id.gonggao_listview);
         List<String> shown = rows(rows);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("小区停水通知", "2024-05-20", "端午节活动预告", "2024-06-01")));
-        int row = shown.indexOf("端午节活动预告") / 2;
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("6月12日停水通知", "2024-06-10", "端午节活动报名", "2024-06-05")));
+        int row = shown.indexOf("端午节活动报名") / 2;
         rows.performItemClick(rows.getChildAt(row), row, row);
         GongGaoXiangQingActivity detail = (GongGaoXiangQingActivity) follow(list);
-        waitFor("the notice", () -> texts(detail.getWindow().getDecorView()).contains("端午节活动预告"));
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("端午节当天上午在中心广场举办包粽子活动，欢迎业主参加。"));
+        waitFor("the notice", () -> texts(detail.getWindow().getDecorView()).contains("端午节活动报名"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("端午包粽子活动开始报名，地点在社区活动中心。"));
 
         UPMarqueeView marquee = main.findViewById(R.id.upview);
         waitFor("the marquee", () -> marquee.getChildCount() > 0);

@@ -89,12 +89,13 @@ public class PayCheckoutTest extends AppTest {
 
     @Test
     public void aCheckoutIsOrderedOnceOnly() throws Exception {
+        int before = Backend.where("orders", "memberId", "1").size();
         ConfirmOrderActivity confirm = buy(product());
         waitFor("the total", () -> shows(confirm, "¥120.0"));
         confirm.findViewById(R.id.querendingdan_relative_jiesuan_relative).performClick();
         waitFor("the order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         confirm.findViewById(R.id.querendingdan_relative_jiesuan_relative).performClick();
         waitFor("the refusal", () -> "订单已失效，请重新下单".equals(lastToast()));
-        assertEquals(1, Backend.where("orders", "memberId", "1").size());
+        assertEquals(before + 1, Backend.where("orders", "memberId", "1").size());
     }
 }
