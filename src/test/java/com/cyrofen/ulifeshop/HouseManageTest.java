@@ -36,7 +36,8 @@ public class HouseManageTest extends AppTest {
     static HousingManagementActivity myHouse(MainActivity main) throws Exception {
         HouseTabTest.personal(main).findViewById(R.id.geren_myhouse).performClick();
         HousingManagementActivity house = (HousingManagementActivity) follow(main);
-        waitFor("the house", () -> house.findViewById(R.id.housingmanagement_relative2).getVisibility() == View.VISIBLE);
+        waitFor("the house", () -> house.findViewById(R.id.housingmanagement_relative2).getVisibility() == View.VISIBLE
+                && !HouseTabTest.text(house.getWindow().getDecorView(), R.id.housingmanagement_house).isEmpty());
         return house;
     }
 
