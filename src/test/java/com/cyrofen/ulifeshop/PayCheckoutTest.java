@@ -71,6 +71,7 @@ public class PayCheckoutTest extends AppTest {
         waitFor("the points taken off", () -> shows(confirm, "¥118.8"));
         confirm.findViewById(R.id.querendingdan_relative_relative_fapiao).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(confirm).getNextStartedActivityForResult();
+        shadowOf(confirm).clearNextStartedActivities();
         InvoiceActivity invoice = start(InvoiceActivity.class, asked.intent);
         invoice.findViewById(R.id.invoice_relative_inv_rdbtn2).performClick();
         ((EditText) invoice.findViewById(R.id.invoice_relative_invoice_xinxi_relative_email2)).setText("zw@mail.example");
