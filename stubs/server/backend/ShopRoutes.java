@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 public final class ShopRoutes {
-    private static final int PAGE = 4;
+    private static final int PAGE = 3;
     /** Shipping method ids as the app sends them: 1 pick-up, 2 express, 3 the shop's own delivery. */
     private static final String[] METHODS = {"", "到店自提", "快递配送", "商家配送"};
 

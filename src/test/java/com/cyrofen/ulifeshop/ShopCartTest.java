@@ -36,11 +36,11 @@ public class ShopCartTest extends AppTest {
 
         line(shops, 0, 0).findViewById(R.id.gouwuche_item_check).performClick();
         waitFor("the line's total", () -> total.getText().toString().equals("¥39.90"));
-        line(shops, 0, 0).findViewById(R.id.btnIncrease).performClick();
-        waitFor("the new quantity", () -> "2".equals(text(line(shops, 0, 0), R.id.Amount)) && total.getText().toString().equals("¥79.80"));
-        assertEquals(2L, ShopOfferTest.line("15101").get("quantity"));
         shops.getChildAt(1).findViewById(R.id.gouwuchedianpu_item_check).performClick();
-        waitFor("both shops' total", () -> total.getText().toString().equals("¥139.60"));
+        waitFor("both shops' total", () -> total.getText().toString().equals("¥99.70"));
+        line(shops, 0, 0).findViewById(R.id.btnIncrease).performClick();
+        waitFor("the new quantity", () -> "2".equals(text(line(shops, 0, 0), R.id.Amount)) && total.getText().toString().equals("¥139.60"));
+        assertEquals(2L, ShopOfferTest.line("15101").get("quantity"));
 
         cart.findViewById(R.id.gouwuche_edit).performClick();
         line(shops, 1, 0).findViewById(R.id.gouwuche_item_check).performClick();

@@ -48,6 +48,7 @@ public class ShopCheckoutTest extends AppTest {
         checkout.findViewById(R.id.confirmorder_relative_jifen_btn).performClick();
         waitFor("the points", () -> texts(page).contains("¥138.4"));
         deliver(checkout, 0, R.id.rl_peisongfangshi_item_one);
+        waitFor("the pick-up row", () -> texts(page).contains("请选择自提点 >"));
         View points = dialog(shops.getChildAt(0).findViewById(R.id.querendingdan_zitidian));
         ((ListView) points.findViewById(R.id.redianxiangqing_canshu_list)).getChildAt(1).findViewById(R.id.relative).performClick();
         points.findViewById(R.id.redianxiangqing_canshu_queding).performClick();
@@ -129,6 +130,7 @@ public class ShopCheckoutTest extends AppTest {
         submit.performClick();
         assertEquals("请选择自提点", lastToast());
         deliver(checkout, 0, R.id.rl_peisongfangshi_item_two);
+        waitFor("the shop's freight", () -> texts(checkout.getWindow().getDecorView()).containsAll(Arrays.asList("商家配送 >", "¥5.0")));
         deliver(checkout, 1, R.id.rl_peisongfangshi_item_three);
         waitFor("the freight", () -> texts(checkout.getWindow().getDecorView()).contains("¥13.0"));
         Backend.find("products", "id", "15301").put("stock", 1L);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.adapter.ShouYeSheQuTeGongAdapter;
@@ -16,6 +17,7 @@ import com.example.view.FlowTagLayout;
 import com.example.zilayout.QueRenDingDanActivity;
 import com.example.zilayout.ReDianActivity;
 import com.example.zilayout.ReDianXiangQingActivity;
+import com.example.zilayout.ShoppingCartActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import backend.Backend;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -35,11 +36,18 @@ public class ShopOfferTest extends AppTest {
 
     @Test
     public void offersPageByLastIdAndOpenTheProduct() throws Exception {
+        List<Object> offered = new ArrayList<>();
+        for (Map<String, Object> p : Backend.table("products")) {
+            if (((List<?>) p.get("tags")).stream().anyMatch(t -> "3".equals(String.valueOf(t))) && !Boolean.FALSE.equals(p.get("isMarketable"))) {
+                offered.add(p.get("id"));
+            }
+        }
+        assertTrue(offered.toString(), offered.size() > 3 && offered.contains("15401"));
         MainActivity main = loginToMain();
         main.findViewById(R.id.shouye_shequtegong).performClick();
         ReDianActivity offers = (ReDianActivity) follow(main);
         RecyclerView grid = offers.findViewById(R.id.reidan_recyclerview);
-        waitFor("the first page", () -> grid.getAdapter().getItemCount() == 4);
+        waitFor("the first page", () -> grid.getAdapter().getItemCount() == 3);
         View scroll = offers.findViewById(R.id.rexiao_scrollview);
         for (int pulls = 0; !ShadowToast.showedToast("没有更多商品了"); pulls++) {
             assertTrue(pulls < 10);
@@ -47,24 +55,26 @@ public class ShopOfferTest extends AppTest {
             pull(scroll, -200);
             waitFor("the next page", () -> grid.getAdapter().getItemCount() > before || ShadowToast.showedToast("没有更多商品了"));
         }
-        List<String> ids = new ArrayList<>();
+        List<Object> ids = new ArrayList<>();
         for (Map<String, String> item : ((ShouYeSheQuTeGongAdapter) grid.getAdapter()).getImages()) {
             ids.add(item.get("id"));
         }
-        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("15101", "15201", "15301", "15401", "15501")));
-        assertEquals(ids.size(), new HashSet<>(ids).size());
+        assertEquals(offered, ids);
         Map<String, String> first = ((ShouYeSheQuTeGongAdapter) grid.getAdapter()).getImages().get(0);
         assertTrue(texts(grid.getChildAt(0)).containsAll(Arrays.asList(first.get("name"), "¥ " + first.get("price"))));
         grid.getChildAt(0).performClick();
         assertEquals(ids.get(0), ((ReDianXiangQingActivity) follow(offers)).getIntent().getStringExtra("id"));
         pull(scroll, 200);
-        waitFor("the first page again", () -> grid.getAdapter().getItemCount() == 4);
+        waitFor("the first page again", () -> grid.getAdapter().getItemCount() == 3);
     }
 
     @Test
     public void detailAddsTheChosenSpecToTheCartAndBuysNow() throws Exception {
         login(OWNER, PASSWORD);
-        ReDianXiangQingActivity detail = start(ReDianXiangQingActivity.class, new Intent().putExtra("id", "15101"));
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class, null);
+        ListView lines = ShopCartTest.shops(cart, 2).getChildAt(0).findViewById(R.id.dianpu_listview);
+        lines.performItemClick(lines.getChildAt(0), 0, 0);
+        ReDianXiangQingActivity detail = (ReDianXiangQingActivity) follow(cart);
         shadowOf(detail).clearNextStartedActivities();
         View page = detail.getWindow().getDecorView();
         TextView badge = detail.findViewById(R.id.redianxiangqing_cartnumber);
