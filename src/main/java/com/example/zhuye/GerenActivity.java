@@ -301,6 +301,9 @@ public class GerenActivity extends BaseFragment {
                 case R.id.geren_myhouse:
                     startActivity(new Intent(getActivity(),HousingManagementActivity.class));
                     break;
+                case R.id.geren_mycar:
+                    startActivity(new Intent(getActivity(),com.example.zilayout.FixedParkingActivity.class));
+                    break;
 
                 case R.id.geren_mypoint:
                     startActivity(new Intent(getActivity(),JifenActivity.class));
