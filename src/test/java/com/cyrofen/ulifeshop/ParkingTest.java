@@ -79,11 +79,15 @@ public class ParkingTest extends AppTest {
         waitFor("the fee", () -> "¥ 900.0".equals(text(info, R.id.fixedvehicle_money)));
         info.findViewById(R.id.fixedvehicle_button).performClick();
         waitFor("the payment", () -> shadowOf(info).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(info).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
-        Map<String, Object> order = Backend.find("orders", "sn", pay.getStringExtra("sn"));
-        assertEquals(asList("unpaid", "service", 900.0, "1"), asList(order.get("status"), order.get("kind"), order.get("amount"), order.get("memberId")));
         assertTrue(info.isFinishing());
+        PaymentActivity pay = (PaymentActivity) follow(info);
+        Map<String, Object> order = Backend.find("orders", "sn", pay.getIntent().getStringExtra("sn"));
+        assertEquals(asList("unpaid", "service", 900.0, "1"), asList(order.get("status"), order.get("kind"), order.get("amount"), order.get("memberId")));
+        waitFor("the amount", () -> "¥ 900.0".equals(text(pay, R.id.payment_jine)));
+        pay.findViewById(R.id.payment_zhifubao_checkbox).performClick();
+        pay.findViewById(R.id.payment_button).performClick();
+        waitFor("the unpaid answer", () -> "支付失败".equals(lastToast()));
+        assertEquals("unpaid", order.get("status"));
 
         String renewed = end.plusDays(1).plusMonths(3).minusDays(1).toString();
         park.findViewById(R.id.fixedpark_jilu).performClick();
