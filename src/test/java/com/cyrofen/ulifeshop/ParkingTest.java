@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -93,9 +92,9 @@ public class ParkingTest extends AppTest {
         park.findViewById(R.id.fixedpark_jilu).performClick();
         StickyListHeadersListView records = records(follow(park), R.id.fixedpaymentrecord_list, 3);
         assertEquals(asList("车牌号: 粤B12345", "延期时长: 3个月", "有效期至: " + renewed), texts(row(records, 0)).subList(0, 3));
-        assertEquals(asList(end + "到期"), cardEnds());
-        order.put("status", "completed");
-        assertEquals(asList(renewed + "到期"), cardEnds());
+        assertEquals(end + "到期", cardEnd());
+        order.put("status", "completed"); // the order paid elsewhere: the payment stand-ins here answer unpaid
+        assertEquals(renewed + "到期", cardEnd());
     }
 
     @Test
@@ -289,10 +288,10 @@ public class ParkingTest extends AppTest {
         shadowOf(login(OWNER, PASSWORD)).clearNextStartedActivities();
     }
 
-    /** The card ends on a freshly opened list of monthly-card cars, first car only. */
-    private static List<String> cardEnds() throws Exception {
+    /** The first car's card end on a freshly opened list of monthly-card cars. */
+    private static String cardEnd() throws Exception {
         ListView list = rows(start(FixedParkingActivity.class, null), R.id.fixedpark_listview, 2);
-        return asList(texts(row(list, 0)).get(2));
+        return texts(row(list, 0)).get(2);
     }
 
     /** Types a plate on the plate screen the row opens and hands its answer back. */
