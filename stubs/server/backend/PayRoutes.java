@@ -277,9 +277,9 @@ public final class PayRoutes {
                         c.get("comname") + "" + house.get("buildingNo") + "号楼" + house.get("unitNo") + "单元" + house.get("roomNo")),
                 "shippingMethod", "", "memo", "", "serviceType", buy.get("type"), "price", price.doubleValue(),
                 "point", integral, "payfeesIds", buy.get("payfeesIds"), "repairId", buy.get("repairId"),
-                "invoice", !"true".equals(q.p("isInvoice")) ? null : map("type", q.p("invoiceType"),
-                        "title", q.p("invoiceTitle").isEmpty() ? "个人" : q.p("invoiceTitle"), "taxNo", q.p("taxNo"),
-                        "mail", q.p("mail"), "content", q.p("invoiceContent")));
+                "invoice", !"true".equals(q.p("isInvoice")) ? null : map("invoiceType", q.p("invoiceType"),
+                        "invoiceTitle", q.p("invoiceTitle").isEmpty() ? "个人" : q.p("invoiceTitle"), "taxNo", q.p("taxNo"),
+                        "mail", q.p("mail"), "invoiceContent", q.p("invoiceContent")));
         Backend.table("orders").add(order);
         if ("electric".equals(buy.get("type")) && house != null) {
             Map<String, Object> card = find("electricCards", "houseId", house.get("id"));

@@ -50,7 +50,7 @@ public class HomeDashboardTest extends HomeTest {
         waitFor("the rows", () -> ((ViewGroup) home.findViewById(R.id.shouye_shequtegong_recyclerview)).getChildCount() == 2
                 && count(home, R.id.shouye_gallery) == 4 && count(home, R.id.shouye_linli_listview) == 3);
         ((ViewGroup) home.findViewById(R.id.shouye_shequtegong_recyclerview)).getChildAt(0).performClick();
-        assertEquals("P8-1", started(main, ReDianXiangQingActivity.class).getStringExtra("id"));
+        assertEquals("8101", started(main, ReDianXiangQingActivity.class).getStringExtra("id"));
         tapAt(home, R.id.shouye_linli_listview, 1);
         assertEquals("N2", started(main, NeighboursXiangQiangActivity.class).getStringExtra("postsId"));
         tapAt(home, R.id.shouye_gallery, 1);
@@ -75,7 +75,7 @@ public class HomeDashboardTest extends HomeTest {
         waitTexts(home, "土鸡蛋30枚");
         waitFor("an unread message", () -> bell(home) == R.drawable.msg_new);
         Backend.table("notices").add(map("id", "N8-9", "communityId", 1, "title", "今晚消防演练", "date", "2024-06-11", "content", "19:00"));
-        Backend.find("products", "id", "P8-2").put("stock", 0);
+        Backend.find("products", "id", "8102").put("stock", 0);
         Backend.where("messages", "memberId", "1").forEach(n -> n.put("read", true));
         pullDown(home.findViewById(R.id.shouye_scrollview));
         waitFor("the new notice", () -> marquee(home).size() == 4 && marquee(home).get(0).equals("今晚消防演练 unread"));

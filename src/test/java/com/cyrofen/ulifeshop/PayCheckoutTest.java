@@ -83,7 +83,7 @@ public class PayCheckoutTest extends AppTest {
         Map<String, Object> order = Backend.find("orders", "sn", bank.getIntent().getStringExtra("sn"));
         assertEquals("unpaid", order.get("status"));
         assertEquals(118.8, order.get("amount"));
-        assertEquals("electron", ((Map<?, ?>) order.get("invoice")).get("type"));
+        assertEquals("electron", ((Map<?, ?>) order.get("invoice")).get("invoiceType"));
         assertEquals("zw@mail.example", ((Map<?, ?>) order.get("invoice")).get("mail"));
         assertEquals("0", Backend.find("members", "id", "1").get("point"));
     }
