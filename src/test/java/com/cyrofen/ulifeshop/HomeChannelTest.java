@@ -73,7 +73,7 @@ public class HomeChannelTest extends HomeTest {
         tapService(services, "地暖报停");
         Intent diwen = started(main, DiwenActivity.class);
         assertEquals("地暖报停", diwen.getStringExtra("leixing"));
-        assertEquals("http://uhome.example/heating/stop.jhtml", diwen.getStringExtra("link"));
+        assertEquals("/productCategory/diwen.jhtml", diwen.getStringExtra("link"));
         waitFor("the recent order", () -> texts(list).toString().startsWith("[最近使用, 地暖报停, APP下载, 快递查询, 物业服务"));
         tapService(services, "敬请期待");
         assertEquals("抱歉，暂无内容", lastToast());
