@@ -195,25 +195,26 @@ public final class Backend {
     private static void handle(HttpExchange ex) {
         try {
             Req q = new Req(ex);
-            Route route;
-            byte[] file;
-            synchronized (Backend.class) {
-                route = ROUTES.get(q.path);
-                file = FILES.get(q.path);
-            }
             Object out;
-            if (route != null) {
-                out = route.answer(q);
-            } else if (file != null) {
-                out = file;
-            } else if (q.path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
-                out = placeholder(q.path);
-            } else {
-                log("no route " + q.path);
+            // One request at a time acts on the state, as the tables are plain lists.
+            synchronized (Backend.class) {
+                Route route = ROUTES.get(q.path);
+                byte[] file = FILES.get(q.path);
+                if (route != null) {
+                    out = route.answer(q);
+                } else if (file != null) {
+                    out = file;
+                } else if (q.path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
+                    out = placeholder(q.path);
+                } else {
+                    out = null;
+                }
+                log(q.method + " " + q.path + " " + q.params + " -> " + (out instanceof byte[] ? "image" : out));
+            }
+            if (out == null) {
                 send(ex, 404, "application/json", GSON.toJson(map("type", "error", "content", "no such path")));
                 return;
             }
-            log(q.method + " " + q.path + " " + q.params + " -> " + (out instanceof byte[] ? "image" : out));
             if (out instanceof byte[]) {
                 send(ex, 200, "image/png", (byte[]) out);
             } else if (out instanceof String) {
