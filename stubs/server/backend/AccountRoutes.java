@@ -3,19 +3,12 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
-
-import javax.imageio.ImageIO;
 
 public final class AccountRoutes {
     private AccountRoutes() {
@@ -82,7 +75,7 @@ public final class AccountRoutes {
         });
         Backend.on("/images/icon/logo/appxiazai.png", q -> {
             Map<String, Object> e = find("editions", "app", "thyj");
-            return e == null ? map("type", "error", "content", "没有此应用") : qr(String.valueOf(e.get("androidLink")));
+            return e == null ? error("没有此应用") : Backend.qr(String.valueOf(e.get("androidLink")));
         });
     }
 
@@ -103,23 +96,5 @@ public final class AccountRoutes {
             return Backend.table("smsCodes").removeIf(c -> q.p("mobile").equals(c.get("mobile"))
                     && purpose.equals(c.get("purpose")) && q.p("validateCode").equals(c.get("code")));
         }
-    }
-
-    private static Map<String, Object> error(String content) {
-        return map("type", "error", "content", content);
-    }
-
-    /** A PNG of the QR code of a text. */
-    private static byte[] qr(String text) throws Exception {
-        BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < bits.getWidth(); x++) {
-            for (int y = 0; y < bits.getHeight(); y++) {
-                img.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

@@ -5,6 +5,7 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
 
@@ -17,22 +18,22 @@ public final class CoreRoutes {
     public static void register() {
         Backend.on("/member/edition.jhtml", q -> {
             Map<String, Object> e = find("editions", "app", q.p("app"));
-            return e == null ? map("type", "error", "content", "没有此应用") : with(e, "type", "success");
+            return e == null ? error("没有此应用") : with(e, "type", "success");
         });
         Backend.on("/startPage/startPage.jhtml", q -> {
             Map<String, Object> ad = Backend.table("startPages").isEmpty() ? null : Backend.table("startPages").get(0);
-            return ad == null ? map("type", "error", "content", "暂无广告") : with(ad, "type", "success");
+            return ad == null ? error("暂无广告") : with(ad, "type", "success");
         });
         Backend.on("/login/submit.jhtml", q -> {
             Map<String, Object> m = find("members", "username", q.p("username"));
             if (m == null || !String.valueOf(m.get("password")).equals(q.p("password"))) {
-                return map("type", "error", "content", "账号或密码错误");
+                return error("账号或密码错误");
             }
             return login(m);
         });
         Backend.on("/member/member.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
-            return m == null ? map("type", "error", "content", "请重新登录") : map("type", "success",
+            return m == null ? error("请重新登录") : map("type", "success",
                     "nickname", m.get("nickName"), "name", m.get("name"), "point", m.get("point"),
                     "photoPath", m.get("photoPath"), "gender", m.get("gender"),
                     "familyStatus", m.get("familyStatus"), "birth", m.get("birthday"));

@@ -6,15 +6,15 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
+import static backend.Backend.now;
 import static backend.Backend.table;
 import static backend.Backend.where;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public final class HomeRoutes {
     public static void register() {
         Backend.on("/index/weather.jhtml", q -> {
             Map<String, Object> w = find("weather", "city", q.p("cityName"));
-            return w == null ? err("暂无" + q.p("cityName") + "的天气") : map("type", "success", "content",
+            return w == null ? error("暂无" + q.p("cityName") + "的天气") : map("type", "success", "content",
                     map("results", list(map("now", map("text", w.get("text"), "temperature", w.get("temperature"))))));
         });
         Backend.on("/index/index.jhtml", q -> channels(q, "navigation"));
@@ -36,7 +36,7 @@ public final class HomeRoutes {
         Backend.on("/channel/channels.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return err("请重新登录");
+                return error("请重新登录");
             }
             List<Map<String, Object>> services = new ArrayList<>();
             List<Map<String, Object>> recent = new ArrayList<>();
@@ -59,7 +59,7 @@ public final class HomeRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> c = find("channels", "id", q.p("channelId"));
             if (m == null || c == null) {
-                return err(m == null ? "请重新登录" : "没有此栏目");
+                return error(m == null ? "请重新登录" : "没有此栏目");
             }
             table("channelUses").add(map("memberId", m.get("id"), "channelId", c.get("id"),
                     "usePosition", q.p("usePosition"), "date", now()));
@@ -67,7 +67,7 @@ public final class HomeRoutes {
         });
         Backend.on("/advertising/list.jhtml", q -> {
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
-            return h == null ? err("房屋不存在") : map("type", "success", "content", "", "upList", ads("up", h),
+            return h == null ? error("房屋不存在") : map("type", "success", "content", "", "upList", ads("up", h),
                     "middleList", ads("middle", h), "downList", ads("down", h));
         });
         Backend.on("/advertising/serve.jhtml", q -> map("type", "success", "content", "", "serveList", ads("serve", null)));
@@ -75,7 +75,7 @@ public final class HomeRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
             if (m == null || h == null || CoreRoutes.link(m, h) == null) {
-                return err("您不是该房屋的住户");
+                return error("您不是该房屋的住户");
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> n : inCommunity("notices", h)) {
@@ -91,7 +91,7 @@ public final class HomeRoutes {
         Backend.on("/space/firstList.jhtml", q -> {
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
             if (h == null) {
-                return err("房屋不存在");
+                return error("房屋不存在");
             }
             List<Map<String, Object>> posts = inCommunity("posts", h);
             posts.sort(Comparator.comparing((Map<String, Object> p) -> String.valueOf(p.get("postsCreateDate"))).reversed());
@@ -115,7 +115,7 @@ public final class HomeRoutes {
         });
         Backend.on("/index/products.jhtml", q -> {
             if (Backend.member(q) == null) {
-                return err("请重新登录");
+                return error("请重新登录");
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> p : table("products")) {
@@ -136,7 +136,7 @@ public final class HomeRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> c = find("qrCodes", "id", q.p("id"));
             if (m == null || c == null || !String.valueOf(c.get("memberId")).equals(String.valueOf(m.get("id")))) {
-                return err("二维码不存在");
+                return error("二维码不存在");
             }
             c.put("useType", q.p("useType"));
             return map("type", "success", "content", "已更新");
@@ -165,7 +165,7 @@ public final class HomeRoutes {
         Backend.on("/property/tel.jhtml", q -> {
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
             if (h == null) {
-                return err("房屋不存在");
+                return error("房屋不存在");
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> t : inCommunity("propertyTels", h)) {
@@ -177,13 +177,13 @@ public final class HomeRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
             Map<String, Object> l = m == null || h == null ? null : CoreRoutes.link(m, h);
-            return l == null ? err("您不是该房屋的住户") : map("type", "success", "content", "", "identity", l.get("identity"));
+            return l == null ? error("您不是该房屋的住户") : map("type", "success", "content", "", "identity", l.get("identity"));
         });
     }
 
     private static Map<String, Object> channels(Req q, String position) {
         if (Backend.member(q) == null) {
-            return err("请重新登录");
+            return error("请重新登录");
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> c : table("channels")) {
@@ -216,19 +216,11 @@ public final class HomeRoutes {
         return out;
     }
 
-    private static Map<String, Object> err(String content) {
-        return map("type", "error", "content", content);
-    }
-
     private static List<Object> list(Object... items) {
         List<Object> out = new ArrayList<>();
         for (Object i : items) {
             out.add(i);
         }
         return out;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

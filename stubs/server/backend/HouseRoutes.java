@@ -6,24 +6,16 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
+import static backend.Backend.now;
 import static backend.Backend.where;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public final class HouseRoutes {
     private static final String FOREVER = "2099-12-31 00:00:00";
@@ -78,7 +70,7 @@ public final class HouseRoutes {
             }
             Map<String, Object> mine = m == null || h == null ? null : CoreRoutes.link(m, h);
             if (mine == null) {
-                return map("type", "error", "content", "暂无房屋信息");
+                return error("暂无房屋信息");
             }
             List<Map<String, Object>> others = new ArrayList<>();
             for (Map<String, Object> l : where("memberHouses", "houseId", h.get("id"))) {
@@ -101,12 +93,12 @@ public final class HouseRoutes {
             Map<String, Object> u = find("members", "id", q.p("userId"));
             Map<String, Object> theirs = mine == null || u == null || u == m ? null : CoreRoutes.link(u, h);
             if (theirs == null) {
-                return map("type", "error", "content", mine == null ? "您未绑定该房屋" : "该成员不存在");
+                return error(mine == null ? "您未绑定该房屋" : "该成员不存在");
             }
             String me = (String) mine.get("identity");
             boolean kin = Arrays.asList("owner", "family").contains(theirs.get("identity"));
             if (!"owner".equals(me) && !("family".equals(me) && !kin)) {
-                return map("type", "error", "content", "您没有删除此成员的权限");
+                return error("您没有删除此成员的权限");
             }
             Backend.table("memberHouses").remove(theirs);
             if (String.valueOf(h.get("id")).equals(String.valueOf(u.get("houseId")))) {
@@ -124,7 +116,7 @@ public final class HouseRoutes {
                     : invite != null && end(invite).compareTo(now()) < 0 ? "二维码已过期"
                     : CoreRoutes.link(m, h) != null ? "您已绑定该房屋" : null;
             if (refused != null) {
-                return map("type", "error", "content", refused);
+                return error(refused);
             }
             Backend.table("houseInvites").remove(invite);
             Backend.table("memberHouses").add(map("memberId", m.get("id"), "houseId", h.get("id"),
@@ -136,7 +128,7 @@ public final class HouseRoutes {
         Backend.on("/house/houses.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return map("type", "error", "content", "用户不存在");
+                return error("用户不存在");
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : where("memberHouses", "memberId", m.get("id"))) {
@@ -155,7 +147,7 @@ public final class HouseRoutes {
         Backend.on("/house/defaultHouse.jhtml", q -> pick(q, true));
         Backend.on("/login/loginInfo.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
-            return m == null || q.p("sessionId").isEmpty() ? map("type", "error", "content", "请重新登录")
+            return m == null || q.p("sessionId").isEmpty() ? error("请重新登录")
                     : map("type", "success", "sessionId", q.p("sessionId"),
                     "firstLogin", Boolean.TRUE.equals(m.get("firstLogin")), "member", CoreRoutes.memberJson(m));
         });
@@ -180,7 +172,7 @@ public final class HouseRoutes {
         Backend.on("/QRCode/QRCode.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null || m.get("houseId") == null) {
-                return map("type", "error", "content", m == null ? "请重新登录" : "暂无绑定房屋");
+                return error(m == null ? "请重新登录" : "暂无绑定房屋");
             }
             for (Map<String, Object> old : where("qrCodes", "memberId", m.get("id"))) {
                 old.put("status", "expired");
@@ -193,7 +185,7 @@ public final class HouseRoutes {
         });
         Backend.on("/advertising/menJin.jhtml", q -> {
             Map<String, Object> h = find("houses", "id", q.p("houseId"));
-            return h == null ? map("type", "error", "content", "暂无房屋信息")
+            return h == null ? error("暂无房屋信息")
                     : map("type", "success", "content", "", "menJinList", where("menJinAds", "communityId", h.get("communityId")));
         });
         Backend.on("/bluetooth/getAllBlueTooth.jhtml", q -> {
@@ -233,7 +225,7 @@ public final class HouseRoutes {
         Map<String, Object> h = find("houses", "id", q.p("houseId"));
         Map<String, Object> mine = m == null || h == null ? null : CoreRoutes.link(m, h);
         if (mine == null) {
-            return map("type", "error", "content", "您未绑定该房屋");
+            return error("您未绑定该房屋");
         }
         if (asDefault) {
             for (Map<String, Object> l : where("memberHouses", "memberId", m.get("id"))) {
@@ -266,23 +258,10 @@ public final class HouseRoutes {
         return String.valueOf(record.getOrDefault("endDate", FOREVER));
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     /** Makes the QR image of a text, served from then on, and gives its URL. */
     private static String qr(Req q, String text) throws Exception {
-        BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < bits.getWidth(); x++) {
-            for (int y = 0; y < bits.getHeight(); y++) {
-                img.setRGB(x, y, bits.get(x, y) ? 0 : 0xffffff);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
         String path = "/qrcode/" + text + ".png";
-        Backend.putFile(path, out.toByteArray());
+        Backend.putFile(path, Backend.qr(text));
         return "http://" + q.host + path;
     }
 }

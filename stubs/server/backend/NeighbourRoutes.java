@@ -6,16 +6,16 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
+import static backend.Backend.now;
 import static backend.Backend.table;
 import static backend.Backend.where;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +78,7 @@ public final class NeighbourRoutes {
         on("/space/savePosts.jhtml", (q, m, me) -> {
             String content = q.p("content").trim();
             if (content.isEmpty() && q.p("uri").isEmpty()) {
-                return err("帖子内容不能为空");
+                return error("帖子内容不能为空");
             }
             Object comm = community(q, m);
             List<Map<String, Object>> boards = where("spaceBoards", "communityId", comm);
@@ -102,7 +102,7 @@ public final class NeighbourRoutes {
         on("/space/postsDetails.jhtml", (q, m, me) -> {
             Map<String, Object> p = find("posts", "postsId", q.p("postsId"));
             if (p == null) {
-                return err("该帖子已被删除");
+                return error("该帖子已被删除");
             }
             if ("0".equals(q.p("lastId"))) {
                 p.put("postsViews", num(p.get("postsViews")) + 1);
@@ -145,10 +145,10 @@ public final class NeighbourRoutes {
             boolean reply = "toComment".equals(q.p("type"));
             Map<String, Object> to = reply ? find("spaceComments", "Id", q.p("commentId")) : null;
             if (p == null || reply && to == null) {
-                return err(p == null ? "该帖子已被删除" : "该评论已被删除");
+                return error(p == null ? "该帖子已被删除" : "该评论已被删除");
             }
             if (q.p("content").trim().isEmpty()) {
-                return err("评论内容不能为空");
+                return error("评论内容不能为空");
             }
             table("spaceComments").add(map("Id", "NC" + Backend.newId(), "postsId", p.get("postsId"), "custId", me,
                     "toCustId", reply ? to.get("custId") : p.get("usercustId"), "type", reply ? "toComment" : "toTopic",
@@ -159,7 +159,7 @@ public final class NeighbourRoutes {
         on("/space/deleteComment.jhtml", (q, m, me) -> {
             Map<String, Object> c = find("spaceComments", "Id", q.p("commentId"));
             if (c == null || !me.equals(c.get("custId"))) {
-                return err(c == null ? "该评论已被删除" : "只能删除自己的评论");
+                return error(c == null ? "该评论已被删除" : "只能删除自己的评论");
             }
             table("spaceComments").remove(c);
             counts(find("posts", "postsId", c.get("postsId")));
@@ -168,7 +168,7 @@ public final class NeighbourRoutes {
         on("/space/deletePost.jhtml", (q, m, me) -> {
             Map<String, Object> p = find("posts", "postsId", q.p("postsId"));
             if (p == null || !me.equals(p.get("usercustId"))) {
-                return err(p == null ? "该帖子已被删除" : "只能删除自己的帖子");
+                return error(p == null ? "该帖子已被删除" : "只能删除自己的帖子");
             }
             for (String t : new String[] {"posts", "spaceComments", "spaceSupports", "spaceCollects"}) {
                 table(t).removeIf(r -> p.get("postsId").equals(r.get("postsId")));
@@ -178,7 +178,7 @@ public final class NeighbourRoutes {
         on("/space/personList.jhtml", (q, m, me) -> {
             Map<String, Object> u = user(q.p("toUserCudtId"));
             if (u.get("userId") == null) {
-                return err("该用户不存在");
+                return error("该用户不存在");
             }
             List<Map<String, Object>> posts = newest(where("posts", "usercustId", q.p("toUserCudtId")), "postsCreateDate");
             long views = 0;
@@ -230,7 +230,7 @@ public final class NeighbourRoutes {
         Backend.on(path, q -> {
             synchronized (Backend.class) {
                 Map<String, Object> m = Backend.member(q);
-                return m == null ? err("请重新登录") : route.answer(q, m, String.valueOf(m.get("synCustid")));
+                return m == null ? error("请重新登录") : route.answer(q, m, String.valueOf(m.get("synCustid")));
             }
         });
     }
@@ -239,10 +239,6 @@ public final class NeighbourRoutes {
         Map<String, Object> out = map("type", "success", "content", "");
         out.putAll(map(kv));
         return out;
-    }
-
-    private static Map<String, Object> err(String content) {
-        return map("type", "error", "content", content);
     }
 
     private static Map<String, Object> tab(Object name, Object id, String all, String isNew, String hot) {
@@ -305,7 +301,7 @@ public final class NeighbourRoutes {
     private static Map<String, Object> like(String postsId, String me) {
         Map<String, Object> p = find("posts", "postsId", postsId);
         if (p == null) {
-            return err("该帖子已被删除");
+            return error("该帖子已被删除");
         }
         boolean had = liked(p, me);
         if (had) {
@@ -330,7 +326,7 @@ public final class NeighbourRoutes {
     /** Adds a post (field postsId) or a news item (field href) to the favourites, or takes it out. */
     private static Map<String, Object> keep(String me, String field, String value, String title) {
         if ("href".equals(field) ? value.isEmpty() : find("posts", "postsId", value) == null) {
-            return err("href".equals(field) ? "资讯不存在" : "该帖子已被删除");
+            return error("href".equals(field) ? "资讯不存在" : "该帖子已被删除");
         }
         Map<String, Object> c = collect(me, field, value);
         if (c != null) {
@@ -413,9 +409,5 @@ public final class NeighbourRoutes {
 
     private static long num(Object o) {
         return o instanceof Number ? ((Number) o).longValue() : Long.parseLong("0" + String.valueOf(o).replaceAll("\\D", ""));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -4,6 +4,7 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
 import static backend.Backend.where;
@@ -82,11 +83,11 @@ public final class NoticeRoutes {
         });
         Backend.on("/payment/appid.jhtml", q -> {
             List<Map<String, Object>> apps = Backend.table("wechatApps");
-            return Backend.member(q) == null || apps.isEmpty() ? map("type", "error", "content", "请重新登录")
+            return Backend.member(q) == null || apps.isEmpty() ? error("请重新登录")
                     : map("type", "success", "content", "", "wechatPay", apps.get(0).get("appId"));
         });
         Backend.on("/product/shopUrl.jhtml", q -> Backend.member(q) == null
-                ? map("type", "error", "content", "请重新登录")
+                ? error("请重新登录")
                 : map("type", "success", "content", "",
                         "shopUrl", "https://shop.mall.example/dist/search/index?sessionId=" + q.p("sessionId")));
     }

@@ -7,14 +7,15 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
+import static backend.Backend.now;
 import static backend.Backend.where;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public final class OrderRoutes {
         Backend.on("/shopping/order/myOrder.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return fail("请重新登录");
+                return error("请重新登录");
             }
             int tab = q.p("status").matches("[0-4]") ? Integer.parseInt(q.p("status")) : 0;
             List<Map<String, Object>> mine = new ArrayList<>();
@@ -66,7 +67,7 @@ public final class OrderRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> o = order(m, q.p("sn"));
             if (o == null) {
-                return fail(m == null ? "请重新登录" : "订单不存在");
+                return error(m == null ? "请重新登录" : "订单不存在");
             }
             Map<String, Object> receiver = o.get("receiver") instanceof Map ? cast(o.get("receiver")) : map();
             List<Object> items = new ArrayList<>();
@@ -111,7 +112,7 @@ public final class OrderRoutes {
             for (String sn : q.p("sns").split(",")) {
                 Map<String, Object> o = order(m, sn);
                 if (o == null || !"unpaid".equals(o.get("status"))) {
-                    return fail(o == null ? "订单不存在" : isPaid(o) ? "订单已支付，不能取消" : "订单已关闭");
+                    return error(o == null ? "订单不存在" : isPaid(o) ? "订单已支付，不能取消" : "订单已关闭");
                 }
                 orders.add(o);
             }
@@ -124,7 +125,7 @@ public final class OrderRoutes {
         Backend.on("/shopping/order/delete.jhtml", q -> {
             Map<String, Object> o = order(Backend.member(q), q.p("sn"));
             if (o == null || !Arrays.asList("completed", "cancelled").contains(o.get("status")) && !"true".equals(expired(o))) {
-                return fail(o == null ? "订单不存在" : "只能删除已完成或已关闭的订单");
+                return error(o == null ? "订单不存在" : "只能删除已完成或已关闭的订单");
             }
             Backend.table("orders").remove(o);
             return map("type", "success", "content", "删除订单成功");
@@ -133,9 +134,9 @@ public final class OrderRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> o = order(m, q.p("sn"));
             if (o == null || !"shipped".equals(o.get("status"))) {
-                return fail(o == null ? "订单不存在" : "订单尚未发货");
+                return error(o == null ? "订单不存在" : "订单尚未发货");
             } else if (openAfterSale(o)) {
-                return fail("当前有未完成的售后单");
+                return error("当前有未完成的售后单");
             }
             o.put("status", "completed");
             o.put("completeDate", now());
@@ -145,7 +146,7 @@ public final class OrderRoutes {
         Backend.on("/member/order/delivery.jhtml", q -> {
             Map<String, Object> o = order(Backend.member(q), q.p("sn"));
             if (o == null) {
-                return fail("订单不存在");
+                return error("订单不存在");
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> s : where("shipments", "orderId", o.get("id"))) {
@@ -180,7 +181,7 @@ public final class OrderRoutes {
         Backend.on("/member/customer/orderItems.jhtml", q -> {
             Map<String, Object> o = order(Backend.member(q), q.p("sn"));
             if (o == null) {
-                return fail("订单不存在");
+                return error("订单不存在");
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> i : isPaid(o) ? items(o) : new ArrayList<Map<String, Object>>()) {
@@ -198,7 +199,7 @@ public final class OrderRoutes {
             for (String id : q.p("orderItemIds").split(",")) {
                 Map<String, Object> o = itemOrder(m, id);
                 if (o == null) {
-                    return fail("商品不存在");
+                    return error("商品不存在");
                 }
                 Map<String, Object> i = item(o, id);
                 sn = o.get("sn");
@@ -213,7 +214,7 @@ public final class OrderRoutes {
                     out.add(map("name", r.get("name")));
                 }
             }
-            return out.isEmpty() ? fail("售后类型错误") : map("type", "success", "content", "", "reasons", out);
+            return out.isEmpty() ? error("售后类型错误") : map("type", "success", "content", "", "reasons", out);
         });
         Backend.on("/member/customer/save.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
@@ -229,7 +230,7 @@ public final class OrderRoutes {
                 orders.add(o);
             }
             if (bad != null) {
-                return fail(bad);
+                return error(bad);
             }
             String[] ids = q.p("orderItemIds").split(",");
             for (int k = 0; k < ids.length; k++) {
@@ -245,7 +246,7 @@ public final class OrderRoutes {
             Map<String, Object> a = mine(q);
             String bad = a == null ? "售后单不存在" : !"pending".equals(a.get("handleStatus")) ? "商家已处理，不能修改" : checkForm(q);
             if (bad != null) {
-                return fail(bad);
+                return error(bad);
             }
             for (String k : Arrays.asList("serviceType", "isReceived", "reason", "description", "image")) {
                 a.put(k, q.p(k));
@@ -255,12 +256,12 @@ public final class OrderRoutes {
         });
         Backend.on("/member/customer/detail.jhtml", q -> {
             Map<String, Object> a = mine(q);
-            return a == null || find("orders", "id", a.get("orderId")) == null ? fail("售后单不存在") : afterSaleJson(a);
+            return a == null || find("orders", "id", a.get("orderId")) == null ? error("售后单不存在") : afterSaleJson(a);
         });
         Backend.on("/member/customer/list.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return fail("请重新登录");
+                return error("请重新登录");
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> a : where("afterSales", "memberId", m.get("id"))) {
@@ -274,7 +275,7 @@ public final class OrderRoutes {
             Map<String, Object> a = mine(q);
             boolean unsent = "agree".equals(a == null ? null : a.get("handleStatus")) && text(a.get("trackingNo")).isEmpty();
             if (a == null || !"pending".equals(a.get("handleStatus")) && !unsent) {
-                return fail(a == null ? "售后单不存在" : "当前状态不能撤销");
+                return error(a == null ? "售后单不存在" : "当前状态不能撤销");
             }
             a.put("handleStatus", "revoke");
             a.put("modifyDate", now());
@@ -290,11 +291,11 @@ public final class OrderRoutes {
         Backend.on("/member/customer/returns.jhtml", q -> {
             Map<String, Object> a = mine(q);
             if (a == null || !"returnGoods".equals(a.get("serviceType")) || !"agree".equals(a.get("handleStatus"))) {
-                return fail("当前不能填写退货物流");
+                return error("当前不能填写退货物流");
             } else if (find("deliveryCorps", "id", q.p("deliveryCorpId")) == null) {
-                return fail("请选择物流公司");
+                return error("请选择物流公司");
             } else if (q.p("trackingNo").trim().isEmpty()) {
-                return fail("请输入物流单号");
+                return error("请输入物流单号");
             }
             a.put("deliveryCorpId", q.p("deliveryCorpId"));
             a.put("trackingNo", q.p("trackingNo").trim());
@@ -304,18 +305,18 @@ public final class OrderRoutes {
 
         Backend.on("/integral/integral.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
-            return m == null ? fail("请重新登录") : map("type", "success", "content", "",
+            return m == null ? error("请重新登录") : map("type", "success", "content", "",
                     "point", (long) num(m.get("point")), "lockedPoint", (long) num(m.get("lockedPoint")));
         });
         Backend.on("/exchange/rule.jhtml", q -> {
             Map<String, Object> s = settings();
-            return Backend.member(q) == null ? fail("请重新登录") : map("type", "success", "content", "",
+            return Backend.member(q) == null ? error("请重新登录") : map("type", "success", "content", "",
                     "rule", s.get("rule"), "exchangeUrl", s.get("exchangeUrl"), "recordUrl", s.get("recordUrl"));
         });
         Backend.on("/integral/record.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return fail("请重新登录");
+                return error("请重新登录");
             }
             List<Map<String, Object>> mine = where("pointRecords", "memberId", m.get("id"));
             mine.sort((a, b) -> String.valueOf(b.get("createDate")).compareTo(String.valueOf(a.get("createDate"))));
@@ -521,19 +522,11 @@ public final class OrderRoutes {
         return v == null ? "" : v.toString();
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static long time(Object date) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(date)).getTime();
         } catch (java.text.ParseException e) {
             return 0;
         }
-    }
-
-    private static Map<String, Object> fail(String content) {
-        return map("type", "error", "content", content);
     }
 }

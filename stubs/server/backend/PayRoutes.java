@@ -6,6 +6,7 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
 import static backend.Backend.where;
@@ -33,13 +34,13 @@ public final class PayRoutes {
     public static void register() {
         Backend.on("/paymentProject/list.jhtml", q -> {
             Map<String, Object> house = house(q);
-            return house == null ? err(Backend.member(q) == null ? "请重新登录" : "请先绑定房屋") : map("type", "success",
+            return house == null ? error(Backend.member(q) == null ? "请重新登录" : "请先绑定房屋") : map("type", "success",
                     "content", "", "paymentProjects", where("feeProjects", "communityId", house.get("communityId")));
         });
         Backend.on("/paymentProject/detail.jhtml", q -> {
             Map<String, Object> house = house(q);
             if (house == null) {
-                return err("请先绑定房屋");
+                return error("请先绑定房屋");
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> b : where("feeBills", "houseId", house.get("id"))) {
@@ -56,7 +57,7 @@ public final class PayRoutes {
         Backend.on("/propertyPayment/record.jhtml", q -> {
             Map<String, Object> house = house(q);
             if (house == null) {
-                return err("请先绑定房屋");
+                return error("请先绑定房屋");
             }
             Map<String, Object> c = find("communities", "communityId", house.get("communityId"));
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -70,14 +71,14 @@ public final class PayRoutes {
         });
         Backend.on("/propertyPayment/detail.jhtml", q -> {
             Map<String, Object> r = record("propertyPayments", q);
-            return r == null ? err("缴费记录不存在") : CoreRoutes.with(r, "type", "success", "content", "");
+            return r == null ? error("缴费记录不存在") : CoreRoutes.with(r, "type", "success", "content", "");
         });
         Backend.on("/paymentProject/electricPay.jhtml", q -> {
             Map<String, Object> house = house(q);
             Map<String, Object> card = house == null ? null : find("electricCards", "houseId", house.get("id"));
             Map<String, Object> project = find("feeProjects", "id", q.p("id"));
             if (card == null || project == null || !"electric".equals(project.get("paymentType"))) {
-                return err(house == null ? "请先绑定房屋" : "该房屋未开通电卡");
+                return error(house == null ? "请先绑定房屋" : "该房屋未开通电卡");
             }
             Map<String, Object> p = find("products", "category", "electric");
             return map("type", "success", "name", card.get("name"), "meter", card.get("meter"),
@@ -86,7 +87,7 @@ public final class PayRoutes {
         Backend.on("/electricRecord/electricRecord.jhtml", q -> {
             Map<String, Object> house = house(q);
             if (house == null) {
-                return err("请先绑定房屋");
+                return error("请先绑定房屋");
             }
             Map<String, Map<String, Object>> months = new LinkedHashMap<>();
             for (Map<String, Object> r : page("electricRecords", house, q.p("lastId"))) {
@@ -103,13 +104,13 @@ public final class PayRoutes {
         Backend.on("/electricRecord/electricDetail.jhtml", q -> {
             Map<String, Object> r = record("electricRecords", q);
             Map<String, Object> card = r == null ? null : find("electricCards", "houseId", r.get("houseId"));
-            return r == null ? err("购电记录不存在") : CoreRoutes.with(r, "type", "success", "payStatus", r.get("status"),
+            return r == null ? error("购电记录不存在") : CoreRoutes.with(r, "type", "success", "payStatus", r.get("status"),
                     "name", card.get("name"), "meterNo", card.get("meter"));
         });
         Backend.on("/life_service/content.jhtml", q -> {
             Map<String, Object> p = find("products", "id", q.p("productId"));
             if (p == null) {
-                return err("商品不存在");
+                return error("商品不存在");
             }
             List<Map<String, Object>> images = new ArrayList<>();
             for (Object src : list(p.getOrDefault("images", Arrays.asList(p.get("image"))))) {
@@ -127,13 +128,13 @@ public final class PayRoutes {
                 buy = m != null && m.get("id").equals(b.get("memberId")) ? b : buy;
             }
             if (buy == null) {
-                return err(m == null ? "请重新登录" : "订单已失效，请重新下单");
+                return error(m == null ? "请重新登录" : "订单已失效，请重新下单");
             }
             BigDecimal price = dec(buy.get("amount"));
             long points = num(m.get("point")), integral = num(q.p("integral"));
             long max = points < 100 ? 0 : Math.min(points, price.movePointRight(2).longValue());
             if (integral > max) {
-                return err("积分不足");
+                return error("积分不足");
             }
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map<String, Object> i : list(buy.get("items"))) {
@@ -148,7 +149,7 @@ public final class PayRoutes {
         Backend.on("/member/order/createOrder.jhtml", PayRoutes::createOrder);
         Backend.on("/shopping/order/amountPayable.jhtml", q -> {
             Object orders = payable(q);
-            return orders instanceof String ? err((String) orders) : map("type", "success", "content", "",
+            return orders instanceof String ? error((String) orders) : map("type", "success", "content", "",
                     "amountPayable", sum(list(orders)));
         });
         Backend.on("/payment/payment.jhtml", PayRoutes::payment);
@@ -197,7 +198,7 @@ public final class PayRoutes {
         Map<String, Object> m = Backend.member(q);
         Map<String, Object> house = house(q);
         if (m == null) {
-            return err("请重新登录");
+            return error("请重新登录");
         }
         List<Map<String, Object>> items = new ArrayList<>();
         String type;
@@ -208,7 +209,7 @@ public final class PayRoutes {
             for (int i = 0; i < ids.length; i++) {
                 Map<String, Object> bill = find("feeBills", "id", ids[i]);
                 if (bill == null || house == null || !bill.get("houseId").equals(house.get("id")) || i >= groups.length) {
-                    return err("缴费项目不存在");
+                    return error("缴费项目不存在");
                 }
                 BigDecimal sum = BigDecimal.ZERO;
                 List<String> specs = new ArrayList<>();
@@ -218,7 +219,7 @@ public final class PayRoutes {
                         ex = e.equals(x.get("CBiIIItemID")) ? x : ex;
                     }
                     if (ex == null) {
-                        return err("缴费项目不存在");
+                        return error("缴费项目不存在");
                     }
                     sum = sum.add(dec(ex.get("ActualAmount")));
                     specs.add(ex.get("StartTime") + "-" + ex.get("EndTime"));
@@ -236,7 +237,7 @@ public final class PayRoutes {
                 amount = BigDecimal.ZERO;
             }
             if ((p == null && type.isEmpty()) || amount.signum() <= 0) {
-                return err(p == null && type.isEmpty() ? "商品不存在" : "金额不正确");
+                return error(p == null && type.isEmpty() ? "商品不存在" : "金额不正确");
             }
             items.add(item(q.p("ids"), p == null ? "维修费用" : p.get("name"), p == null ? "" : p.get("image"), amount,
                     q.p("dwDate")));
@@ -252,15 +253,15 @@ public final class PayRoutes {
         Map<String, Object> m = Backend.member(q);
         Map<String, Object> buy = find("directBuys", "id", q.p("receiverId"));
         if (m == null || buy == null || !m.get("id").equals(buy.get("memberId")) || !q.p("ids").equals(buy.get("ids"))) {
-            return err(m == null ? "请重新登录" : "订单已失效，请重新下单");
+            return error(m == null ? "请重新登录" : "订单已失效，请重新下单");
         }
         if (!q.p("cartToken").equals(buy.get("token"))) {
-            return err("订单信息已变更，请重新结算");
+            return error("订单信息已变更，请重新结算");
         }
         long points = num(m.get("point")), integral = num(q.p("integral"));
         BigDecimal price = dec(buy.get("amount")), payable = price.subtract(BigDecimal.valueOf(integral, 2));
         if (integral > points || (integral > 0 && points < 100) || payable.signum() < 0) {
-            return err("积分不足");
+            return error("积分不足");
         }
         m.put("point", String.valueOf(points - integral));
         Backend.table("directBuys").remove(buy);
@@ -379,9 +380,5 @@ public final class PayRoutes {
 
     private static BigDecimal dec(Object v) {
         return new BigDecimal(String.valueOf(v));
-    }
-
-    private static Map<String, Object> err(String content) {
-        return map("type", "error", "content", content);
     }
 }

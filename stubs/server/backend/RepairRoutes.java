@@ -6,11 +6,12 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
+import static backend.Backend.now;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -131,13 +132,13 @@ public final class RepairRoutes {
         Backend.on("/repair/evaluationSubmit.jhtml", q -> {
             Map<String, Object> r = find("repairs", "id", q.p("repairId"));
             if (r == null || !"completed".equals(r.get("repairStatus"))) {
-                return map("type", "error", "content", "该报修单暂不能评价");
+                return error("该报修单暂不能评价");
             }
             Map<String, Object> ev = map("content", q.p("evaluationContent"), "photoUrl", q.p("evaluationPhotoUrl"));
             for (String k : Arrays.asList("timeStar", "effectStar", "attitudeStar")) {
                 int n = q.p(k).matches("[1-5]") ? Integer.parseInt(q.p(k)) : 0;
                 if (n == 0) {
-                    return map("type", "error", "content", "请评价本次服务");
+                    return error("请评价本次服务");
                 }
                 ev.put(k, n);
             }
@@ -149,9 +150,9 @@ public final class RepairRoutes {
             Map<String, Object> m = find("members", "synCustid", q.p("custId"));
             Map<String, Object> house = house(m, q.p("houseId"));
             if (house == null) {
-                return map("type", "error", "content", "请先绑定房屋");
+                return error("请先绑定房屋");
             } else if (q.p("complaintContent").trim().isEmpty()) {
-                return map("type", "error", "content", "投诉内容不能为空");
+                return error("投诉内容不能为空");
             }
             Backend.table("complaints").add(map("id", Backend.newId(), "custId", m.get("synCustid"), "houseId", house.get("id"),
                     "content", q.p("complaintContent"), "photoUrl", split(q.p("photoUrl")), "date", now(),
@@ -235,10 +236,6 @@ public final class RepairRoutes {
 
     private static String s(Map<String, Object> r, String k) {
         return String.valueOf(r.getOrDefault(k, ""));
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static Map<String, Object> fail(String content) {

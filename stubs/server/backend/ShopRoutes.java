@@ -8,6 +8,7 @@
  */
 package backend;
 
+import static backend.Backend.error;
 import static backend.Backend.find;
 import static backend.Backend.map;
 import static backend.Backend.table;
@@ -57,7 +58,7 @@ public final class ShopRoutes {
         Backend.on("/shopping/product/productDetail.jhtml", q -> {
             Map<String, Object> p = find("products", "id", q.p("productId"));
             if (p == null || !onSale(p)) {
-                return err("该商品已下架");
+                return error("该商品已下架");
             }
             List<Object> specs = new ArrayList<>();
             for (Map<String, Object> k : specs(p)) {
@@ -68,7 +69,7 @@ public final class ShopRoutes {
         });
         Backend.on("/shopping/cart/countCart.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
-            return m == null ? err("请重新登录") : map("type", "success", "count", count(m));
+            return m == null ? error("请重新登录") : map("type", "success", "count", count(m));
         });
         Backend.on("/shopping/cart/addCart.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
@@ -76,12 +77,12 @@ public final class ShopRoutes {
             boolean direct = "true".equals(q.p("isDirectBuy"));
             long n = q.p("quantity").matches("\\d{1,6}") ? Long.parseLong(q.p("quantity")) : 0;
             if (m == null || p == null || !onSale(p) || n < 1) {
-                return err(m == null ? "请重新登录" : n < 1 ? "数量有误" : "该商品已下架");
+                return error(m == null ? "请重新登录" : n < 1 ? "数量有误" : "该商品已下架");
             }
             Map<String, Object> line = direct ? null : mine(lines(m, false), "productId", p.get("id"));
             long total = n + (line == null ? 0 : lng(line.get("quantity")));
             if (total > lng(p.get("stock"))) {
-                return err("库存不足");
+                return error("库存不足");
             }
             if (direct) {
                 table("cartItems").removeAll(lines(m, true));
@@ -97,7 +98,7 @@ public final class ShopRoutes {
         Backend.on("/shopping/cart/cartList.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return err("请重新登录");
+                return error("请重新登录");
             }
             Map<Object, Map<String, Object>> shops = new LinkedHashMap<>();
             for (Map<String, Object> l : lines(m, false)) {
@@ -120,33 +121,33 @@ public final class ShopRoutes {
             Map<String, Object> l = m == null ? null : mine(lines(m, false), "id", q.p("id"));
             long n = q.p("quantity").matches("\\d{1,6}") ? Long.parseLong(q.p("quantity")) : 0;
             if (l == null || n < 1) {
-                return err(m == null ? "请重新登录" : l == null ? "购物车中没有该商品" : "最少要有一个商品");
+                return error(m == null ? "请重新登录" : l == null ? "购物车中没有该商品" : "最少要有一个商品");
             } else if (n > lng(find("products", "id", l.get("productId")).get("stock"))) {
-                return err("库存不足");
+                return error("库存不足");
             }
             l.put("quantity", n);
             return map("type", "success", "content", "", "checkItemsTotal", sum(m, q.p("checkIds")));
         });
         Backend.on("/shopping/cart/calculateCart.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
-            return m == null ? err("请重新登录") : map("type", "success", "content", "", "checkedPrice", sum(m, q.p("ids")));
+            return m == null ? error("请重新登录") : map("type", "success", "content", "", "checkedPrice", sum(m, q.p("ids")));
         });
         Backend.on("/shopping/cart/deleteCarts.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             List<String> ids = Arrays.asList(q.p("ids").split(","));
             boolean removed = m != null && table("cartItems").removeIf(l -> owns(m, l) && ids.contains(text(l.get("id"))));
-            return removed ? map("type", "success", "content", "删除成功") : err(m == null ? "请重新登录" : "没有要删除的商品");
+            return removed ? map("type", "success", "content", "删除成功") : error(m == null ? "请重新登录" : "没有要删除的商品");
         });
         Backend.on("/shopping/receiver/receiver.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> r = m == null ? null : mine(where("receivers", "memberId", m.get("id")), "isDefault", true);
-            return r == null ? err(m == null ? "请重新登录" : "暂无默认收货地址") : map("type", "success", "content", "",
+            return r == null ? error(m == null ? "请重新登录" : "暂无默认收货地址") : map("type", "success", "content", "",
                     "id", r.get("id"), "consignee", r.get("consignee"), "phone", r.get("phone"), "areaFullName", areaName(r.get("areaId")));
         });
         Backend.on("/shopping/receiver/list.jhtml", q -> {
             Map<String, Object> m = Backend.member(q);
             if (m == null) {
-                return err("请重新登录");
+                return error("请重新登录");
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> r : where("receivers", "memberId", m.get("id"))) {
@@ -159,7 +160,7 @@ public final class ShopRoutes {
         Backend.on("/shopping/receiver/edit.jhtml", q -> {
             Map<String, Object> r = receiver(q);
             if (r == null) {
-                return err("收货地址不存在");
+                return error("收货地址不存在");
             }
             List<Object> areas = new ArrayList<>();
             for (Map<String, Object> a : chain(r.get("areaId"))) {
@@ -176,7 +177,7 @@ public final class ShopRoutes {
             Map<String, Object> m = Backend.member(q);
             String wrong = m == null ? "请重新登录" : checkReceiver(q);
             if (wrong != null) {
-                return err(wrong);
+                return error(wrong);
             }
             Map<String, Object> r = map("id", Backend.newId(), "memberId", m.get("id"), "zipCode", "");
             table("receivers").add(r);
@@ -185,19 +186,19 @@ public final class ShopRoutes {
         Backend.on("/shopping/receiver/update.jhtml", q -> {
             Map<String, Object> r = receiver(q);
             String wrong = r == null ? "收货地址不存在" : checkReceiver(q);
-            return wrong != null ? err(wrong) : saveReceiver(q, Backend.member(q), r, "修改成功");
+            return wrong != null ? error(wrong) : saveReceiver(q, Backend.member(q), r, "修改成功");
         });
         Backend.on("/shopping/receiver/delete.jhtml", q -> {
             Map<String, Object> r = receiver(q);
             if (r == null) {
-                return err("收货地址不存在");
+                return error("收货地址不存在");
             }
             table("receivers").remove(r);
             return map("type", "success", "content", "删除成功");
         });
         Backend.on("/member/receiver/children.jhtml", q -> {
             if (!q.p("id").isEmpty() && find("regions", "id", q.p("id")) == null) {
-                return err("地区不存在");
+                return error("地区不存在");
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> a : where("regions", "parentId", q.p("id"))) {
@@ -208,7 +209,7 @@ public final class ShopRoutes {
         Backend.on("/shopping/order/shippingMethods.jhtml", q -> {
             Map<String, Object> s = find("shops", "id", q.p("supplierId"));
             if (s == null) {
-                return err("店铺不存在");
+                return error("店铺不存在");
             }
             List<Object> points = new ArrayList<>();
             for (Map<String, Object> d : where("deliveryPoints", "shopId", s.get("id"))) {
@@ -221,7 +222,7 @@ public final class ShopRoutes {
         Backend.on("/shopping/order/calculateProduct.jhtml", q -> {
             Object c = checkout(q);
             if (c instanceof String) {
-                return err((String) c);
+                return error((String) c);
             }
             Map<String, Object> co = cast(c);
             return map("type", "success", "content", "", "orderList", co.get("orders"), "cartToken", co.get("token"),
@@ -235,9 +236,9 @@ public final class ShopRoutes {
             Map<String, Object> m = Backend.member(q);
             Map<String, Object> o = find("orders", "sn", q.p("sn"));
             if (m == null || o == null || !text(m.get("id")).equals(text(o.get("memberId")))) {
-                return err(m == null ? "请重新登录" : "订单不存在");
+                return error(m == null ? "请重新登录" : "订单不存在");
             } else if ("cancelled".equals(o.get("status")) || o.get("invoice") != null) {
-                return err(o.get("invoice") != null ? "该订单已申请发票" : "订单已取消，不能开具发票");
+                return error(o.get("invoice") != null ? "该订单已申请发票" : "订单已取消，不能开具发票");
             }
             o.put("invoice", invoice(q::p));
             return map("type", "success", "content", "发票申请已提交");
@@ -248,11 +249,11 @@ public final class ShopRoutes {
     private static Object createOrder(Req q) {
         Object c = checkout(q);
         if (c instanceof String) {
-            return err((String) c);
+            return error((String) c);
         }
         Map<String, Object> co = cast(c), m = Backend.member(q);
         if (!text(q.json.get("cartToken")).equals(co.get("token"))) {
-            return err("订单信息已过期，请重新结算");
+            return error("订单信息已过期，请重新结算");
         }
         List<Map<String, Object>> orders = cast(co.get("orders")), lines = cast(co.get("lines"));
         List<Object> pickIds = list(q.json.get("deliveryIds")), memos = list(q.json.get("memos"));
@@ -261,14 +262,14 @@ public final class ShopRoutes {
             long method = lng(orders.get(i).get("shippingMethodId"));
             Map<String, Object> d = find("deliveryPoints", "id", i < pickIds.size() ? lng(pickIds.get(i)) : "");
             if (method == 0 || method == 1 && (d == null || !text(d.get("shopId")).equals(text(orders.get(i).get("supplierId"))))) {
-                return err(method == 0 ? "请选择配送方式" : "请选择自提点");
+                return error(method == 0 ? "请选择配送方式" : "请选择自提点");
             }
             points.add(d);
         }
         for (Map<String, Object> l : lines) {
             Map<String, Object> p = find("products", "id", l.get("productId"));
             if (lng(l.get("quantity")) > lng(p.get("stock"))) {
-                return err(p.get("name") + "库存不足");
+                return error(p.get("name") + "库存不足");
             }
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -577,10 +578,6 @@ public final class ShopRoutes {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    private static Map<String, Object> err(String content) {
-        return map("type", "error", "content", content);
     }
 
     private static BigDecimal dec(Object v) {
