@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.Backend;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -104,6 +108,20 @@ public abstract class AppTest {
         MainActivity main = (MainActivity) follow(login(OWNER, PASSWORD));
         waitFor("the tabs", () -> main.getSupportFragmentManager().getFragments().size() == 4);
         return main;
+    }
+
+    /** Pulls a pull-to-refresh view down at its top, or up at its bottom, as a finger would. */
+    public static void pull(View view, boolean down) {
+        ((PullToRefreshBase<?>) view).getRefreshableView().scrollTo(0, down ? 0 : 100000);
+        float from = down ? 100 : 400, to = down ? 400 : 100;
+        float[] ys = {from, (from + to) / 2, to, to};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     public static String lastToast() {

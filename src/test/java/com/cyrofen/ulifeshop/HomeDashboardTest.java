@@ -77,7 +77,7 @@ public class HomeDashboardTest extends HomeTest {
         Backend.table("notices").add(map("id", "N8-9", "communityId", 1, "title", "今晚消防演练", "date", "2024-06-11", "content", "19:00"));
         Backend.find("products", "id", "8102").put("stock", 0);
         Backend.where("messages", "memberId", "1").forEach(n -> n.put("read", true));
-        pullDown(home.findViewById(R.id.shouye_scrollview));
+        pull(home.findViewById(R.id.shouye_scrollview), true);
         waitFor("the new notice", () -> marquee(home).size() == 4 && marquee(home).get(0).equals("今晚消防演练 unread"));
         waitFor("the offers hidden with one left", () -> home.findViewById(R.id.shouye_shequtegong).getVisibility() == View.GONE);
         assertEquals(3, count(home, R.id.shouye_linli_listview));

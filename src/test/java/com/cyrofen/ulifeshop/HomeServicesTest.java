@@ -26,7 +26,7 @@ public class HomeServicesTest extends HomeTest {
                 "clientId", "", "clientSecret", "", "groupId", "G3", "icon", "http://portal.community.example/icons/xiyi.png",
                 "iconNavigation", "", "iconLife", ""));
         Backend.table("adverts").removeIf(a -> "7".equals(a.get("id")));
-        pullDown(services.findViewById(R.id.service_scrollview));
+        pull(services.findViewById(R.id.service_scrollview), true);
         waitFor("the new channel", () -> texts(list).toString().endsWith("快递查询, 敬请期待, 洗衣服务]"));
         waitFor("one banner left", () -> banner(services, R.id.service_banneer).getAdapter().getCount() == 1);
     }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.baidu.location.LocationClient;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.example.zhuye.ServiceActivity;
 import com.example.zhuye.ShouyeActivity;
 
@@ -115,18 +112,5 @@ public abstract class HomeTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), next == null || next.getComponent() == null ? String.valueOf(next) : next.getComponent().getClassName());
         return next;
-    }
-
-    /** A pull down on a pull-to-refresh view scrolled back to its top, as a finger would drag it. */
-    static void pullDown(PullToRefreshBase<?> ptr) {
-        ptr.getRefreshableView().scrollTo(0, 0);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-            ptr.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 }

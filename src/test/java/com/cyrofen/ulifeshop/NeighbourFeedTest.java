@@ -3,16 +3,13 @@ package com.cyrofen.ulifeshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.example.zhuye.LinLiActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,19 +44,6 @@ public class NeighbourFeedTest extends AppTest {
 
     static View row(View root, int i) {
         return ((RecyclerView) root.findViewById(R.id.linli_recycler)).getChildAt(i);
-    }
-
-    /** A drag of 300 px on a pull-to-refresh view: down from its top, or up from its bottom. */
-    static void pull(View view, boolean down) {
-        if (!down) {
-            ((PullToRefreshBase<?>) view).getRefreshableView().scrollTo(0, 100000);
-        }
-        float from = down ? 100 : 400, to = down ? 400 : 100;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
     static void tapBoard(View root, int position) {

@@ -86,7 +86,7 @@ public class NeighbourPagesTest extends AppTest {
         NeighboursXiaoXiActivity again = start(NeighboursXiaoXiActivity.class,
                 new Intent().putExtra("newsNum", "2").putExtra("type", "new"));
         waitFor("no new messages", () -> again.findViewById(R.id.neighboursxiaoxi_zanwu).getVisibility() == View.VISIBLE);
-        NeighbourFeedTest.pull(feed.findViewById(R.id.linli_pulltorefreshscrollview), true);
+        pull(feed.findViewById(R.id.linli_pulltorefreshscrollview), true);
         waitFor("the reload", () -> NeighbourFeedTest.rows(feed).size() == 5);
         assertEquals(View.INVISIBLE, bar.getVisibility());
     }

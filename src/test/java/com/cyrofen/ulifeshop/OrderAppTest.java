@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,17 +34,6 @@ public abstract class OrderAppTest extends AppTest {
         main.findViewById(R.id.radiogroup_geren_button).performClick();
         main.getSupportFragmentManager().getFragments().get(3).getView().findViewById(row).performClick();
         return main;
-    }
-
-    /** A pull-up on a pull-to-refresh view: a drag of 300 px from its bottom. */
-    static void pullUp(View v) {
-        float[] ys = {500, 400, 200, 200};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(0, i * 10, actions[i], 100, ys[i], 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     /** Switches the order pager with its radio button and waits for that page's list. */

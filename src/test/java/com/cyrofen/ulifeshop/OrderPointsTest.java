@@ -44,7 +44,7 @@ public class OrderPointsTest extends OrderAppTest {
         ListView lv = r.findViewById(R.id.duihuanjilu_listview);
         waitFor("the records", () -> lv.getAdapter() != null);
         assertEquals(Arrays.asList("满50减10优惠券|2025-05-22 08:40:00|- 200", "5元无门槛优惠券|2025-05-10 20:15:00|- 100"), rows(lv));
-        pullUp(r.findViewById(R.id.duihuanjilu_scrollview));
+        pull(r.findViewById(R.id.duihuanjilu_scrollview), false);
         waitToast("没有更多记录");
         assertEquals(2, lv.getAdapter().getCount());
     }

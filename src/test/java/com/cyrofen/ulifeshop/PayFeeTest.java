@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,14 +51,6 @@ public class PayFeeTest extends AppTest {
     static JiaofeiActivity fees(String phone) throws Exception {
         signIn(phone);
         return start(JiaofeiActivity.class, null);
-    }
-
-    /** A finger dragged 200 px up the view: the pull that loads the next page. */
-    static void pullUp(View v) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, 300 - 66 * i, 0));
-        }
     }
 
     static boolean shows(Activity a, String... what) {
@@ -111,7 +102,7 @@ public class PayFeeTest extends AppTest {
         ListView list = history.findViewById(R.id.jiaofeijilu_list);
         waitFor("the records", () -> list.getChildCount() == 2 && shows(history, "阳光花园1号楼2单元301",
                 "订单编号：2023100910002", "支付方式：微信", "¥ 404.30", "支付方式：支付宝"));
-        pullUp(history.findViewById(R.id.jiaofeijilu_scrollview));
+        pull(history.findViewById(R.id.jiaofeijilu_scrollview), false);
         waitFor("the end of the records", () -> "没有更多记录".equals(lastToast()));
         assertEquals(2, list.getAdapter().getCount());
         tap(list, 0);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.example.zilayout.BaoxiuxiangqingActivity;
 import com.example.zilayout.ConfirmOrderActivity;
 import com.example.zilayout.PingJiaActivity;
 import com.example.zilayout.WebviewActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -275,16 +273,6 @@ public class RepairTest extends AppTest {
     static Map<String, Object> last(String table) {
         List<Map<String, Object>> rows = Backend.table(table);
         return rows.get(rows.size() - 1);
-    }
-
-    /** A drag on a pull-to-refresh view: down from the top, or up from the bottom. */
-    static void pull(View view, boolean down) {
-        ((PullToRefreshScrollView) view).getRefreshableView().scrollTo(0, down ? 0 : 100000);
-        float from = down ? 10 : 600, to = down ? 200 : 300;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     private static void click(View root, String text) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import com.example.zilayout.QueRenDingDanActivity;
 import com.example.zilayout.ReDianActivity;
 import com.example.zilayout.ReDianXiangQingActivity;
 import com.example.zilayout.ShoppingCartActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import backend.Backend;
 
@@ -52,7 +49,7 @@ public class ShopOfferTest extends AppTest {
         for (int pulls = 0; !ShadowToast.showedToast("没有更多商品了"); pulls++) {
             assertTrue(pulls < 10);
             int before = grid.getAdapter().getItemCount();
-            pull(scroll, -200);
+            pull(scroll, false);
             waitFor("the next page", () -> grid.getAdapter().getItemCount() > before || ShadowToast.showedToast("没有更多商品了"));
         }
         List<Object> ids = new ArrayList<>();
@@ -64,7 +61,7 @@ public class ShopOfferTest extends AppTest {
         assertTrue(texts(grid.getChildAt(0)).containsAll(Arrays.asList(first.get("name"), "¥ " + first.get("price"))));
         grid.getChildAt(0).performClick();
         assertEquals(ids.get(0), ((ReDianXiangQingActivity) follow(offers)).getIntent().getStringExtra("id"));
-        pull(scroll, 200);
+        pull(scroll, true);
         waitFor("the first page again", () -> grid.getAdapter().getItemCount() == 3);
     }
 
@@ -134,16 +131,5 @@ public class ShopOfferTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Drags a pull-to-refresh view by dy pixels (down > 0 at the top, up < 0 at the bottom). */
-    static void pull(View v, int dy) {
-        ((PullToRefreshBase<?>) v).getRefreshableView().scrollTo(0, dy > 0 ? 0 : 100000);
-        long t = SystemClock.uptimeMillis();
-        int y = dy > 0 ? 10 : 400;
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy},
-                {MotionEvent.ACTION_UP, dy}}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, y + e[1], 0));
-        }
     }
 }
