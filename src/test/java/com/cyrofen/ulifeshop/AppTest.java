@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.example.Util.OkHttpJson;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,15 @@ public abstract class AppTest {
     public void backend() throws Exception {
         Backend.start();
         Backend.reset();
+    }
+
+    /** Lets the app's calls still under way finish inside this test, so that none answers into the next. */
+    @After
+    public void settle() throws Exception {
+        java.lang.reflect.Field f = OkHttpJson.class.getDeclaredField("client");
+        f.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
+        waitFor("the app's calls", () -> calls.runningCallsCount() == 0);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
