@@ -29,7 +29,7 @@ public class BaoXiuXQZTImageAdapter extends RecyclerView.Adapter<BaoXiuXQZTImage
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = mInflater.inflate(R.layout.item_baoxiuxqzt_image, viewGroup, false);
+        View view = mInflater.inflate(R.layout.item_baoxiuxq_image, viewGroup, false);
         return new ViewHolder(view);
     }
 
@@ -76,7 +76,7 @@ public class BaoXiuXQZTImageAdapter extends RecyclerView.Adapter<BaoXiuXQZTImage
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.item_baoxiuxqzt_image);
+            ivImage = (ImageView) itemView.findViewById(R.id.item_baoxiuxq_image);
         }
     }
 }
