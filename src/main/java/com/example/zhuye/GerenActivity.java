@@ -304,6 +304,9 @@ public class GerenActivity extends BaseFragment {
                 case R.id.geren_mycar:
                     startActivity(new Intent(getActivity(),com.example.zilayout.FixedParkingActivity.class));
                     break;
+                case R.id.geren_myfankui:
+                    startActivity(new Intent(getActivity(),com.example.zilayout.JiluActivity.class));
+                    break;
 
                 case R.id.geren_mypoint:
                     startActivity(new Intent(getActivity(),JifenActivity.class));

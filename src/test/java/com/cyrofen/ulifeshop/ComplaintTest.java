@@ -45,9 +45,12 @@ public class ComplaintTest extends AppTest {
 
     @Test
     public void recordsLeadToTheDetailWithTheAnswer() throws Exception {
-        JianyiTousuActivity form = openForm();
-        form.findViewById(R.id.tousu_jilu).performClick();
-        JiluActivity records = (JiluActivity) follow(form);
+        MainActivity main = loginToMain();
+        main.findViewById(R.id.radiogroup_geren_button).performClick();
+        waitFor("the personal tab", () -> main.findViewById(R.id.geren_myfankui) != null);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.geren_myfankui).performClick();
+        JiluActivity records = (JiluActivity) follow(main);
         ListView list = rows(records, R.id.tousujilu_listview, 2);
         assertEquals("已处理", texts(row(list, 0)).get(1));
         assertEquals("新投诉", texts(row(list, 1)).get(1));
@@ -66,6 +69,8 @@ public class ComplaintTest extends AppTest {
         form.findViewById(R.id.tousu_button).performClick();
         assertEquals("投诉内容不能为空", lastToast());
         assertEquals(2, Backend.table("complaints").size());
+        form.findViewById(R.id.tousu_jilu).performClick();
+        assertEquals(JiluActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
         start(JiluxiangqingActivity.class, new Intent().putExtra("id", "404"));
         waitFor("the refusal", () -> "投诉记录不存在".equals(lastToast()));
