@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the start jobs — the version check, the start-page ad,
  * password login (also the app's https auto-login) — the member's profile that the personal tab and
- * the profile screens read, and the shared upload servlet.
+ * the profile screens read, the shared upload servlet, and the service agreement page.
  */
 package backend;
 
@@ -46,6 +46,13 @@ public final class CoreRoutes {
             Backend.putFile(path, q.files.values().iterator().next());
             return map("result", "true", "type", "success", "url", "http://" + q.host + path);
         });
+        Backend.on("/protocol.html", CoreRoutes::page);
+    }
+
+    /** The plain page that the seed's table "pages" holds for the request's path. */
+    static String page(Req q) {
+        Map<String, Object> p = find("pages", "path", q.path);
+        return NoticeRoutes.page(String.valueOf(p.get("title")), String.valueOf(p.get("content")));
     }
 
     /** Opens a session for a member and answers with the keys the app stores after a login. */

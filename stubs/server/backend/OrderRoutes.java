@@ -3,7 +3,8 @@
  * The member's orders (shared table "orders") by state with their details, cancel, delete and confirm
  * receipt (which credits the order's points); after-sale requests (table "afterSales") with their
  * reasons, items, detail, revoke and return shipping; the shipments of an order and the courier's
- * tracking query that their deliveryCorpUrl points at; the points balance, rule and redemption records.
+ * tracking query that their deliveryCorpUrl points at; the points balance, rule and redemption records,
+ * and the pages of the rule, the coupons to exchange and the member's coupons.
  */
 package backend;
 
@@ -326,6 +327,19 @@ public final class OrderRoutes {
                         "orderItem", Arrays.asList(map("name", r.get("name")))));
             }
             return map("type", "success", "content", "", "orders", out);
+        });
+        Backend.on("/integral/rule.html", CoreRoutes::page);
+        Backend.on("/exchange/coupon.html", CoreRoutes::page);
+        Backend.on("/exchange/myCoupon.html", q -> {
+            Map<String, Object> m = Backend.member(q);
+            if (m == null) {
+                return NoticeRoutes.page("我的优惠券", "请重新登录");
+            }
+            StringBuilder body = new StringBuilder();
+            for (Map<String, Object> r : where("pointRecords", "memberId", m.get("id"))) {
+                body.append(r.get("name")).append(" ").append(r.get("createDate")).append("<p>");
+            }
+            return NoticeRoutes.page("我的优惠券", body.length() == 0 ? "暂无优惠券" : body.toString());
         });
     }
 

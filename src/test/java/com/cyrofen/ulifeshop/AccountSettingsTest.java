@@ -91,6 +91,7 @@ public class AccountSettingsTest extends AppTest {
         Intent protocol = shadowOf(setUp).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), protocol.getComponent().getClassName());
         assertEquals("http://app.shop.example/protocol.html", protocol.getStringExtra("link"));
+        assertTrue(get("/protocol.html").contains("注册并使用本应用即表示您同意遵守本协议"));
         setUp.findViewById(R.id.setup_huancun).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_relative_yes).performClick();
         waitFor("the cache cleared", () -> ShadowToast.showedToast("清除缓存成功"));

@@ -1,6 +1,7 @@
 package com.cyrofen.ulifeshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -36,9 +37,13 @@ public class OrderPointsTest extends OrderAppTest {
         Intent rule = started(j, WebviewActivity.class);
         assertEquals(Arrays.asList("积分规则", "http://app.shop.example/integral/rule.html"),
                 Arrays.asList(rule.getStringExtra("name"), rule.getStringExtra("link")));
+        assertTrue(AccountSettingsTest.get("/integral/rule.html").contains("积分可兑换优惠券"));
+        assertTrue(AccountSettingsTest.get("/exchange/coupon.html").contains("满50减10优惠券 200积分"));
         j.findViewById(R.id.jifen_linear1).performClick();
         assertEquals("http://app.shop.example/exchange/coupon.html?sessionId=" + MyApp.sharepreferences.getString("sessionId", ""),
                 started(j, WebviewActivity.class).getStringExtra("link"));
+        assertTrue(AccountSettingsTest.get("/exchange/myCoupon.html?sessionId=" + MyApp.sharepreferences.getString("sessionId", ""))
+                .contains("5元无门槛优惠券 2025-05-10 20:15:00"));
         j.findViewById(R.id.jifen_linear3).performClick();
         DuihuanJiluActivity r = open(j, DuihuanJiluActivity.class);
         ListView lv = r.findViewById(R.id.duihuanjilu_listview);
