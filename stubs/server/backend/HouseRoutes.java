@@ -219,7 +219,7 @@ public final class HouseRoutes {
         }
     }
 
-    /** Switches the member's house to the one asked for, and also makes it the default one. */
+    /** Switches the member's house to the one asked for, or makes it the default one that a later login starts on. */
     private static Map<String, Object> pick(Req q, boolean asDefault) {
         Map<String, Object> m = Backend.member(q);
         Map<String, Object> h = find("houses", "id", q.p("houseId"));
@@ -231,8 +231,9 @@ public final class HouseRoutes {
             for (Map<String, Object> l : where("memberHouses", "memberId", m.get("id"))) {
                 l.put("isDefault", l == mine);
             }
+        } else {
+            m.put("houseId", h.get("id"));
         }
-        m.put("houseId", h.get("id"));
         return map("type", "success", "content", asDefault ? "已设为默认房屋" : "切换成功");
     }
 

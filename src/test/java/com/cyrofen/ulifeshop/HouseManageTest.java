@@ -17,6 +17,7 @@ import backend.Backend;
 
 import com.example.app.MyApp;
 import com.example.zilayout.AddMembersActivity;
+import com.example.zilayout.ErweimaActivity;
 import com.example.zilayout.HouseQRcodeActivity;
 import com.example.zilayout.HousingManagementActivity;
 import com.example.zilayout.OtherHousesActivity;
@@ -153,6 +154,10 @@ public class HouseManageTest extends AppTest {
         waitFor("the default mark", () -> list.getChildCount() > 0
                 && list.getChildAt(0).findViewById(R.id.otherhouses_item_moren).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.otherhouses_item_button).getVisibility());
+        assertEquals("101", MyApp.sharepreferences.getString("houseId", ""));
+        start(ErweimaActivity.class, null);
+        waitFor("the door code", () -> !Backend.where("qrCodes", "memberId", "1").isEmpty());
+        assertEquals("101", Backend.where("qrCodes", "memberId", "1").get(0).get("houseId"));
         login(OWNER, PASSWORD);
         assertEquals("103", MyApp.sharepreferences.getString("houseId", ""));
     }
