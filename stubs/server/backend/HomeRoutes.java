@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the paths of the Home and Services tabs — weather,
- * channels and their use, banners, the notices (also read by the announcement screens), the
+ * channels and their use, banners, the notices (also read by the announcement screens; the detail's id marks one read), the
  * neighbours preview, activities, special offers, the visitor QR code and Bluetooth visit codes,
  * the property phones, the member's identity in a house and binding a house by its code.
  */
@@ -82,6 +82,10 @@ public final class HomeRoutes {
                 boolean read = false;
                 for (Map<String, Object> r : where("noticeReads", "noticeId", n.get("id"))) {
                     read |= String.valueOf(r.get("memberId")).equals(String.valueOf(m.get("id")));
+                }
+                if (!read && String.valueOf(n.get("id")).equals(q.p("id"))) {
+                    Backend.table("noticeReads").add(map("memberId", m.get("id"), "noticeId", n.get("id")));
+                    read = true;
                 }
                 out.add(CoreRoutes.with(n, "isRead", String.valueOf(read)));
             }

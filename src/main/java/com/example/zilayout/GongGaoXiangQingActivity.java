@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// 公告详情界面：extra "id"，从社区公告数据中取出该条的标题、日期和内容
+// 公告详情界面：extra "id"，从社区公告数据中取出该条的标题、日期和内容；请求带上 id，服务器记下该条已读
 public class GongGaoXiangQingActivity extends Activity implements DialogManager.ContactInterface {
 
     private static String TAG = "GongGaoXiangQingActivity";
@@ -64,7 +64,7 @@ public class GongGaoXiangQingActivity extends Activity implements DialogManager.
     }
 
     private void ShuJu() {
-        String url = "http://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId;
+        String url = "http://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId + "&id=" + id;
         Log.d(TAG, "ShuJu: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override

@@ -67,6 +67,10 @@ public class HomeDashboardTest extends HomeTest {
         assertEquals("6月12日停水通知 read", marquee(home).get(0));
         View notice = follow(main).getWindow().getDecorView();
         waitTexts(notice, "6月12日停水通知", "2024-06-10", "因管网检修，6月12日9:00-15:00全小区停水，请提前储水。");
+        Backend.table("notices").add(map("id", "N8-9", "communityId", 1, "title", "今晚消防演练", "date", "2024-06-11", "content", "19:00"));
+        pull(home.findViewById(R.id.shouye_scrollview), true);
+        waitFor("the reloaded headlines", () -> marquee(home).size() == 4);
+        assertEquals("6月12日停水通知 read", marquee(home).get(1));
     }
 
     @Test
