@@ -41,7 +41,7 @@ public class AccountProfileTest extends AppTest {
         MainActivity main = loginToMain();
         MyXinXiActivity profile = profile(main);
         List<String> shown = texts(profile.getWindow().getDecorView());
-        assertTrue(shown.containsAll(Arrays.asList("阿伟", "张伟", "1985-06-01")));
+        assertTrue(shown.containsAll(Arrays.asList("阿伟", "张伟", "男", "1985-06-01")));
 
         profile.findViewById(R.id.myxinxi_name).performClick();
         answer(profile, a -> set(a, R.id.nicehng_edittext, "伟哥"), R.id.nicheng_quren);
