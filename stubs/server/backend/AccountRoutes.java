@@ -67,8 +67,15 @@ public final class AccountRoutes {
             return map("type", "success", "content", "修改成功");
         });
         Backend.on("/logout/logout.jhtml", q -> {
-            if (Backend.member(q) == null) {
+            Map<String, Object> m = Backend.member(q);
+            if (m == null) {
                 return error("未登录");
+            }
+            // the next login starts on the default house; the app's own re-logins keep the current one
+            for (Map<String, Object> l : Backend.where("memberHouses", "memberId", m.get("id"))) {
+                if (Boolean.TRUE.equals(l.get("isDefault"))) {
+                    m.put("houseId", l.get("houseId"));
+                }
             }
             Backend.closeSession(q.p("sessionId"));
             return map("type", "success", "content", "已退出");

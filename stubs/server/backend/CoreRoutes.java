@@ -55,13 +55,8 @@ public final class CoreRoutes {
         return NoticeRoutes.page(String.valueOf(p.get("title")), String.valueOf(p.get("content")));
     }
 
-    /** Opens a session for a member, on its default house, and answers with the keys the app stores after a login. */
+    /** Opens a session for a member and answers with the keys the app stores after a login. */
     public static Map<String, Object> login(Map<String, Object> m) {
-        for (Map<String, Object> l : Backend.where("memberHouses", "memberId", m.get("id"))) {
-            if (Boolean.TRUE.equals(l.get("isDefault"))) {
-                m.put("houseId", l.get("houseId"));
-            }
-        }
         return map("type", "success", "sessionId", Backend.openSession(m),
                 "firstLogin", Boolean.TRUE.equals(m.get("firstLogin")), "member", memberJson(m));
     }

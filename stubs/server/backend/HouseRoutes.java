@@ -219,7 +219,7 @@ public final class HouseRoutes {
         }
     }
 
-    /** Switches the member's house to the one asked for, or makes it the default one that a later login starts on. */
+    /** Switches the member's house to the one asked for, or makes it the default one that a login after a logout starts on. */
     private static Map<String, Object> pick(Req q, boolean asDefault) {
         Map<String, Object> m = Backend.member(q);
         Map<String, Object> h = find("houses", "id", q.p("houseId"));

@@ -158,6 +158,7 @@ public class HouseManageTest extends AppTest {
         start(ErweimaActivity.class, null);
         waitFor("the door code", () -> !Backend.where("qrCodes", "memberId", "1").isEmpty());
         assertEquals("101", Backend.where("qrCodes", "memberId", "1").get(0).get("houseId"));
+        AccountSettingsTest.get("/logout/logout.jhtml?sessionId=" + MyApp.sharepreferences.getString("sessionId", ""));
         login(OWNER, PASSWORD);
         assertEquals("103", MyApp.sharepreferences.getString("houseId", ""));
     }
