@@ -39,8 +39,10 @@ public class ShopCartTest extends AppTest {
         shops.getChildAt(1).findViewById(R.id.gouwuchedianpu_item_check).performClick();
         waitFor("both shops' total", () -> total.getText().toString().equals("¥99.70"));
         line(shops, 0, 0).findViewById(R.id.btnIncrease).performClick();
-        waitFor("the new quantity", () -> "2".equals(text(line(shops, 0, 0), R.id.Amount)) && total.getText().toString().equals("¥139.60"));
-        assertEquals(2L, ShopOfferTest.line("15101").get("quantity"));
+        // The app sends the edit and a recalculation at once, so the total shown last depends on which answers first;
+        // the edited quantity is counted in the total further down.
+        waitFor("the new quantity", () -> "2".equals(text(line(shops, 0, 0), R.id.Amount))
+                && Long.valueOf(2).equals(ShopOfferTest.line("15101").get("quantity")));
 
         cart.findViewById(R.id.gouwuche_edit).performClick();
         line(shops, 1, 0).findViewById(R.id.gouwuche_item_check).performClick();
