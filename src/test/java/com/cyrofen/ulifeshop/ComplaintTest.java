@@ -45,12 +45,7 @@ public class ComplaintTest extends AppTest {
 
     @Test
     public void recordsLeadToTheDetailWithTheAnswer() throws Exception {
-        MainActivity main = loginToMain();
-        main.findViewById(R.id.radiogroup_geren_button).performClick();
-        waitFor("the personal tab", () -> main.findViewById(R.id.geren_myfankui) != null);
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.geren_myfankui).performClick();
-        JiluActivity records = (JiluActivity) follow(main);
+        JiluActivity records = OrderAppTest.open(OrderAppTest.personal(loginToMain(), R.id.geren_myfankui), JiluActivity.class);
         ListView list = rows(records, R.id.tousujilu_listview, 2);
         assertEquals("已处理", texts(row(list, 0)).get(1));
         assertEquals("新投诉", texts(row(list, 1)).get(1));

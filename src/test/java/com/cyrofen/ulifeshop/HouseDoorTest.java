@@ -41,7 +41,7 @@ public class HouseDoorTest extends AppTest {
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 240;
     }
 
-    private static List<Map<String, Object>> codes() {
+    static List<Map<String, Object>> codes() {
         return Backend.where("qrCodes", "memberId", "1");
     }
 

@@ -156,8 +156,8 @@ public class HouseManageTest extends AppTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.otherhouses_item_button).getVisibility());
         assertEquals("101", MyApp.sharepreferences.getString("houseId", ""));
         start(ErweimaActivity.class, null);
-        waitFor("the door code", () -> !Backend.where("qrCodes", "memberId", "1").isEmpty());
-        assertEquals("101", Backend.where("qrCodes", "memberId", "1").get(0).get("houseId"));
+        waitFor("the door code", () -> !HouseDoorTest.codes().isEmpty());
+        assertEquals("101", HouseDoorTest.codes().get(0).get("houseId"));
         AccountSettingsTest.get("/logout/logout.jhtml?sessionId=" + MyApp.sharepreferences.getString("sessionId", ""));
         login(OWNER, PASSWORD);
         assertEquals("103", MyApp.sharepreferences.getString("houseId", ""));
