@@ -59,6 +59,8 @@ public class StartActivity extends Activity {
                     if (msg.obj.equals("网络异常，请重试")) {
                         timer.cancel();
                         MyToast.showToast(StartActivity.this, "网络异常，请重试",0,1,R.drawable.tanhao);
+                        startActivity(new Intent(StartActivity.this, MainActivity.class));
+                        finish();
                         break;
                     }
                     try {
@@ -96,6 +98,7 @@ public class StartActivity extends Activity {
                 case 3:
                     if (msg.obj.equals("网络异常，请重试")) {
                         MyToast.showToast(StartActivity.this, "网络异常，请重试",0,1,R.drawable.tanhao);
+                        firstloadjudge(timer, it, ittomain, log);
                         break;
                     }
                     try {
@@ -129,6 +132,8 @@ public class StartActivity extends Activity {
                                         }
                                         if (isUpdate.equals("true")) {
                                             finish();
+                                        } else {
+                                            gengXinType = true;
                                         }
                                     }
 
@@ -144,6 +149,8 @@ public class StartActivity extends Activity {
                             } else {
                                 firstloadjudge(timer, it, ittomain, log);
                             }
+                        } else {
+                            firstloadjudge(timer, it, ittomain, log);
                         }
                     } catch (JSONException e) {
                         MyToast.showToast(StartActivity.this, "获取版本信息失败，请联系客服", 0,1,R.drawable.tanhao);
@@ -157,6 +164,7 @@ public class StartActivity extends Activity {
         }
     };
     boolean yeMianType = false;
+    boolean gengXinType = false;
     private int recLen = 5;
     TimerTask task = new TimerTask() {
         @Override
@@ -309,6 +317,10 @@ public class StartActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
+                Message message = new Message();
+                message.obj = "网络异常，请重试";
+                message.what = 3;
+                handler.sendMessage(message);
             }
 
             @Override
@@ -375,7 +387,9 @@ public class StartActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG,"Edition:"+"onResume: ");
-        if (yeMianType){
+        if (yeMianType && gengXinType){
+            yeMianType = false;
+            gengXinType = false;
             firstloadjudge(timer, it, ittomain,log);
         }
     }
