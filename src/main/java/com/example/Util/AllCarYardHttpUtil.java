@@ -90,6 +90,7 @@ public class AllCarYardHttpUtil {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("TAG",volleyError.getMessage()+"sadasdsads");
+                    listener.chuCuo();
                 }
             });
 
