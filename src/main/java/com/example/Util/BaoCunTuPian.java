@@ -71,6 +71,7 @@ public class BaoCunTuPian {
                 mContext.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return  save_time +".png";
