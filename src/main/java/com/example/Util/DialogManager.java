@@ -364,6 +364,8 @@ public class DialogManager {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		View view = View.inflate(context, R.layout.dialog_wuliutanchuang, null);
+		wuLiuName = "";
+		wuLiuId = "";
 		// 设置布局
 		dialog.setContentView(view);
 		// Clearing this flag lets the EditText in a dialog built from AlertDialog bring up the
@@ -404,8 +406,8 @@ public class DialogManager {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
-									// The chosen name and id are stored in static fields, so they
-									// keep the last choice across later openings of this dialog.
+									// The chosen name and id are stored in static fields, which
+									// are reset each time this dialog opens.
 									wuLiuName = list.get(position).get("name");
 									wuLiuId = list.get(position).get("id");
 									textViewWuLiuGongSi.setText(wuLiuName);
@@ -1226,12 +1228,12 @@ public class DialogManager {
 				.findViewById(R.id.share_quxiao);
 		// "1" hides the SMS option and "2" shows it. "0", "null" or a null id only shows a toast,
 		// and the dialog stays open.
-		if (diviceId.equals("1")) {
+		if ("1".equals(diviceId)) {
 			relative_duanxin.setVisibility(View.GONE);
-		} else if (diviceId.equals("2")) {
+		} else if ("2".equals(diviceId)) {
 			relative_duanxin.setVisibility(View.VISIBLE);
-		} else if (diviceId.equals("0") || diviceId.equals("null")
-				|| diviceId.equals(null)) {
+		} else if (diviceId == null || diviceId.equals("0")
+				|| diviceId.equals("null")) {
 			// 分享设别id不存在
 			MyToast.showToast(context, "暂无门禁设备！", 0, 1, R.drawable.tanhao);
 		}
@@ -1812,6 +1814,8 @@ public class DialogManager {
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,(int)( (height )*0.7));
 		// 固定步骤
 		interFace = diQuInterface;
+		mList.clear();
+		pvalue.clear();
 		pvalue.addAll(list);
 		// An empty mlist starts a fresh selection with one placeholder. A non-empty one restores
 		// an earlier breadcrumb.
