@@ -51,7 +51,7 @@ public class BaoXiuPJImageAdapter extends RecyclerView.Adapter<BaoXiuPJImageAdap
         String url=this.mImages.get(position);
         viewHolder.ivImage.setTag(position);
         // Empty strings and the literal text "null" count as no image.
-        if (!(url).equals("")&&!(url).equals("null")&&!(url).equals(null)){
+        if (url!=null&&!(url).equals("")&&!(url).equals("null")){
             Picasso.with(mContext).load(url)
                     .placeholder(R.drawable.zhanwei)
                     .error(R.drawable.zhanwei)
