@@ -42,11 +42,13 @@ public class DiwenAdapter extends RecyclerView.Adapter<DiwenAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.diwen_item, null);
         // The listener is read when a click happens, so it can be set after the views exist.
-        // Clicking before setOnItemClickListener throws NullPointerException.
+        // Clicking before setOnItemClickListener does nothing.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mItemClickListener.onItemClick(v);
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(v);
+                }
             }
         });
         ViewHolder holder = new ViewHolder(view);
