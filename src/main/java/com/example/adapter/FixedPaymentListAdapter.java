@@ -88,6 +88,7 @@ public class FixedPaymentListAdapter extends BaseAdapter implements StickyListHe
 		String accounts = bodyList.get(position).get("accounts");
 		bodyHolder.carMoney.setText("¥: "+accounts);
 
+		bodyHolder.checkBox.setChecked("true".equals(bodyList.get(position).get("isCheck")));
 		if (isCheck) {
 			bodyHolder.checkBox.setVisibility(View.VISIBLE);
 		} else {
