@@ -80,6 +80,7 @@ public class JiaoFeiItemAdapter extends BaseAdapter{
 			}
 		}else{
 			holder.checkBox.setChecked(false);
+			holder.checkBox.setEnabled(true);
 		}
 		// setOnItemListener must be called before the checkbox is tapped.
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
