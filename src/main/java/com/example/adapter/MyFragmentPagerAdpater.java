@@ -59,6 +59,6 @@ public class MyFragmentPagerAdpater extends FragmentPagerAdapter{
 
     //取出对应位置的fragment
     public Fragment getFragment(int position) {
-        return fragments.get(position);
+        return fragmentss.get(position, fragments.get(position));
     }
 }
