@@ -117,9 +117,11 @@ public class NeighbourslistviewAdapter extends RecyclerView.Adapter<Neighboursli
                                 holder.text_biaoqian.setMaxLines(MAX_LINE_COUNT);
                                 holder.text_quanwen.setVisibility(View.VISIBLE);
                                 holder.text_quanwen.setText("全文");
+                                mList.get(position).put("state", STATE_COLLAPSED);
                             }
                             else {
                                 holder.text_quanwen.setVisibility(View.GONE);
+                                mList.get(position).put("state", STATE_NOT_OVERFLOW);
                             }
 
                             return true;
@@ -159,15 +161,17 @@ public class NeighbourslistviewAdapter extends RecyclerView.Adapter<Neighboursli
             @Override
             public void onClick(View v) {
 
-                // The new expanded or collapsed choice changes only the views, not the item's
-                // stored "state", so a rebind restores the stored state.
+                // The new expanded or collapsed choice is stored in the item's "state", so a
+                // rebind restores it.
                 String string = holder.text_quanwen.getText().toString();
                 if (string.equals("全文")) {
                     holder.text_biaoqian.setMaxLines(Integer.MAX_VALUE);
                     holder.text_quanwen.setText("收起");
+                    mList.get(position).put("state", STATE_EXPANDED);
                 } else if (string.equals("收起")) {
                     holder.text_biaoqian.setMaxLines(MAX_LINE_COUNT);
                     holder.text_quanwen.setText("全文");
+                    mList.get(position).put("state", STATE_COLLAPSED);
                 }
             }
         });
@@ -206,8 +210,12 @@ public class NeighbourslistviewAdapter extends RecyclerView.Adapter<Neighboursli
                 holder.gridView.setVisibility(View.GONE);
             }else {
                 holder.gridView.setVisibility(View.VISIBLE);
-                // A single image gets a fixed 500 by 500 pixel grid; these params stay on the
-                // recycled view, so a holder later bound with two or more images keeps that size.
+                // A single image gets a fixed 500 by 500 pixel grid; the layout's own size is
+                // restored first, so a holder later bound with two or more images does not keep it.
+                ViewGroup.LayoutParams gridParams = holder.gridView.getLayoutParams();
+                gridParams.width = holder.gridWidth;
+                gridParams.height = holder.gridHeight;
+                holder.gridView.setLayoutParams(gridParams);
                 if (gricList.size()==1){
                     holder.gridView.setNumColumns(1); //一行显示一列
                     ViewGroup.LayoutParams linearParams =  holder.gridView.getLayoutParams(); //取控件当前的布局参数
@@ -336,6 +344,8 @@ public class NeighbourslistviewAdapter extends RecyclerView.Adapter<Neighboursli
         CheckBox check_dainzan;
         CheckBox check_shoucang;
         GridView gridView;
+        int gridWidth;
+        int gridHeight;
         LinearLayout linearLayout;
         LinearLayout zhiDingLayout;
         LinearLayout shouCangLayout;
@@ -357,6 +367,10 @@ public class NeighbourslistviewAdapter extends RecyclerView.Adapter<Neighboursli
             check_shoucang = (CheckBox) view.findViewById(R.id.neighbourstiezi_item_check_shoucang);
 
             gridView = (GridView) view.findViewById(R.id.neighbourstiezi_item_gridview);
+            if (gridView != null) {
+                gridWidth = gridView.getLayoutParams().width;
+                gridHeight = gridView.getLayoutParams().height;
+            }
             linearLayout = (LinearLayout) view.findViewById(R.id.neighbourstiezi_item_check_dianzanlinear);
             zhiDingLayout = (LinearLayout) view.findViewById(R.id.neighbourstiezi_item_relative_zhiding);
             shouCangLayout = (LinearLayout) view.findViewById(R.id.neighbourstiezi_item_check_shoucanglinear);
