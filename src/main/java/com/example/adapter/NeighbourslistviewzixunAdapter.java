@@ -48,8 +48,8 @@ public class NeighbourslistviewzixunAdapter extends RecyclerView.Adapter<Neighbo
     @Override
     public NeighbourslistviewzixunAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
-        // Inflating with a null parent drops the row layout's own width and height params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.neighbourstiezi_consultationitem, null, false);
+        // Inflating with the parent keeps the row layout's own width and height params.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.neighbourstiezi_consultationitem, parent, false);
         NeighbourslistviewzixunAdapter.ViewHolder holder = new NeighbourslistviewzixunAdapter.ViewHolder(view);
 
         return holder;
