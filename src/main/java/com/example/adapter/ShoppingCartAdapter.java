@@ -91,12 +91,14 @@ public class ShoppingCartAdapter  extends BaseAdapter {
 		String name;
 		String price;
 		name=(String) products.get(position).get("fullName");
-		// The spec text is set only when the name contains "[". On a recycled row without "[", the
-		// previous row's spec stays visible. Example: "Tea [500g]" gives spec "[500g]".
+		// The spec text is taken from the name when it contains "[", and cleared otherwise.
+		// Example: "Tea [500g]" gives spec "[500g]".
 		if(name.contains("[")){
              int index=name.indexOf("[");
              String sss=name.substring(index, name.length());
              holder.text_spec.setText(sss);
+		}else{
+             holder.text_spec.setText("");
 		}
 		holder.text_title.setText((String)products.get(position).get("fullName"));
 		price="¥"+products.get(position).get("price");
