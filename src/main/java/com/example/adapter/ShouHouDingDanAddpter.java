@@ -125,15 +125,15 @@ public class ShouHouDingDanAddpter extends BaseAdapter{
 		}else if (serviceType.equals("barter")) {
 
 			if (handleStatus.equals("pending")) {
-				holder.zhuangtai.setText("换货  退款待处理");
+				holder.zhuangtai.setText("换货  换货待处理");
 			} else if (handleStatus.equals("agree")) {
-				holder.zhuangtai.setText("换货  退款待处理");
+				holder.zhuangtai.setText("换货  已同意换货");
 			} else if (handleStatus.equals("complete")) {
-				holder.zhuangtai.setText("换货  退款待处理");
+				holder.zhuangtai.setText("换货  换货成功");
 			} else if (handleStatus.equals("refuse")) {
-				holder.zhuangtai.setText("换货  退款待处理");
+				holder.zhuangtai.setText("换货  已拒绝换货");
 			} else if (handleStatus.equals("revoke")) {
-				holder.zhuangtai.setText("换货  退款待处理");
+				holder.zhuangtai.setText("换货  换货关闭");
 			}
 		}
 		String productImage=(String) mList.get(position).get("productImage");
