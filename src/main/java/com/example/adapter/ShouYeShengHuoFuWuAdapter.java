@@ -60,8 +60,8 @@ public class ShouYeShengHuoFuWuAdapter extends BaseAdapter{
 		}
 		
 		String pic=mList.get(position).get("iconLife");
-		// A null value makes the first equals throw, so null is never handled by the later check.
-		if(pic.equals("")||pic.equals("null")||pic.equals(null)) {
+		// A null value is checked first, before any equals call.
+		if(pic==null||pic.equals("")||pic.equals("null")) {
 			// The address cannot load, so the error drawable is shown as the default banner.
 			Picasso.with(mContext).load("http//产品非让没有轮播图还要展示一张默认图.com").placeholder(R.drawable.zhanweitu_banner).fit().error(R.drawable.zhanweitu_banner).into(holder.imageview);
 		}else {
