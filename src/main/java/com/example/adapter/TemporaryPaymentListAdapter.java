@@ -111,6 +111,7 @@ public class TemporaryPaymentListAdapter extends BaseAdapter implements StickyLi
 		}else {
 			bodyHolder.checkBox.setVisibility(View.GONE);
 		}
+		bodyHolder.checkBox.setChecked(!"false".equals(bodyList.get(position).get("isCheck")));
 		// A new listener per bind captures this row's position. Every row needs an "isCheck"
 		// entry; "false" flips to "true" and any other value to "false". Only the map changes; the
 		// adapter is not notified.
