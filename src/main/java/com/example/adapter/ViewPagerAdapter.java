@@ -23,12 +23,13 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	private FragmentManager mFragmentManager;  
 	
 	/**
-	 * Leaves mFragmentList and mFragmentManager null, so getCount fails until setFragments
+	 * Leaves mFragmentList null, so getCount fails until setFragments
 	 * supplies a list.
 	 */
 	public ViewPagerAdapter(Context context,FragmentManager fm) {
 		super(fm);
 		this.context = context;
+		this.mFragmentManager = fm;
 		
 		notifyDataSetChanged();
 	}
