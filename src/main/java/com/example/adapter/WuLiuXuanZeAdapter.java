@@ -104,8 +104,8 @@ public class WuLiuXuanZeAdapter extends BaseAdapter{
 		int layoutWidth = (int) (pictureNum*columnWidth*density+spaceWidth*(pictureNum-1))+35;   //布局控件总宽度
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		holder.gridView.setLayoutParams(params);
-		// The column is 70 dp wide, while the width sum above allows 60 dp per column.
-		holder.gridView.setColumnWidth((int) (70*density));
+		// The column uses the same 60 dp width that the width sum above allows per column.
+		holder.gridView.setColumnWidth((int) (columnWidth*density));
 		holder.gridView.setHorizontalSpacing(spaceWidth);
 		holder.gridView.setStretchMode(GridView.NO_STRETCH);
 		// One column per image puts every picture in a single horizontal line.
