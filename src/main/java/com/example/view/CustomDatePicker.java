@@ -96,6 +96,12 @@ public class CustomDatePicker {
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                             result.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             result.set(Calendar.MINUTE, minute);
+                            if (startCalendar != null && result.before(startCalendar)) {
+                                result.setTimeInMillis(startCalendar.getTimeInMillis());
+                            }
+                            if (endCalendar != null && result.after(endCalendar)) {
+                                result.setTimeInMillis(endCalendar.getTimeInMillis());
+                            }
                             handler.handle(format(result));
                         }
                     }, initial.get(Calendar.HOUR_OF_DAY), initial.get(Calendar.MINUTE), true).show();
