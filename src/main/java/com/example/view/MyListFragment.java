@@ -99,6 +99,7 @@ public class MyListFragment extends BaseFragment {
 			custId = MyApp.sharepreferences.getString("synCustid", "");
 			houseId = MyApp.sharepreferences.getString("houseId", "");
 			Log.d(TAG, "boardName: "+boardName);
+			mList.clear();
 			Invitation(ifAll, ifNew, ifHot, boardId, pages);
 			isViewCreated=false;
 			isUIVisible=false;
@@ -158,7 +159,7 @@ public class MyListFragment extends BaseFragment {
 	}
 	private void ShouCang(String postsId,String ifNews,String href,String title) {
 		Log.d(TAG, "DianZan: "+"http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+href+"&title="+title);
-		OkHttpJson.doGet("http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId, new okhttp3.Callback() {
+		OkHttpJson.doGet("http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+href+"&title="+title, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
