@@ -201,6 +201,9 @@ public class GerenActivity extends BaseFragment {
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity()==null){
+                return;
+            }
             switch (msg.what){
                 case 1:                 //家庭成员状态
                     if (msg.obj.equals("网络异常，请重试")){
