@@ -1,6 +1,7 @@
 package com.example.zhuye;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,6 +165,7 @@ public class LinLiActivity extends BaseFragment {
 
                 isPull = true;
                 leiXingList.clear();
+                ziXunList.clear();
                 mList.clear();
                 lastId = "0";
                 pageNum = 1;
@@ -174,7 +176,7 @@ public class LinLiActivity extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ObservableScrollView> refreshView) {
 
-                if (ifNew.equals("true")) {  // 是最新
+                if ("true".equals(ifNew)) {  // 是最新
                     pageNum++;
                     System.out.println(allPageNum + "//////" + pageNum);
                     if (allPageNum >= pageNum) {
@@ -256,10 +258,17 @@ public class LinLiActivity extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
                         MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1, R.drawable.tanhao);
+                        if (isPull == true) {
+                            scrollView.onRefreshComplete();
+                            isPull = false;
+                        }
                     } else {
                         try {
                             String s = (String) msg.obj;
@@ -328,6 +337,10 @@ public class LinLiActivity extends BaseFragment {
 
                                 Invitation(ifAll, ifNew, ifHot, boardId, lastId, pageNum); //  取网络数据
                             } else {
+                                if (isPull == true) {
+                                    scrollView.onRefreshComplete();
+                                    isPull = false;
+                                }
                                 String s2 = jsonObject.getString("content");
                                 MyToast.showToast(getActivity(), s2, 0, 1, R.drawable.tanhao);
                             }
@@ -343,6 +356,10 @@ public class LinLiActivity extends BaseFragment {
                 case 2:
                     if (msg.obj.equals("网络异常，请重试")) {
                         MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1, R.drawable.tanhao);
+                        if (isPull == true) {
+                            scrollView.onRefreshComplete();
+                            isPull = false;
+                        }
                     } else {
                         try {
                             String s1 = (String) msg.obj;
@@ -636,7 +653,7 @@ public class LinLiActivity extends BaseFragment {
     private void ShouCang(String postId, String ifNews, String href, String title) {   // ifNews：判断是否是资讯的收藏    true:资讯收藏
         // href：资讯地址         title：资讯标题
         Log.d(TAG, "ShouCang: http://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + href + "&title=" + title);
-        OkHttpJson.doGet("http://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + href + "&title=" + title,
+        OkHttpJson.doGet("http://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + Uri.encode(href) + "&title=" + Uri.encode(title),
                 new Callback() {
 
                     @Override
@@ -787,7 +804,7 @@ public class LinLiActivity extends BaseFragment {
                     relativeLayoutNew.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.linli_pulltorefreshscrollview_geren_image:
-                    if (disabledSpace.equals("true")) {
+                    if ("true".equals(disabledSpace)) {
                         Intent intent1 = new Intent(getActivity(), GeRenNeighboursActivity.class);
                         intent1.putExtra("toUserCudtId", custId);
                         startActivity(intent1);
