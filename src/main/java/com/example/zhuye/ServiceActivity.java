@@ -439,6 +439,11 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
         req.transaction = buildTransaction("img");
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
+        if (api == null) {
+            HuoQuAppId();
+            MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1, R.drawable.tanhao);
+            return;
+        }
         api.sendReq(req);
     }
 
@@ -455,6 +460,11 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
         req.transaction = buildTransaction("text");
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
+        if (api == null) {
+            HuoQuAppId();
+            MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1, R.drawable.tanhao);
+            return;
+        }
         api.sendReq(req);
     }
     //响应 广告轮播图的跳转
@@ -700,8 +710,13 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d(TAG, "Recent+onResponse: " + response.body().string());
-                        List.clear();
-                        Service();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                List.clear();
+                                Service();
+                            }
+                        });
                     }
                 }
         );
@@ -799,6 +814,9 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                     break;
                 case 2:
                     if(msg.obj.equals("网络异常，请重试")){
+                        if (isPull) {
+                            scrollView.onRefreshComplete();
+                        }
                         MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1,
                                 R.drawable.tanhao);
                     }else{
@@ -1014,7 +1032,7 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                     }
                     break;
                 case 7:
-                    if(msg.obj.equals("网络异常，请重试")){
+                    if("网络异常，请重试".equals(msg.obj)){
                         MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1,
                                 R.drawable.tanhao);
                     }else{
@@ -1026,6 +1044,7 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                     }
                     break;
                 case 8:
+                    DialogManager.dialog.dismiss();
                     if(msg.obj.equals("网络异常，请重试")){
                         MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1,
                                 R.drawable.tanhao);
