@@ -752,6 +752,7 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
                     }
                     break;
                 case 16:
+                    DialogManager.dialog.dismiss();
                     if (msg.obj.equals("网络异常，请重试")) {
                         MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1, R.drawable.tanhao);
                     } else {
@@ -873,6 +874,15 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     public void onResume() {
         super.onResume();
         ZhanTie();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
@@ -2017,6 +2027,10 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void weixin() {
+        if (api == null) {
+            MyToast.showToast(getActivity(), "微信分享暂不可用", 0, 1, R.drawable.tanhao);
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
@@ -2030,6 +2044,10 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void Share(String text) {
+        if (api == null) {
+            MyToast.showToast(getActivity(), "微信分享暂不可用", 0, 1, R.drawable.tanhao);
+            return;
+        }
         WXTextObject textObj = new WXTextObject();
         textObj.text = "开门密码: " + text + " 请输入密码按“#”键开门，感谢您使用示例社区服务";
         WXMediaMessage msg = new WXMediaMessage();
