@@ -168,9 +168,10 @@ private void initial() {
 		}
 		 break;
 	case 2:
-		 carYard = data.getStringExtra("carYard");
-		 carYardId = data.getStringExtra("carYardId");
-		 if(!carYard.equals("")){
+		 String yard = data.getStringExtra("carYard");
+		 if(!yard.equals("")){
+			 carYard = yard;
+			 carYardId = data.getStringExtra("carYardId");
 			 tvCarChang.setText(carYard);
 			 tvCarChang.setTextColor(Color.BLACK);
 		  }
