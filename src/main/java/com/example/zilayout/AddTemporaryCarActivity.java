@@ -228,13 +228,15 @@ public class AddTemporaryCarActivity extends Activity{
 	}
 
 	  /**
-	   * Every key press, not just back, returns an empty Refresh and closes the screen.
+	   * The back key returns an empty Refresh and closes the screen.
 	   */
 	  public boolean onKeyDown(int keyCode, KeyEvent event) { 
+		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		  Intent intent=new Intent();
 			intent.putExtra("Refresh", "");
 			setResult(code, intent);
 			finish();
+		  }
 		  return super.onKeyDown(keyCode, event);
       }
 	  
