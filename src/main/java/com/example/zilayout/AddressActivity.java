@@ -177,10 +177,12 @@ public class AddressActivity extends Activity implements AddressListAdapter.Modi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent finish = new Intent();
-        finish.putExtra("id", "");
-        setResult(2, finish);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent finish = new Intent();
+            finish.putExtra("id", "");
+            setResult(2, finish);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
