@@ -157,7 +157,7 @@ public class AppDownloadActivity extends Activity implements DialogManager.Conta
                     }
                     break;
                 case 2:
-                    if (msg.obj.equals("网络异常，请重试")) {
+                    if ("网络异常，请重试".equals(msg.obj)) {
                         MyToast.showToast(AppDownloadActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
                     } else {
                         if (bm != null) {
@@ -254,6 +254,10 @@ public class AppDownloadActivity extends Activity implements DialogManager.Conta
     }
 
     private void weixin() {
+        if (bm == null || api == null) {
+            MyToast.showToast(AppDownloadActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bm);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
