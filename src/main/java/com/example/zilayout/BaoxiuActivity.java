@@ -2,6 +2,7 @@ package com.example.zilayout;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -209,6 +210,8 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
             DialogManager.showJiaZaiDialog(this,this);
 
             removeItem();
+            i=0;
+            photoUrl="";
 
             if(images.size()==0){
                 TiJiao();
@@ -228,13 +231,15 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
             }
 
         }else{
-            startActivity(new Intent(BaoxiuActivity.this,BaoxiuJiluActivity.class));
-            finish();
             try{
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+repairsTel));
                 startActivity(intent);
             }catch(SecurityException e){
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1); }
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                return;
+            }
+            startActivity(new Intent(BaoxiuActivity.this,BaoxiuJiluActivity.class));
+            finish();
         }
 
     }
@@ -265,6 +270,23 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
             android.util.Log.d("ImageSelector","是否是拍照图片："+images.size());
             adapter.refresh(images);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                callBackByTel();
+            } else {
+                startActivity(new Intent(BaoxiuActivity.this,BaoxiuJiluActivity.class));
+                finish();
+            }
+        }
+    }
+
+    private boolean hasTimeOptions(){
+        return !options1Items.isEmpty() && !options2Items.isEmpty() && !options2Items.get(0).isEmpty();
     }
 
     private void ShuJu(){
@@ -563,7 +585,8 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
                                 DialogManager.dialog.dismiss();
                             }
                         } catch (Exception e) {
-
+                            DialogManager.dialog.dismiss();
+                            MyToast.showToast(BaoxiuActivity.this,"提交失败，请重试",0,1,R.drawable.tanhao);
                         }
 
                     }
@@ -641,7 +664,9 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
                     radioButton_PeiJian.setChecked(true);
                     date="";
                     time="";
-                    textTime.setText(options1Items.get(0)+"  "+options2Items.get(0).get(0));
+                    if(hasTimeOptions()){
+                        textTime.setText(options1Items.get(0)+"  "+options2Items.get(0).get(0));
+                    }
                     break;
                 case R.id.baoxiu_quyu_radiogroup_gongqu:
                     //区域公区，则无需选择维修时间、自带配件，相应区域不显示
@@ -661,9 +686,11 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
                     break;
                 case R.id.baoxiu_weixiushijian_group_yuyue:
                     relativeLayout_YuYue.setVisibility(View.VISIBLE);
-                    date=options1Items.get(0);
-                    time=options2Items.get(0).get(0);
-                    textTime.setText(options1Items.get(0)+"  "+options2Items.get(0).get(0));
+                    if(hasTimeOptions()){
+                        date=options1Items.get(0);
+                        time=options2Items.get(0).get(0);
+                        textTime.setText(options1Items.get(0)+"  "+options2Items.get(0).get(0));
+                    }
                     break;
                 case R.id.baoxiu_peijian_group_shi:
                     peiJian="true";
@@ -691,7 +718,9 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
                     editTextAddress.setText("");
                     break;
                 case R.id.baoxiu_image_xuanzeshijian:
-                    pvOptions.show();
+                    if(pvOptions!=null){
+                        pvOptions.show();
+                    }
                     break;
                 case R.id.baoxiu_hui:
                     finish();
