@@ -97,7 +97,6 @@ public class BaoxiuJiluActivity extends Activity{
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 isPull=true;//授权下拉刷新
                 lastId="0";
-                mList.clear();
                 ShuJu();
             }
 
@@ -114,6 +113,9 @@ public class BaoxiuJiluActivity extends Activity{
             //判断标志位
             if (msg.what == 1) {
                 if (msg.obj.equals("网络异常，请重试")) {
+                    if (isPull){
+                        scrollView.onRefreshComplete();
+                    }
                     MyToast.showToast(BaoxiuJiluActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
                 } else {
                     try {
@@ -126,12 +128,19 @@ public class BaoxiuJiluActivity extends Activity{
                         if (result.equals("true")) {
                             if (array.length()==0){
                                 if (lastId.equals("0")){
+                                    mList.clear();
+                                    if (adapter!=null){
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     imageZanWu.setVisibility(View.VISIBLE);
                                 }else {
                                     MyToast.showToast(BaoxiuJiluActivity.this,"没有更多记录了",0,2,0);
                                 }
                             }else {
                                 imageZanWu.setVisibility(View.GONE);
+                                if (lastId.equals("0")){
+                                    mList.clear();
+                                }
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject array_chind = array.getJSONObject(i);
                                     Map<String, Object> map = new HashMap<String, Object>();
