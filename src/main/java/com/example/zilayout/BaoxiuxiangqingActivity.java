@@ -239,8 +239,10 @@ public class BaoxiuxiangqingActivity extends Activity implements DialogManager.C
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setResult(0);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(0);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -272,6 +274,9 @@ public class BaoxiuxiangqingActivity extends Activity implements DialogManager.C
             switch (msg.what) {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")){
+                        if (isPull){
+                            pullToRefreshScrollView.onRefreshComplete();
+                        }
                         MyToast.showToast(BaoxiuxiangqingActivity.this, "网络异常，请重试",Toast.LENGTH_SHORT,1,R.drawable.tanhao);
                     }else {
                             try {
@@ -518,6 +523,9 @@ public class BaoxiuxiangqingActivity extends Activity implements DialogManager.C
                                     MyToast.showToast(BaoxiuxiangqingActivity.this, name,Toast.LENGTH_SHORT,1,R.drawable.tanhao);
                                 }
                             } catch (JSONException e) {
+                                if (isPull){
+                                    pullToRefreshScrollView.onRefreshComplete();
+                                }
                                 MyToast.showToast(BaoxiuxiangqingActivity.this, "数据获取失败，请重试",Toast.LENGTH_SHORT,1,R.drawable.tanhao);
                                 e.printStackTrace();
                             }
