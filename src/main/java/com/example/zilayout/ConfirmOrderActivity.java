@@ -397,6 +397,9 @@ public class ConfirmOrderActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		invoiceTitle = "";
 		shuiHao = "";
 		eMail = "";
