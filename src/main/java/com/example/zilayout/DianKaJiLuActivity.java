@@ -86,6 +86,8 @@ public class DianKaJiLuActivity extends Activity {
                 isPull = true;
                 lastId = "0";
                 mList.clear();
+                stAdapter.setBodyList(mList);
+                stickyListHeadersListView.setAdapter(stAdapter);
                 Jilu();
             }
 
@@ -104,6 +106,9 @@ public class DianKaJiLuActivity extends Activity {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
                         MyToast.showToast(DianKaJiLuActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
+                        if (isPull) {
+                            scrollView.onRefreshComplete();
+                        }
                     } else {
                         try {
                             String result = (String) msg.obj;
