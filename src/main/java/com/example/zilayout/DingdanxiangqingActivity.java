@@ -186,6 +186,9 @@ public class DingdanxiangqingActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         ty_title = data.getStringExtra("type_title");
         if (requestCode == 1) {
             System.out.println("///////////" + ty_title);
