@@ -125,6 +125,9 @@ public class DiwenActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (msg.obj.equals("网络异常，请重试")) {
+                    if (isPull) {
+                        pullToRefreshScrollView.onRefreshComplete();
+                    }
                     MyToast.showToast(DiwenActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
 
                 } else {
