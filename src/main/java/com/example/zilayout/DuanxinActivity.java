@@ -101,6 +101,7 @@ public class DuanxinActivity extends Activity implements DialogManager.ContactIn
                     params.clear();
                     if (msg.obj.equals("网络异常，请重试")) {
                         DialogManager.dialog.dismiss();
+                        denglu.setClickable(true);
                         MyToast.showToast(DuanxinActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
 
                     } else {
