@@ -62,6 +62,9 @@ public class DuihuanJiluActivity extends Activity {
 				if (msg.obj.equals("网络异常，请重试")) {
 					MyToast.showToast(DuihuanJiluActivity.this, "网络异常，请重试", 0, 1,
 							R.drawable.tanhao);
+					if (isPull) {
+						scrollView.onRefreshComplete();
+					}
 				} else {
 					try {
 						String shuju = (String) msg.obj;
