@@ -212,6 +212,8 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
                     }else {
                         //显示加载框
                         DialogManager.showJiaZaiDialog(FaTieActivity.this, FaTieActivity.this);
+                        uploadedCount = 0;
+                        photoUrl = "";
 
 
                         if(images.size()==0){
@@ -578,7 +580,10 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        DialogManager.showDialog(this, "退出此次编辑？", "放弃退出", "继续编辑", this);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            DialogManager.showDialog(this, "退出此次编辑？", "放弃退出", "继续编辑", this);
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
