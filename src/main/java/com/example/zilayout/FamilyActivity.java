@@ -389,6 +389,8 @@ public class FamilyActivity extends Activity implements DialogManager.ContactInt
                     }else {
                         DialogManager.showJiaZaiDialog(FamilyActivity.this, FamilyActivity.this);
                         ShangChuanImages.clear();
+                        i = 0;
+                        photoUrl = "";
                         String yeZhu = list.get(0);
                         if(yeZhu.contains("http")){
                             photoUrl = yeZhu;
@@ -515,9 +517,11 @@ public class FamilyActivity extends Activity implements DialogManager.ContactInt
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intent intent = new Intent();
-        setResult(1, intent);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
+            setResult(1, intent);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
