@@ -138,10 +138,12 @@ private final static int FAMILY = 3;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
-		intent.putExtra("family", "");
-		setResult(FAMILY, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("family", "");
+			setResult(FAMILY, intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
