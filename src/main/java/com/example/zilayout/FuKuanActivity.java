@@ -123,6 +123,9 @@ public class FuKuanActivity extends BaseFragment implements DialogManager.Contac
 						isPull = true;
 						lastId = "0";
 						mList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						ShuJu();
 					}
 
@@ -196,6 +199,9 @@ public class FuKuanActivity extends BaseFragment implements DialogManager.Contac
 			case 1:
 
 				if (msg.obj.equals("网络异常，请重试")) {
+					if (isPull) {
+						scrollView.onRefreshComplete();
+					}
 					MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1,
 							R.drawable.tanhao);
 				} else {
