@@ -117,7 +117,6 @@ public class GeRenNeighboursActivity extends Activity {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 isPull = true;
                 lastId = "0";
-                mList.clear();
                 ShuJu();
             }
 
@@ -297,6 +296,10 @@ public class GeRenNeighboursActivity extends Activity {
             switch (msg.what){
                 case 1:     //处理获取个人详情返回结果
                     if(msg.obj.equals("网络异常，请重试")){
+                        if(isPull){         //刷新结束
+                            pullToRefreshScrollView.onRefreshComplete();
+                            isPull = false;
+                        }
                         MyToast.showToast(GeRenNeighboursActivity.this,"网络异常，请重试",Toast.LENGTH_SHORT,1,R.drawable.tanhao);
                     }else {
                         try {
@@ -313,6 +316,12 @@ public class GeRenNeighboursActivity extends Activity {
                                 textViewLiuLan.setText(jsonObject.getString("allViewsNum"));
 
                                 JSONArray postsList = jsonObject.getJSONArray("postsList");
+                                if(lastId.equals("0")){         //重新加载时清空旧数据
+                                    mList.clear();
+                                    if(adapter!=null){
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                }
                                 if(postsList.length()==0){      //没有帖子时，显示占位图标
                                     if(lastId.equals("0")){
                                         imageViewZanWu.setVisibility(View.VISIBLE);
