@@ -453,6 +453,8 @@ public class GuangDaPayActivity extends Activity implements DialogManager.Contac
 				r = rotateBitmapByDegree(r, getBitmapDegree(f.getAbsolutePath()));
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(11);
+				return;
 			}
 			this.path = ImageTool.getImageAbsolutePath(this, Uri
 					.parse(MediaStore.Images.Media.insertImage(
@@ -481,14 +483,25 @@ public class GuangDaPayActivity extends Activity implements DialogManager.Contac
 						upload();
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						uploadFailed();
 					} catch (IOException e) {
 						e.printStackTrace();
+						uploadFailed();
 					}
 				}
 			}).start();
 		} else {
 			handler.sendEmptyMessage(11);
 		}
+	}
+
+	private void uploadFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				DialogManager.dialog.dismiss();
+			}
+		});
 	}
 
 	public static Bitmap getBitmapFormUri(Activity ac, Uri uri)
