@@ -149,7 +149,7 @@ public class HouseQRcodeActivity extends Activity {
 				break;
 			case R.id.houseqrcode_btnshare:// 微信好友
 				System.out.println("++++++weixinweixin");
-				if (bm == null) {
+				if (bm == null || api == null) {
 					MyToast.showToast(HouseQRcodeActivity.this,
 							"分享失败", 0, 1, R.drawable.tanhao);
 				} else {
