@@ -96,6 +96,7 @@ public class HuodongActivity extends Activity {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 isPull=true;
                 mList.clear();
+                myListview.setAdapter(adapter);
                 ShuJu();
             }
         });
@@ -129,6 +130,9 @@ public class HuodongActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (msg.obj.equals("网络异常，请重试")) {
+                    if(isPull){
+                        pullToRefreshScrollView.onRefreshComplete();
+                    }
                     MyToast.showToast(HuodongActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
                 }else {
                         try {
