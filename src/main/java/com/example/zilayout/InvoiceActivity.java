@@ -54,9 +54,7 @@ public class InvoiceActivity extends Activity {
     private static String TAG = "InvoiceActivity";
 
     /**
-     * Entries are put into this map but never removed, so keys from an earlier submit stay in it.
-     * For example, "mail" from an electronic attempt is still there when a later paper submit is
-     * sent.
+     * Cleared before each submit fills it, so keys from an earlier submit do not stay in it.
      */
     Map<String, String> params = new HashMap<>();
 
@@ -343,8 +341,11 @@ public class InvoiceActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Runs for every key, not just back: any key press finishes with the no-invoice result,
-        // following the same sn rule as the grey area tap.
+        // Only the back key finishes with the no-invoice result, following the same sn rule as
+        // the grey area tap.
+        if (keyCode != KeyEvent.KEYCODE_BACK){
+            return super.onKeyDown(keyCode, event);
+        }
         if (sn.equals("")){
             Intent intent = new Intent();
             intent.putExtra("type", "");
@@ -377,6 +378,7 @@ public class InvoiceActivity extends Activity {
             email = edit_email.getText().toString();
             danWei = edit_danwei.getText().toString();
             shuiHao = edit_shuihao.getText().toString();
+            params.clear();
 
             // Paper invoices never add "mail", and personal titles never add "invoiceTitle" or
             // "taxNo". Both rely on the map not already holding those keys.
