@@ -199,8 +199,11 @@ public class JianyiTousuActivity extends Activity implements DialogManager.Conta
                     } else {
                         //这里进行提交
                         DialogManager.showJiaZaiDialog(JianyiTousuActivity.this, JianyiTousuActivity.this);
+                        i = 0;
+                        photoUrl = "";
                         if (images.size() == 0) {
                             TiJiao();
+                            images.add("IMG_ADD_TAG");
                         } else {
                             ShangChuanImages.clear();
                             for (int i = 0; i < images.size(); i++) {
