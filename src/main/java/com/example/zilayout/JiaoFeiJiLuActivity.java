@@ -144,6 +144,8 @@ public class JiaoFeiJiLuActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
+                        if (isPull)
+                            pullToRefreshScrollView.onRefreshComplete();
                         MyToast.showToast(JiaoFeiJiLuActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
                     } else {
                         try {
