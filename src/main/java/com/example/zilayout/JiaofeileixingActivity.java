@@ -60,6 +60,9 @@ public class JiaofeileixingActivity extends Activity implements DialogManager.Co
             switch (msg.what) {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
+                        if (isPull) {
+                            pullToRefreshScrollView.onRefreshComplete();
+                        }
                         mylistview.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                         MyToast.showToast(JiaofeileixingActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
@@ -73,6 +76,9 @@ public class JiaofeileixingActivity extends Activity implements DialogManager.Co
                             if (type.equals("success")) {
                                 JSONArray payments = jsonObj.getJSONArray("payments");
                                 if (payments.length() == 0) {
+                                    if (isPull) {
+                                        pullToRefreshScrollView.onRefreshComplete();
+                                    }
                                     mylistview.setVisibility(View.GONE);
                                     relativeLayout.setVisibility(View.GONE);
                                     relativeLayoutAddress.setVisibility(View.GONE);
