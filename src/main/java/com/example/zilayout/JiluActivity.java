@@ -97,6 +97,9 @@ public class JiluActivity extends Activity {
                 isPull = true;
                 lastId = "0";
                 mList.clear();
+                if (adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 ShuJu();
 
             }
@@ -143,6 +146,9 @@ public class JiluActivity extends Activity {
             switch (msg.what){
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")){
+                        if (isPull){
+                            pullToRefreshScrollView.onRefreshComplete();
+                        }
                         MyToast.showToast(JiluActivity.this,"网络异常，请重试",Toast.LENGTH_SHORT,1,R.drawable.tanhao);
                     }else{
                         try {
