@@ -249,7 +249,7 @@ private String nickname="";
             photoPath = PhotoBitmapUtils.amendRotatePhoto(images.get(0), this);
             ShangChuanImages.add(photoPath);
             Log.d(ImageSelector.class.getSimpleName(), "是否是拍照图片：" + photoPath+"是否是拍照图片："+images.get(0) );
-            UpLoad(0);
+            UpLoad(ShangChuanImages.size()-1);
         }else if (requestCode==NICHENG){
             String value=data.getStringExtra("nickname");
             if (!value.equals("")){
