@@ -156,7 +156,11 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 isPull = true;
                 pingLunList.clear();
+                if (adapter != null){
+                    adapter.notifyDataSetChanged();
+                }
                 gricList.clear();
+                gridView.setAdapter(null);
                 isJiaZai = true;
                 lastId = "0";
                 ShuJu();
@@ -487,6 +491,9 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
             switch (msg.what){
                 case 1://帖子详情数据
                     if (msg.obj.equals("网络异常，请重试")){
+                        if (isPull == true){
+                            pullToRefreshScrollView.onRefreshComplete();
+                        }
                         MyToast.showToast(NeighboursXiangQiangActivity.this,"网络异常，请重试",0,1,R.drawable.tanhao);
                     }else {
                         try {
@@ -705,6 +712,9 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
                                 KeybordS.closeKeybord(editText,NeighboursXiangQiangActivity.this);
                                 editText.setText("");
                                 pingLunList.clear();
+                                if (adapter != null){
+                                    adapter.notifyDataSetChanged();
+                                }
                                 lastId = "0";
                                 isJiaZai = false;
                                 ShuJu();
@@ -826,8 +836,10 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setResult(2);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(2);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
