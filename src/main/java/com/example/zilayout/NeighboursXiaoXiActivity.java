@@ -106,6 +106,7 @@ public class NeighboursXiaoXiActivity extends Activity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 msgList.clear();
+                mylistview.setAdapter(adapter);
                 isPull = true;
                 lastId = "0";
                 AllShuJu();
@@ -244,6 +245,8 @@ public class NeighboursXiaoXiActivity extends Activity {
                 }
                 case 2:{
                     if(msg.obj.equals("网络异常，请重试")){
+                        if(isPull)
+                            pullToRefreshScrollView.onRefreshComplete();
                         MyToast.showToast(NeighboursXiaoXiActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
                     }else{
                         String dataString = (String) msg.obj;
@@ -321,6 +324,7 @@ public class NeighboursXiaoXiActivity extends Activity {
         System.out.println(requestCode+"/////"+resultCode);
         if (resultCode==1) {
                 msgList.clear();
+            mylistview.setAdapter(adapter);
             isPull = true;
             lastId = "0";
             AllShuJu();
