@@ -91,7 +91,7 @@ public class NewAddressActivity extends Activity implements DialogManager.DiQuIn
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.newaddress_relative3: {
-                    if (!id.equals("")) {
+                    if (!id.equals("") && mList.size() >= 2) {
                         diQuId = mList.get(mList.size() - 2).get("id");
                     } else {
                         mList.clear();
