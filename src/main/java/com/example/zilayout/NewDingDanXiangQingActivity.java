@@ -132,6 +132,9 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 			switch (msg.what) {
 			case 1:
 				if(msg.obj.equals("网络异常，请重试")){
+					if(isPull){
+						pullToRefreshScrollView.onRefreshComplete();
+					}
 					MyToast.showToast(NewDingDanXiangQingActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
 				}else {
 					try {
@@ -160,6 +163,7 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 									Log.d(TAG, "expire: " + expire);
 									Log.d(TAG, "time: " + time);
 									Log.d(TAG, "leftTime: " + leftTime);
+									handler.removeCallbacks(update_thread);
 									handler.postDelayed(update_thread, 1000);
 								} else if (shippingStatus.equals("unshipped") && (paymentStatus.equals("partialPayment") || paymentStatus.equals("paid") || paymentStatus.equals("partialRefunds")) && (orderStatus.equals("unconfirmed") || orderStatus.equals("confirmed"))) {
 									relativeLayoutYiFuKuan.setVisibility(View.VISIBLE);
@@ -195,6 +199,7 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 											long completeTime = jsonObjectXiangQing.getLong("completeTime");//失效时间（单位毫秒）
 											long time = System.currentTimeMillis();
 											leftTime = (completeTime - time) / 1000;//倒计时时间
+											handler.removeCallbacks(update_thread);
 											handler.postDelayed(update_thread, 1000);
 										} else {
 											relativeLayoutBuFenFaHuo.setVisibility(View.VISIBLE);
@@ -631,6 +636,9 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				isPull = true;
 				mList.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				ShuJu();
 			}
 
@@ -1174,13 +1182,15 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(str.equals("取消")){
-			setResult(1);
-			finish();
-		}
-		else{
-			setResult(0);
-			finish();
+		if(keyCode == KeyEvent.KEYCODE_BACK){
+			if(str.equals("取消")){
+				setResult(1);
+				finish();
+			}
+			else{
+				setResult(0);
+				finish();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
