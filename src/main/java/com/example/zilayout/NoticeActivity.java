@@ -65,6 +65,10 @@ public class NoticeActivity extends Activity implements DialogManager.ContactInt
 						String result = jsonObject1.getString("result");
 						if (result.equals("true")) {
 							JSONArray jsonArray = jsonObject1.getJSONArray("list");
+							mList.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							if (jsonArray.length() != 0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -250,8 +254,10 @@ public class NoticeActivity extends Activity implements DialogManager.ContactInt
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		setResult(code2);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(code2);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}	
 	//从通知列表返回刷新
@@ -277,6 +283,9 @@ public class NoticeActivity extends Activity implements DialogManager.ContactInt
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("notice")) {	
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				NoticeClass();
 			}
 		}
