@@ -237,10 +237,12 @@ public class NotificationListActivity extends Activity implements DialogManager.
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		Intent intent = new Intent();
-		intent.putExtra("Refresh", delete+"");
-		setResult(code, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("Refresh", delete+"");
+			setResult(code, intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}	
 }
