@@ -226,6 +226,7 @@ Handler handler = new Handler() {
 			break;
 		case 2:
 			if (msg.obj.equals("网络异常，请重试")) {
+				btn_Submit.setClickable(true);
 				MyToast.showToast(PaymentActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
 			}else {
 				try {
@@ -251,6 +252,7 @@ Handler handler = new Handler() {
 					}
 					
 		} else {
+			btn_Submit.setClickable(true);
 			String content =jsonObject.getString("content");
 			MyToast.showToast(PaymentActivity.this, content, 0, 1, R.drawable.tanhao);
 		}
@@ -396,6 +398,7 @@ class WXBroadcastReceiver extends BroadcastReceiver{
 
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
+	if (keyCode == KeyEvent.KEYCODE_BACK) {
 	if (dingdan.equals("")) {
 		Intent intent=new Intent(PaymentActivity.this,DingdanActivity.class);
 		startActivity(intent);
@@ -406,6 +409,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Intent intent=new Intent(PaymentActivity.this,DingdanActivity.class);
 		startActivity(intent);
 		PaymentActivity.this.finish();
+	}
 	}
 	return super.onKeyDown(keyCode, event);
 }
