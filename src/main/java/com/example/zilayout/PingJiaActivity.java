@@ -183,9 +183,11 @@ public class PingJiaActivity extends Activity implements DialogManager.ContactIn
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only back, closes the screen with result 0.
-        setResult(0);
-        finish();
+        // The back key closes the screen with result 0.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(0);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -417,8 +419,11 @@ public class PingJiaActivity extends Activity implements DialogManager.ContactIn
                         // Strips the placeholder so the size check and the upload loop see only
                         // photo paths.
                         removeItem();
+                        uploadIndex = 0;
+                        photoUrl = "";
                         if (images.size()==0){
                             TiJiao();
+                            images.add("IMG_ADD_TAG");
                         }else {
                             ShangChuanImages.clear();
                             for (int i = 0; i < images.size(); i++) {
