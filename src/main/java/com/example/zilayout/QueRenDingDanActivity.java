@@ -862,6 +862,9 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1:
+				if (data == null) {
+					break;
+				}
 				faPiaoType = data.getStringExtra("type");
 				type_title = data.getStringExtra("type_title");
 				System.out.println("++++++++++" + requestCode);
@@ -876,6 +879,9 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 				}
 				break;
 			case 2:
+				if (data == null) {
+					break;
+				}
 				String string = data.getStringExtra("id");
 				if (!string.equals("")) {
 					Shouhuo(string);
