@@ -84,6 +84,7 @@ public class ReDianActivity extends Activity {
 				lastId = "0";
 				Log.d(TAG, "onFailure:ShengHuoTeGong " + sheQuTeGongList.size());
 				sheQuTeGongList.clear();
+				adapter.refresh(sheQuTeGongList);
 				Log.d(TAG, "onFailure:ShengHuoTeGong " + sheQuTeGongList.size());
 				ShengHuoTeGong();
 			}
