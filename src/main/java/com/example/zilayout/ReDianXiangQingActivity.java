@@ -371,6 +371,7 @@ public class ReDianXiangQingActivity extends Activity implements DialogManager.C
                                                     Log.d(TAG, "endSale: " + timeString);
                                                     Log.d(TAG, "time: " + time);
                                                     Log.d(TAG, "leftTime: " + leftTime);
+                                                    handler.removeCallbacks(update_thread);
                                                     handler.postDelayed(update_thread, 1000);
                                                     isOff = false;
                                                     waresBuy.setBackgroundColor(getResources().getColor(R.color.appzhuyanse));
