@@ -334,7 +334,7 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
                     YueFen();
                     break;
                 case R.id.shangpinxiangqing_relat_baoxian_jia:
-                    int shuzhi_jia = Integer.parseInt(baoXian_Edit.getText().toString());
+                    int shuzhi_jia = baoXian_Edit.getText().toString().equals("") ? 0 : Integer.parseInt(baoXian_Edit.getText().toString());
                     if (shuzhi_jia == 0) {
                         baoXian_Jian.setTextColor(getResources().getColor(R.color.textblack));
                     }
@@ -344,12 +344,12 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
 
                     break;
                 case R.id.shangpinxiangqing_relat_baoxian_jian:
-                    int shuzhi = Integer.parseInt(baoXian_Edit.getText().toString());
+                    int shuzhi = baoXian_Edit.getText().toString().equals("") ? 0 : Integer.parseInt(baoXian_Edit.getText().toString());
                     baoXian_Jian.setTextColor(getResources().getColor(R.color.yanzhengno));
                     if (shuzhi != 0) {
                         shuzhi--;
-                        baoXian_Edit.setText(shuzhi + "");
                     }
+                    baoXian_Edit.setText(shuzhi + "");
                     YueFen();
 
                     break;
@@ -458,6 +458,7 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
                             }
                             servicePrice = jsonObject.getString("servicePrice");
                             baoXian_Edit.setText("0");
+                            YueFen();
                             text_Zhushi.setText("注释:" + servicePrice + "元/份 根据自身情况 可叠加购买 ");
                             alertContent = jsonObject.getString("alertContent");
                             DialogManager.showXieYiDialog(ShangpinxiangqingActivity.this, alertContent, ShangpinxiangqingActivity.this);
@@ -547,6 +548,14 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
         dwDate = "";
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!price.equals("") && !baoXian_Edit.getText().toString().equals("")) {
+            YueFen();
+        }
+    }
+
     //月份操作
     private void YueFen() {
         if (productId.equals("1017")) {
@@ -555,6 +564,7 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
             System.out.println("list集合中的value值为：" + list);
 
             System.out.println("list集合中的value值为：" + list.size());
+            dwDate = "";
             int size = list.size();
 
             if (size == 0) {
@@ -669,9 +679,9 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
                 }
             } else if (month == 1) {
                 if (day <= 15) {
-                    linear_Nei1_button1.setText(year + "/12/16~" + (year + 1) + "/01/15");
-                    linear_Nei1_button2.setText((year + 1) + "/01/16~" + (year + 1) + "/02/15");
-                    linear_Nei2_button1.setText((year + 1) + "/02/16~" + (year + 1) + "/03/15");
+                    linear_Nei1_button1.setText((year - 1) + "/12/16~" + year + "/01/15");
+                    linear_Nei1_button2.setText(year + "/01/16~" + year + "/02/15");
+                    linear_Nei2_button1.setText(year + "/02/16~" + year + "/03/15");
                     linear_Nei2_button2.setVisibility(View.INVISIBLE);
                     System.out.println("这是几啊???" + month + "//444");
                 } else {
