@@ -242,7 +242,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
 
                                 if(supplierId.equals("")){
                                     supplierId=(String) mList.get(i).get("supplierId");
-                                }else if(!supplierId.contains((String) mList.get(i).get("supplierId"))){
+                                }else if(!(","+supplierId+",").contains(","+(String) mList.get(i).get("supplierId")+",")){
                                     supplierId=supplierId+","+(String) mList.get(i).get("supplierId");
                                 }
                             }
@@ -280,6 +280,8 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                             }
                         }
                         text_price.setText("¥0.00");
+                        idList.clear();
+                        ids="";
                     }
 
 
@@ -669,6 +671,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                                 delSet.clear();
                                 producId.clear();
                                 mList.clear();
+                                adapter.notifyDataSetChanged();
                                 checkBox.setChecked(false);
 
                                 ShuJu();
@@ -745,6 +748,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                 delSet.clear();
                 producId.clear();
                 mList.clear();
+                if(adapter!=null) adapter.notifyDataSetChanged();
                 checkBox.setChecked(false);
                 flage=false;
                 ShuJu();
@@ -891,6 +895,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
         delSet.clear();
         producId.clear();
         mList.clear();
+        if(adapter!=null) adapter.notifyDataSetChanged();
         checkBox.setChecked(false);
         flage=false;
         ShuJu();
