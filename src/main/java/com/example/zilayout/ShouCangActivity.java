@@ -151,6 +151,9 @@ public class ShouCangActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				if (msg.obj.equals("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5")) {
+					if (isPull) {
+						scrollView.onRefreshComplete();
+					}
 					MyToast.showToast(ShouCangActivity.this, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT, 1,
 							R.drawable.tanhao);
 				} else {
@@ -164,6 +167,7 @@ public class ShouCangActivity extends Activity {
 							JSONArray jsonArray = jsonObject.getJSONArray("list");
 							if (jsonArray.length() == 0) {
 								if (lastId.equals("0")) {
+									adapter.refresh(mList);
 									imageZanWu.setVisibility(View.VISIBLE);
 								} else {
 									MyToast.showToast(ShouCangActivity.this, "\u6ca1\u6709\u66f4\u591a\u6536\u85cf", Toast.LENGTH_SHORT, 2,
@@ -232,6 +236,9 @@ public class ShouCangActivity extends Activity {
 		@Override
 		public void onItemClick(View v) {
 			int i = recyclerView.getChildAdapterPosition(v);
+			if (i < 0 || i >= mList.size()) {
+				return;
+			}
 			if (mList.get(i).get("type").equals("news")) {// 资讯
 				Intent intent = new Intent(ShouCangActivity.this, WebviewActivity.class);
 				intent.putExtra("name", "\u8d44\u8baf");
