@@ -88,7 +88,7 @@ public class ShouHouActivity extends BaseFragment implements DialogManager.Conta
 				
 				List<Map<String, Object>> lists=(List<Map<String, Object>>) mList.get(position).get("orderItem");
 				
-				String com = (String) lists.get(0).get("productType");
+				String com = lists == null ? "ordinary" : (String) lists.get(0).get("productType");
 				if (com.equals("ordinary")) {
 					Intent intent=new Intent(getActivity(),ShouHouXiangQingActivity.class);
 					intent.putExtra("ID", (String)mList.get(position).get("id"));
@@ -155,6 +155,9 @@ public class ShouHouActivity extends BaseFragment implements DialogManager.Conta
 	    public void handleMessage(Message msg) {
 	    	if (msg.what==1) {
 				if (msg.obj.equals("网络异常，请重试")) {
+					if (isPull) {
+						scrollView.onRefreshComplete();
+					}
 					MyToast.showToast(getActivity(), "网络异常，请重试", 0,1, R.drawable.tanhao);//显示吐司
 				} else {
 				try {
