@@ -358,6 +358,7 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
                             String content = jsonObject.getString("content");
                             if (type.equals("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("deliveryCorps");
+                                listGongSi.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                     Map<String, String> mapGongSi = new HashMap<>();
@@ -444,7 +445,7 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
                     }
                     break;
                 case R.id.shouhouxiangqing_relative_maijia:
-                    if (supplierPhone.equals("")){
+                    if (supplierPhone == null || supplierPhone.equals("")){
                         MyToast.showToast(ShouHouXiangQingActivity.this,"暂无联系电话",0,1, R.drawable.tanhao);
                     }else {
                         DialogManager.showPopupDialog(ShouHouXiangQingActivity.this, supplierPhone, new DialogManager.ContactInterface() {
