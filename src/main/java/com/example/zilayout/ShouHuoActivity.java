@@ -117,6 +117,9 @@ public class ShouHuoActivity extends BaseFragment implements DialogManager.Conta
 				isPull=true;
 				lastId="0";
 				mList.clear();
+				if (adapter!=null) {
+					adapter.notifyDataSetChanged();
+				}
 				ShuJu();
 			}
 			@Override
@@ -209,6 +212,9 @@ public class ShouHuoActivity extends BaseFragment implements DialogManager.Conta
 	Handler handler =new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1: // 订单列表
 				if (msg.obj.equals("网络异常，请重试")) {
