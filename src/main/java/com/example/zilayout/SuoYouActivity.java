@@ -333,6 +333,9 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
 
+                        if (isPull) {
+                            scrollView.onRefreshComplete();
+                        }
                         MyToast.showToast(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT,
                                 1, R.drawable.tanhao);
 
@@ -350,6 +353,9 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
 
                                 if (array.length() == 0) {
 
+                                    if (adapter != null) {
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     if (lastId.equals("0")) {
                                         imageZanWu.setVisibility(View.VISIBLE);
                                     } else {
