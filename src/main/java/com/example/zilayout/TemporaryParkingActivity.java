@@ -54,6 +54,10 @@ public class TemporaryParkingActivity extends Activity implements DialogManager.
 		void update()
 	    {
 	    	mList.clear();
+	    	if (adapter!=null)
+	    	{
+	    		adapter.notifyDataSetChanged();
+	    	}
 	    	CarList();
 	    }	
 	    };
