@@ -101,6 +101,9 @@ public class WanChengActivity extends BaseFragment implements DialogManager.Cont
 				isPull=true;
 				lastId="0";
 				mList.clear();
+				if (adapter!=null) {
+					adapter.notifyDataSetChanged();
+				}
 				ShuJu();
 			}
 			@Override
@@ -163,6 +166,9 @@ public class WanChengActivity extends BaseFragment implements DialogManager.Cont
 			switch (msg.what) {
 			case 1:
 				if (msg.obj.equals("网络异常，请重试")) {
+					if (isPull) {
+						scrollView.onRefreshComplete();
+					}
 					MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1, R.drawable.tanhao);
 				}else {
 					try {
