@@ -305,6 +305,7 @@ public class WangjiActivity extends Activity {
 				params.clear();
 				if (msg.obj.equals("网络异常，请重试")) {
 					MyToast.showToast(WangjiActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
+					dengLu.setClickable(true);
 					break;
 				}else {
 					try {
