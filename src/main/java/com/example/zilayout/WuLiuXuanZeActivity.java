@@ -48,6 +48,7 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
 
     private List<Map<String, Object>> wuLiuList = new ArrayList<>();
     private List<String> list = new ArrayList<>();
+    private List<Integer> listIndex = new ArrayList<>();//list中各状态对应的物流序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,7 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
             switch (msg.what) {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
+                        DialogManager.dialog.dismiss();
                         MyToast.showToast(WuLiuXuanZeActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
                     } else {//请求成功
                         try {
@@ -175,9 +177,11 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
                                 handler.postDelayed(update_thread, 500);
                             } else {
                                 String content = jsonObject1.getString("content");
+                                DialogManager.dialog.dismiss();
                                 MyToast.showToast(WuLiuXuanZeActivity.this, content, 0, 1, R.drawable.tanhao);
                             }
                         } catch (JSONException e) {
+                            DialogManager.dialog.dismiss();
                             MyToast.showToast(WuLiuXuanZeActivity.this, "获取物流列表失败，请联系客服", 0, 1, R.drawable.tanhao);
                             e.printStackTrace();
                         }
@@ -185,13 +189,14 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
                     break;
                 case 2://物流信息请求的
                     if (msg.obj.equals("网络异常，请重试")) {
+                        addStatus(msg.arg1, "暂无物流信息");
                         MyToast.showToast(WuLiuXuanZeActivity.this, "网络异常，请重试", 0, 1, R.drawable.tanhao);
                     } else {//请求成功
                         try {
                             String data = (String) msg.obj;
                             Log.d(TAG, "WuLiu: " + data);
                             if (data.equals("")) {
-                                list.add("暂无物流信息");
+                                addStatus(msg.arg1, "暂无物流信息");
                             } else {
                                 JSONObject jsonObject = new JSONObject(data);
                                 String status = jsonObject.getString("status");
@@ -201,14 +206,15 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
                                             .getJSONObject("info");
                                     JSONArray context = jsonObject1.getJSONArray("context");
                                     JSONObject jsonObject2 = context.getJSONObject(0);
-                                    list.add(jsonObject2.getString("desc"));
+                                    addStatus(msg.arg1, jsonObject2.getString("desc"));
                                 } else if (status.equals("-3")) {
-                                    list.add("暂无物流信息");
+                                    addStatus(msg.arg1, "暂无物流信息");
                                 } else {
-                                    list.add("暂无物流信息");
+                                    addStatus(msg.arg1, "暂无物流信息");
                                 }
                             }
                         } catch (Exception e) {
+                            addStatus(msg.arg1, "暂无物流信息");
                             MyToast.showToast(WuLiuXuanZeActivity.this, "物流状态获取失败，请联系客服", 0, 1, R.drawable.tanhao);
                             e.printStackTrace();
                         }
@@ -221,12 +227,14 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
     };
 
     private void WuLiu(String deliveryCorpCode, String trackingNo, String deliveryCorpUrl) {
+        final int index = wuLiuList.size();
         Log.d(TAG, "WuLiu: " + deliveryCorpUrl + deliveryCorpCode + "&nu=" + trackingNo);
         OkHttpJson.doHeaderGet(deliveryCorpUrl + deliveryCorpCode + "&nu=" + trackingNo, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("WuLiuXuanZeAdapter", "onFailure: ");
                 Message message = new Message();
+                message.arg1 = index;
                 message.obj = "网络异常，请重试";
                 message.what = 2;
                 handler.sendMessage(message);
@@ -236,11 +244,21 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("WuLiuXuanZeAdapter", "onResponse: ");
                 Message message = new Message();
+                message.arg1 = index;
                 message.obj = response.body().string();
                 message.what = 2;
                 handler.sendMessage(message);
             }
         });
+    }
+
+    private void addStatus(int index, String status) {
+        int pos = 0;
+        while (pos < listIndex.size() && listIndex.get(pos) < index) {
+            pos++;
+        }
+        listIndex.add(pos, index);
+        list.add(pos, status);
     }
 
     int allWidth;
@@ -281,7 +299,7 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
                 m.what = 1;
                 handlerStop.sendMessage(m);
             } else {
-                hand.postDelayed(this, 500);
+                handler.postDelayed(this, 500);
             }
         }
     };
