@@ -225,7 +225,10 @@ public class XuanZeLieBiaoActivity extends Activity {
     	{
 			mList.get(i).put("Check", Ischeck);
     	}
-		adapter.notifyDataSetChanged();
+		if(adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	//获取选中订单id
