@@ -225,6 +225,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 				}
 			} else {
 				MyToast.showToast(this, "没有相机权限，无法扫码", Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
+				finish();
 			}
 		}
 	}
