@@ -68,8 +68,8 @@ public class NeighbourslistviewAdapter extends RecyclerView.Adapter<Neighboursli
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Inflating with a null parent drops the row layout's own width and height params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.neighbourstiezi_item, null, false);
+        // Inflating with the parent keeps the row layout's own width and height params.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.neighbourstiezi_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
 
         return holder;
