@@ -73,6 +73,8 @@ public class OrderShopAdapter extends BaseAdapter {
 			// Spec is the tail from the first '['. For example, "Milk [1L]" gives "[1L]".
 			String string = guiGe.substring(guiGe.indexOf("["), guiGe.length());
 			holder.textview_guige.setText(string);
+		}else{
+			holder.textview_guige.setText("");
 		}
 		// The title shows the whole full name, spec part included.
 		holder.textview_title.setText((String) mList.get(position).get("fullName"));
