@@ -75,9 +75,9 @@ public class ShouCangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==ZIXUN){
-            // Inflating with a null parent drops the item root's layout parameters, so the row
-            // uses RecyclerView's default sizing.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoucang_zixun_item, null);
+            // Inflating with the parent keeps the item root's layout parameters, so the row
+            // uses its own declared width and height.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoucang_zixun_item, parent, false);
             ZiXunViewHolder holder = new ZiXunViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -91,7 +91,7 @@ public class ShouCangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             return holder;
         }else if(viewType==TIEZI){
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoucang_tiezi_item, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoucang_tiezi_item, parent, false);
             TieZiViewHolder holder = new TieZiViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +102,7 @@ public class ShouCangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
             return holder;
         }else if(viewType==TIEZITUPIAN){
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoucang_tupian_item, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shoucang_tupian_item, parent, false);
             TuPianViewHolder holder = new TuPianViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
 
