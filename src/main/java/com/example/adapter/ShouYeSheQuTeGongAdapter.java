@@ -63,8 +63,8 @@ public class ShouYeSheQuTeGongAdapter extends RecyclerView.Adapter<ShouYeSheQuTe
      */
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		// Inflated with no parent, so root layout params in the item XML are not applied.
-		View view = mInflater.inflate(R.layout.shouyeshequtegong_item, null);
+		// Inflated with the parent, so root layout params in the item XML are applied.
+		View view = mInflater.inflate(R.layout.shouyeshequtegong_item, parent, false);
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
