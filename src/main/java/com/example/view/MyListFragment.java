@@ -1,5 +1,6 @@
 package com.example.view;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class MyListFragment extends BaseFragment {
 	}
 	private void ShouCang(String postsId,String ifNews,String href,String title) {
 		Log.d(TAG, "DianZan: "+"http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+href+"&title="+title);
-		OkHttpJson.doGet("http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+href+"&title="+title, new okhttp3.Callback() {
+		OkHttpJson.doGet("http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+Uri.encode(href)+"&title="+Uri.encode(title), new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -186,6 +187,9 @@ public class MyListFragment extends BaseFragment {
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) {
+				return;
+			}
 			switch (msg.what) {
 			case 2:
 				
