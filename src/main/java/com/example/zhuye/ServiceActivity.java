@@ -739,6 +739,9 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity()==null) {
+                return;
+            }
             String result = "";
             switch (msg.what) {
                 case 1:
