@@ -181,6 +181,9 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity()==null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (msg.obj.equals("网络异常，请重试")) {
