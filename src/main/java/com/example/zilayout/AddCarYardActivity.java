@@ -144,11 +144,13 @@ protected void onCreate(Bundle savedInstanceState) {
 
  @Override
  public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent();
 				intent.putExtra("carYard", "");
 				intent.putExtra("carYardId", "");
 				setResult(code, intent);
 				finish();
+			}
        	return super.onKeyDown(keyCode, event);
        }
    
