@@ -160,8 +160,9 @@ private void initial() {
 	 switch (requestCode) {
 	case 1:
 		 System.out.println("++++++++++"+requestCode+"000"+carNo);
-		 carNo = data.getStringExtra("carNo");
-		 if(!carNo.equals("")){
+		 String no = data.getStringExtra("carNo");
+		 if(!no.equals("")){
+			 carNo = no;
 			 tvCarNo.setText(carNo);
 			 tvCarNo.setTextColor(Color.BLACK);
 			
@@ -236,10 +237,12 @@ private void initial() {
  
  @Override
  public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent();
 				intent.putExtra("Refresh", "");
 				setResult(code, intent);
 				finish();
+			}
      	return super.onKeyDown(keyCode, event);
      }
  
