@@ -217,8 +217,9 @@ public class AddTemporaryCarActivity extends Activity{
 			System.out.println("++++++++++"+requestCode+"000"+carNo);
 			// data is null if AddCarNoActivity finished without a result, and this line would then
 			// throw. A returned null carNo would throw on the next line.
-			carNo=data.getStringExtra("carNo");
-			if (!carNo.equals("")) {
+			String no=data.getStringExtra("carNo");
+			if (!no.equals("")) {
+				carNo=no;
 				tvCarNo.setText(carNo);
 				tvCarNo.setTextColor(Color.BLACK);
 			}
