@@ -99,6 +99,10 @@ public class AppDownloadActivity extends Activity implements DialogManager.Conta
 
     @Override
     public void doBackByTel(int result) {
+        if (bm == null) {
+            MyToast.showToast(AppDownloadActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
+            return;
+        }
         if (result == 1) {
             Log.d(TAG, "微信");
             weixin();
