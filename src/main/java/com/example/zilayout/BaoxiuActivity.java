@@ -215,6 +215,7 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
 
             if(images.size()==0){
                 TiJiao();
+                images.add("IMG_ADD_TAG");
             }else{
                 ShangChuanImages.clear();
                 for(int i=0;i<images.size();i++){
@@ -427,6 +428,9 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
             switch (msg.what){
                 case 1:
                     if(msg.obj.equals("网络异常，请重试")){
+                        if(isPull){
+                            pullToRefreshScrollView.onRefreshComplete();
+                        }
                         MyToast.showToast(BaoxiuActivity.this,"网络异常，请重试",0,1,R.drawable.tanhao);
                     }else{
                         try {
