@@ -160,6 +160,9 @@ public class BaoxiuxiangqingActivity extends Activity implements DialogManager.C
                 list.clear();
                 mList.clear();
                 pList.clear();
+                adapter.notifyDataSetChanged();
+                zTAdapter.notifyDataSetChanged();
+                pJAdapter.notifyDataSetChanged();
                 ShuJu();
             }
         });
