@@ -86,6 +86,7 @@ public class DiwenActivity extends Activity {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 isPull = true;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 ShuJu();
             }
         });
