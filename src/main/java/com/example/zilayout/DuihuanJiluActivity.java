@@ -156,6 +156,9 @@ public class DuihuanJiluActivity extends Activity {
 						isPull = true;
 						lastId = "0";
 						mList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						ShuJu();
 					}
 
