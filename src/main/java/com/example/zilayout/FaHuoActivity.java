@@ -134,6 +134,9 @@ public class FaHuoActivity extends BaseFragment implements DialogManager.Contact
 				isPull=true;
 				lastId="0";
 				mList.clear();
+				if (adapter!=null) {
+					adapter.notifyDataSetChanged();
+				}
 				ShuJu();
 
 			}
@@ -249,11 +252,17 @@ public class FaHuoActivity extends BaseFragment implements DialogManager.Contact
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// 订单列表
 
 				if (msg.obj.equals("网络异常，请重试")) {
+					if (isPull) {
+						scrollView.onRefreshComplete();
+					}
 					MyToast.showToast(getActivity(), "网络异常，请重试", 0, 1,
 							R.drawable.tanhao);
 					break;
@@ -362,6 +371,9 @@ public class FaHuoActivity extends BaseFragment implements DialogManager.Contact
 					if (type.equals("success")) {
 						MyToast.showToast(getActivity(), "取消订单成功", 0, 2, 0);
 						mList.clear();
+						if (adapter!=null) {
+							adapter.notifyDataSetChanged();
+						}
 						ShuJu();
 					} else {
 
