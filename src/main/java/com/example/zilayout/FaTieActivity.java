@@ -218,6 +218,7 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
 
                         if(images.size()==0){
                             TiJiao();
+                            images.add("IMG_ADD_TAG");
                         }else {
                             ShangChuanImages.clear();
                             for(int i = 0; i < images.size(); i++){
@@ -361,6 +362,7 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
                             }
 
                         } catch (JSONException e) {
+                            DialogManager.dialog.dismiss();
                             MyToast.showToast(FaTieActivity.this,"图片上传失败，请联系客服",0 ,1, R.drawable.tanhao);
                             e.printStackTrace();
                         }
@@ -391,6 +393,7 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
                             }
 
                         } catch (Exception e) {
+                            DialogManager.dialog.dismiss();
                             MyToast.showToast(FaTieActivity.this,"发帖失败，请联系客服",0 ,1, R.drawable.tanhao);
                         }
                     }
