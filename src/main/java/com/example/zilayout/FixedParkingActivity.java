@@ -250,6 +250,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String refresh = intent.getStringExtra("Refresh");
 		if (!refresh.equals("")) {
 			mList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (mList.size() == 0) {
 				CarList();
 			}
