@@ -195,6 +195,9 @@ public class FuKuanActivity extends BaseFragment implements DialogManager.Contac
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 
