@@ -125,6 +125,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		if(web.canGoBack()){
 			Log.d(TAG, "onJsAlert:goBack+onkey");
 			web.goBack();
@@ -133,6 +134,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
+		}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
