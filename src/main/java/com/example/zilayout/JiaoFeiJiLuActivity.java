@@ -103,6 +103,9 @@ public class JiaoFeiJiLuActivity extends Activity {
                         isPull = true;
                         lastId = "0";
                         mList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         ShuJu();
                     }
 
