@@ -227,6 +227,9 @@ public class JiaofeileixingActivity extends Activity implements DialogManager.Co
                 isPull = true;
                 heJiMoney = "0";
                 List.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 ShuJu();
             }
         });
