@@ -712,6 +712,7 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 	}
 
 	private void Establish() {
+		EstablishParams.clear();
 
 		if (ids.equals("")) {
 			if (text_fapiao_type.getText().toString().equals("不开具发票")) {
