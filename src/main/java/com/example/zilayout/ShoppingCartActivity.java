@@ -201,7 +201,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                     checkBox.setChecked(false);
                     shanChuType = true;
                     check.setChecked(false);
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null) adapter.notifyDataSetChanged();
                     break;
                 case R.id.gouwuche_settlement:
                     //结算商品
@@ -285,7 +285,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                     }
 
 
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null) adapter.notifyDataSetChanged();
                     break;
                 case R.id.gouwuche_ck_all2:
                     //全选监听（删除
@@ -312,7 +312,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                         idList.clear();
                     }
 
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null) adapter.notifyDataSetChanged();
                     break;
                 case R.id.gouwuche_delete:
                     //删除监听
