@@ -103,6 +103,7 @@ public class ShouCangActivity extends Activity {
 						isPull = true;
 						lastId = "0";
 						mList.clear();
+						adapter.notifyDataSetChanged();
 						ShuJu();
 					}
 
