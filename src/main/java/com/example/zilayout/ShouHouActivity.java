@@ -116,6 +116,9 @@ public class ShouHouActivity extends BaseFragment implements DialogManager.Conta
 				isPull=true;
 				lastId="0";//重置初始值
 				mList.clear();//重置数据
+				if (adapter!=null) {
+					adapter.notifyDataSetChanged();
+				}
 				ShuJu();
 			}
 			
@@ -153,6 +156,9 @@ public class ShouHouActivity extends BaseFragment implements DialogManager.Conta
 	}
     Handler handler=new Handler(){
 	    public void handleMessage(Message msg) {
+	    	if (getActivity()==null) {
+	    		return;
+	    	}
 	    	if (msg.what==1) {
 				if (msg.obj.equals("网络异常，请重试")) {
 					if (isPull) {
