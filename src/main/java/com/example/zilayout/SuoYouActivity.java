@@ -124,6 +124,9 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
                 isPull = true;
                 lastId = "0";
                 mList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 ShuJu();
             }
 
@@ -328,6 +331,9 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
