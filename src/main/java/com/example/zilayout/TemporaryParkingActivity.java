@@ -301,6 +301,10 @@ public class TemporaryParkingActivity extends Activity implements DialogManager.
 			if (refresh!=null && !refresh.equals(""))
 			{
 				mList.clear();
+				if (adapter!=null)
+				{
+					adapter.notifyDataSetChanged();
+				}
 				if (mList.size()==0)
 				{
 					CarList();
