@@ -265,9 +265,11 @@ public class TemporaryVehicleInformationActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		Intent intent = new Intent();
 		setResult(code, intent);
 		TemporaryVehicleInformationActivity.this.finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
