@@ -430,12 +430,15 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         shuoMing=editText.getText().toString();
         DialogManager.showJiaZaiDialog(TuiKuanShouHouActivity.this,TuiKuanShouHouActivity.this);
         removeItem();
+        uploadedCount=0;
+        photoUrl="";
         if (images.size()==0){
             if (yeMian.equals("new")){
                 TiJiao();
             }else if (yeMian.equals("old")){
                 XiuGaiTiJiao();
             }
+            images.add("IMG_ADD_TAG");
         }else{
             ShangChuanImages.clear();
             for (int i=0;i<images.size();i++){
