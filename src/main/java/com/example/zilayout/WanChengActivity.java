@@ -163,6 +163,9 @@ public class WanChengActivity extends BaseFragment implements DialogManager.Cont
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (msg.obj.equals("网络异常，请重试")) {
