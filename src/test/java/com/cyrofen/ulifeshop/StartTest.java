@@ -42,6 +42,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aRefusedVersionCheckStillGoesOn() throws Exception {
+        Backend.table("editions").clear();
+        StartActivity start = start(StartActivity.class, null);
+        waitFor("the guide", () -> next(start) != null);
+        assertEquals(LaunchGuideViewActivity.class.getName(), next(start));
+    }
+
+    @Test
     public void savedLoginShowsTheAdThenTheMainScreen() throws Exception {
         MyApp.editor.putBoolean("fristload", false).putString("Zhanghao", OWNER).putString("Mima", PASSWORD).commit();
         StartActivity start = start(StartActivity.class, null);
