@@ -92,6 +92,21 @@ public class ShopCartTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您本单商品中有库存不足商品，请修改"));
     }
 
+    @Test
+    public void untickingAllLeavesNothingToCheckOut() throws Exception {
+        login(OWNER, PASSWORD);
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class, null);
+        shops(cart, 2);
+        TextView total = cart.findViewById(R.id.gouwuche_price);
+        cart.findViewById(R.id.gouwuche_ck_all).performClick();
+        waitFor("the total", () -> total.getText().toString().equals("¥99.70"));
+        cart.findViewById(R.id.gouwuche_ck_all).performClick();
+        shadowOf(cart).clearNextStartedActivities();
+        cart.findViewById(R.id.gouwuche_settlement).performClick();
+        assertEquals("请选择您要购买得商品", lastToast());
+        assertEquals(null, shadowOf(cart).getNextStartedActivity());
+    }
+
     /** The cart's shop rows once the list has come. */
     static ListView shops(ShoppingCartActivity cart, int count) throws Exception {
         ListView shops = cart.findViewById(R.id.gouwuche_listview);
