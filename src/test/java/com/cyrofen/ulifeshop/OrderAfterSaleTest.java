@@ -238,5 +238,7 @@ public class OrderAfterSaleTest extends OrderAppTest {
                 && rows.get(2).contains("电热水壶 [1.7L 白色]") && rows.get(2).contains("实付:¥129.00"));
         row(lv, 1).findViewById(R.id.shouhoudingdan_item_relative4_xiangqing).performClick();
         assertEquals("A16-2", started(host, ShouHouXiangQingActivity.class).getStringExtra("ID"));
+        tap(lv, 1);
+        assertEquals("A16-2", started(host, ShouHouXiangQingActivity.class).getStringExtra("ID"));
     }
 }
