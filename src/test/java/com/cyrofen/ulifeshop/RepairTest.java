@@ -203,6 +203,16 @@ public class RepairTest extends AppTest {
     }
 
     @Test
+    public void aFormWithoutDatesStillTakesTheAppointmentChoice() throws Exception {
+        login(NO_HOUSE, PASSWORD);
+        BaoxiuActivity form = start(BaoxiuActivity.class, null);
+        waitFor("the refusal", () -> ShadowToast.showedToast("请先绑定房屋"));
+        form.findViewById(R.id.baoxiu_weixiushijian_group_yuyue).performClick();
+        form.findViewById(R.id.baoxiu_image_xuanzeshijian).performClick();
+        assertTrue(form.findViewById(R.id.baoxiu_relative_yuyueshijian).isShown());
+    }
+
+    @Test
     public void mapShowsTheWorkerOnHisWay() {
         BaoXiuMapActivity map = start(BaoXiuMapActivity.class, null);
         assertTrue(texts(map.findViewById(R.id.bmapView)).contains("师傅正在赶往维修点"));
