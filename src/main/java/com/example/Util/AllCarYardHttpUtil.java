@@ -53,7 +53,7 @@ public class AllCarYardHttpUtil {
      * 加载结果的监听器
      */
     public static interface WeatherLoadListenercar{
-        void onWeatherLoadEnd(CarYardMemberBean bean);
+        void onCarYardLoadEnd(CarYardMemberBean bean);
         void chuCuo();
     }
 
@@ -64,7 +64,7 @@ public class AllCarYardHttpUtil {
      * @param url       请求网址
      * @param listener  网络加载监听器
      */
-    public static void loadWeatherInfo(Context context,String url,final WeatherLoadListenercar listener){
+    public static void loadCarYardInfo(Context context,String url,final WeatherLoadListenercar listener){
         if(queue1 == null){
             queue1 = Volley.newRequestQueue(context);
         }
@@ -79,7 +79,7 @@ public class AllCarYardHttpUtil {
                     try {
 
                     CarYardMemberBean bean = new Gson().fromJson(s, CarYardMemberBean.class);
-                        listener.onWeatherLoadEnd(bean);
+                        listener.onCarYardLoadEnd(bean);
 
                     }catch (Exception e){
                         listener.chuCuo();

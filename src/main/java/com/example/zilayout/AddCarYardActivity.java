@@ -113,9 +113,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	 System.out.println("444444444444444");
 	 String url = "http://carpark.example/car/findParkDownList.jhtml?custId="+custId;
      System.out.println("444444444444444"+url);
-		AllCarYardHttpUtil.loadWeatherInfo(AddCarYardActivity.this, url, new AllCarYardHttpUtil.WeatherLoadListenercar() {
+		AllCarYardHttpUtil.loadCarYardInfo(AddCarYardActivity.this, url, new AllCarYardHttpUtil.WeatherLoadListenercar() {
 			@Override
-			public void onWeatherLoadEnd(CarYardMemberBean car) {
+			public void onCarYardLoadEnd(CarYardMemberBean car) {
 				Log.i("TAG", car.toString());
 				if(car.getResult().equals("true")){
 				  // 用户已绑定车场；
