@@ -258,7 +258,7 @@ public class AppDownloadActivity extends Activity implements DialogManager.Conta
     }
 
     private void weixin() {
-        if (bm == null || api == null) {
+        if (api == null) {
             MyToast.showToast(AppDownloadActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT, 1, R.drawable.tanhao);
             return;
         }
