@@ -84,7 +84,7 @@ public class HomeDashboardTest extends HomeTest {
         pull(home.findViewById(R.id.shouye_scrollview), true);
         waitFor("the new notice", () -> marquee(home).size() == 4 && marquee(home).get(0).equals("今晚消防演练 unread"));
         waitFor("the offers hidden with one left", () -> home.findViewById(R.id.shouye_shequtegong).getVisibility() == View.GONE);
-        assertEquals(3, count(home, R.id.shouye_linli_listview));
+        waitFor("the three posts", () -> count(home, R.id.shouye_linli_listview) == 3);
         waitFor("no unread message", () -> bell(home) == R.drawable.msg);
     }
 
