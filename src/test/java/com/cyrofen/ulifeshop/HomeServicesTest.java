@@ -28,7 +28,8 @@ public class HomeServicesTest extends HomeTest {
         Backend.table("adverts").removeIf(a -> "7".equals(a.get("id")));
         pull(services.findViewById(R.id.service_scrollview), true);
         waitFor("the new channel", () -> texts(list).toString().endsWith("快递查询, 敬请期待, 洗衣服务]"));
-        waitFor("one banner left", () -> banner(services, R.id.service_banneer).getAdapter().getCount() == 1);
+        waitFor("one banner left", () -> banner(services, R.id.service_banneer).getAdapter() != null
+                && banner(services, R.id.service_banneer).getAdapter().getCount() == 1);
     }
 
     @Test
