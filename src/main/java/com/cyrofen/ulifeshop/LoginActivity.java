@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements DialogManager.ContactInte
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
                 intent.putExtra("name","服务协议");
-                intent.putExtra("link", "http://app.shop.example/protocol.html");
+                intent.putExtra("link", "https://app.shop.example/protocol.html");
                 startActivity(intent);
             }
         });
@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements DialogManager.ContactInte
         params.put("deviceNo" ,deviceNo);
         params.put("equipmentType" ,"android");
         params.put("registrationId" ,RegistrationID);
-        OkHttpJson.doPost("http://app.shop.example/login/submit.jhtml", params, new okhttp3.Callback() {
+        OkHttpJson.doPost("https://app.shop.example/login/submit.jhtml", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: " );

@@ -311,7 +311,7 @@ public class StartActivity extends Activity {
         }
     }
     public void Edition() {
-        String url = "http://app.shop.example/member/edition.jhtml?app=thyj";
+        String url = "https://app.shop.example/member/edition.jhtml?app=thyj";
         Log.d(TAG, "Edition: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override
@@ -334,7 +334,7 @@ public class StartActivity extends Activity {
         });
     }
     public void GuangGao() {
-        String url = "http://app.shop.example/startPage/startPage.jhtml";
+        String url = "https://app.shop.example/startPage/startPage.jhtml";
         Log.d(TAG, "onFailure: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override

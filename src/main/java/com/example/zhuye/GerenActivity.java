@@ -144,7 +144,7 @@ public class GerenActivity extends BaseFragment {
 
     //家庭成员状态
     public void FamilyPhoto(){
-        String houseURL="http://uhome.service.example/familyPhotos/meStatus.jhtml?custId="+custId;
+        String houseURL="https://uhome.service.example/familyPhotos/meStatus.jhtml?custId="+custId;
         Log.d(TAG, "FamilyPhoto: " +houseURL);
         OkHttpJson.doGet(houseURL, new Callback() {
             @Override
@@ -168,7 +168,7 @@ public class GerenActivity extends BaseFragment {
 
     //个人信息
     public void XinXi(){
-        String houseURL="http://app.service.example/member/member.jhtml?sessionId="+sessionId;
+        String houseURL="https://app.service.example/member/member.jhtml?sessionId="+sessionId;
         Log.d(TAG, "XinXi: member/member.jhtml");
         OkHttpJson.doGet(houseURL, new Callback() {
             @Override

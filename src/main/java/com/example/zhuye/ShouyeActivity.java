@@ -1080,8 +1080,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
         params.put("channelId", modleName);
         params.put("usePosition", useType);
         params.put("sessionId", sessionId);
-        Log.d(TAG, "Recent+onResponse: " + "http://api.community.example/channel/use.jhtml?");
-        OkHttpJson.doPost("http://api.community.example/channel/use.jhtml?", params, new okhttp3.Callback() {
+        Log.d(TAG, "Recent+onResponse: " + "https://api.community.example/channel/use.jhtml?");
+        OkHttpJson.doPost("https://api.community.example/channel/use.jhtml?", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: Recent");
@@ -1096,8 +1096,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void TianQi(String city) {
-        Log.d(TAG, "TianQi: " + "http://api.community.example/index/weather.jhtml?" + "cityName=" + city);
-        OkHttpJson.doGet("http://api.community.example/index/weather.jhtml?" + "sessionId=" + sessionId + "&cityName=" + city, new okhttp3.Callback() {
+        Log.d(TAG, "TianQi: " + "https://api.community.example/index/weather.jhtml?" + "cityName=" + city);
+        OkHttpJson.doGet("https://api.community.example/index/weather.jhtml?" + "sessionId=" + sessionId + "&cityName=" + city, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: TianQi");
@@ -1119,8 +1119,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void WuYeFuWu() {
-        Log.d(TAG, "WuYeFuWu: " + "http://api.community.example/index/index.jhtml");
-        OkHttpJson.doGet("http://api.community.example/index/index.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "WuYeFuWu: " + "https://api.community.example/index/index.jhtml");
+        OkHttpJson.doGet("https://api.community.example/index/index.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: WuYeFuWu");
@@ -1142,8 +1142,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void ShengHuoFuWu() {
-        Log.d(TAG, "ShengHuoFuWu: " + "http://api.community.example/index/life.jhtml");
-        OkHttpJson.doGet("http://api.community.example/index/life.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "ShengHuoFuWu: " + "https://api.community.example/index/life.jhtml");
+        OkHttpJson.doGet("https://api.community.example/index/life.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ShengHuoFuWu");
@@ -1165,8 +1165,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void ShengHuoTeGong() {
-        Log.d(TAG, "ShengHuoTeGong: " + "http://api.community.example/index/products.jhtml");
-        OkHttpJson.doGet("http://api.community.example/index/products.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "ShengHuoTeGong: " + "https://api.community.example/index/products.jhtml");
+        OkHttpJson.doGet("https://api.community.example/index/products.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure:ShengHuoTeGong ");
@@ -1188,8 +1188,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void Banner() {
-        Log.d(TAG, "Banner: " + "http://portal.community.example/advertising/list.jhtml?" + "houseId=" + houseId);
-        OkHttpJson.doGet("http://portal.community.example/advertising/list.jhtml?" + "houseId=" + houseId, new okhttp3.Callback() {
+        Log.d(TAG, "Banner: " + "https://portal.community.example/advertising/list.jhtml?" + "houseId=" + houseId);
+        OkHttpJson.doGet("https://portal.community.example/advertising/list.jhtml?" + "houseId=" + houseId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure:Banner ");
@@ -1211,8 +1211,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void TouTiao() {
-        Log.d(TAG, "TouTiao: " + "http://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId);
-        OkHttpJson.doGet("http://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId, new okhttp3.Callback() {
+        Log.d(TAG, "TouTiao: " + "https://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId);
+        OkHttpJson.doGet("https://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: TouTiao");
@@ -1234,8 +1234,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void LinLi() {
-        Log.d(TAG, "LinLi: " + "http://portal.community.example/space/firstList.jhtml?" + "houseId=" + houseId + "&custId=" + custId);
-        OkHttpJson.doGet("http://portal.community.example/space/firstList.jhtml?" + "houseId=" + houseId + "&custId=" + custId, new okhttp3.Callback() {
+        Log.d(TAG, "LinLi: " + "https://portal.community.example/space/firstList.jhtml?" + "houseId=" + houseId + "&custId=" + custId);
+        OkHttpJson.doGet("https://portal.community.example/space/firstList.jhtml?" + "houseId=" + houseId + "&custId=" + custId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: LinLi");
@@ -1257,8 +1257,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void SheQuHuoDong() {
-        Log.d(TAG, "SheQuHuoDong: " + "http://portal.community.example/activity/index.jhtml?" + "houseId=" + houseId);
-        OkHttpJson.doGet("http://portal.community.example/activity/index.jhtml?" + "houseId=" + houseId, new okhttp3.Callback() {
+        Log.d(TAG, "SheQuHuoDong: " + "https://portal.community.example/activity/index.jhtml?" + "houseId=" + houseId);
+        OkHttpJson.doGet("https://portal.community.example/activity/index.jhtml?" + "houseId=" + houseId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: SheQuHuoDong");
@@ -1280,8 +1280,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void Notice() {
-        Log.d(TAG, "Notice: " + "http://portal.community.example/news/isHave.jhtml?" + "custId=" + custId);
-        OkHttpJson.doGet("http://portal.community.example/news/isHave.jhtml?" + "custId=" + custId, new okhttp3.Callback() {
+        Log.d(TAG, "Notice: " + "https://portal.community.example/news/isHave.jhtml?" + "custId=" + custId);
+        OkHttpJson.doGet("https://portal.community.example/news/isHave.jhtml?" + "custId=" + custId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: Notice");
@@ -1303,8 +1303,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void ShenFen() {
-        Log.d(TAG, "ShenFen: " + "http://portal.community.example/house/identity.jhtml?" + "custId=" + custId + "&houseId=" + houseId);
-        OkHttpJson.doGet("http://portal.community.example/house/identity.jhtml?" + "custId=" + custId + "&houseId=" + houseId, new okhttp3.Callback() {
+        Log.d(TAG, "ShenFen: " + "https://portal.community.example/house/identity.jhtml?" + "custId=" + custId + "&houseId=" + houseId);
+        OkHttpJson.doGet("https://portal.community.example/house/identity.jhtml?" + "custId=" + custId + "&houseId=" + houseId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -1331,9 +1331,9 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     private void AddHouse(String house) {
         addParams.put("custId", custId);
         addParams.put("code", house);
-        Log.d(TAG, "AddHouse: " + "http://portal.community.example/house/addHouse.jhtml?");
+        Log.d(TAG, "AddHouse: " + "https://portal.community.example/house/addHouse.jhtml?");
         Log.d(TAG, "AddHouse: " + addParams);
-        OkHttpJson.doPost("http://portal.community.example/house/addHouse.jhtml?", addParams, new okhttp3.Callback() {
+        OkHttpJson.doPost("https://portal.community.example/house/addHouse.jhtml?", addParams, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -1357,8 +1357,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void HuoQuAppId() {
-        Log.d(TAG, "HouseList: " + "http://api.community.example/payment/appid.jhtml");
-        OkHttpJson.doGet("http://api.community.example/payment/appid.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "HouseList: " + "https://api.community.example/payment/appid.jhtml");
+        OkHttpJson.doGet("https://api.community.example/payment/appid.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -1380,8 +1380,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void ErWeiMa() {
-        Log.d(TAG, "ErWeiMa: " + "http://api.community.example/QRCode/QRCode.jhtml?" + "registrationId=" + RegistrationID);
-        OkHttpJson.doGet("http://api.community.example/QRCode/QRCode.jhtml?" + "sessionId=" + sessionId + "&registrationId=" + RegistrationID, new okhttp3.Callback() {
+        Log.d(TAG, "ErWeiMa: " + "https://api.community.example/QRCode/QRCode.jhtml?" + "registrationId=" + RegistrationID);
+        OkHttpJson.doGet("https://api.community.example/QRCode/QRCode.jhtml?" + "sessionId=" + sessionId + "&registrationId=" + RegistrationID, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -1938,8 +1938,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
         paramsSaoSao.put("sessionId", sessionId);
         paramsSaoSao.put("id", id);
         paramsSaoSao.put("useType", useType);
-        Log.d(TAG, "PanDuan: " + "http://api.community.example/QRCode/useType.jhtml?");
-        OkHttpJson.doPost("http://api.community.example/QRCode/useType.jhtml?", paramsSaoSao, new okhttp3.Callback() {
+        Log.d(TAG, "PanDuan: " + "https://api.community.example/QRCode/useType.jhtml?");
+        OkHttpJson.doPost("https://api.community.example/QRCode/useType.jhtml?", paramsSaoSao, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -1961,8 +1961,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void DepositShareBake() {
-        Log.d(TAG, "ErWeiMa: " + "http://api.community.example/bluetooth/shareBlueToothReturn.jhtml");
-        OkHttpJson.doGet("http://api.community.example/bluetooth/shareBlueToothReturn.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "ErWeiMa: " + "https://api.community.example/bluetooth/shareBlueToothReturn.jhtml");
+        OkHttpJson.doGet("https://api.community.example/bluetooth/shareBlueToothReturn.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -1984,8 +1984,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void DianHua() {
-        Log.d(TAG, "DianHua: " + "http://portal.community.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId);
-        OkHttpJson.doGet("http://portal.community.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId, new okhttp3.Callback() {
+        Log.d(TAG, "DianHua: " + "https://portal.community.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId);
+        OkHttpJson.doGet("https://portal.community.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -2007,8 +2007,8 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
     }
 
     private void DepositShare() {
-        Log.d(TAG, "DepositShare: " + "http://api.community.example/bluetooth/shareBlueTooth.jhtml");
-        OkHttpJson.doGet("http://api.community.example/bluetooth/shareBlueTooth.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "DepositShare: " + "https://api.community.example/bluetooth/shareBlueTooth.jhtml");
+        OkHttpJson.doGet("https://api.community.example/bluetooth/shareBlueTooth.jhtml?" + "sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -250,8 +250,8 @@ public class BaoxiuxiangqingActivity extends Activity implements DialogManager.C
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: "+"http://repair.example/repair/repairDetails.jhtml?sn="+sN);
-       OkHttpJson.doGet("http://repair.example/repair/repairDetails.jhtml?sn="+sN, new Callback() {
+        Log.d(TAG, "ShuJu: "+"https://repair.example/repair/repairDetails.jhtml?sn="+sN);
+       OkHttpJson.doGet("https://repair.example/repair/repairDetails.jhtml?sn="+sN, new Callback() {
 
            @Override
            public void onFailure(Call call, IOException e) {
@@ -575,8 +575,8 @@ public class BaoxiuxiangqingActivity extends Activity implements DialogManager.C
         params.put("repairId",repairId);
         params.put("deliveryTime", "");
         params.put("cycleTypeFlag", "false");
-        Log.d(TAG, "TiJiao: "+"http://shop.example/cart/directBuy.jhtml"+"?");
-        OkHttpJson.doPost("http://shop.example/cart/directBuy.jhtml"+"?",params, new Callback() {
+        Log.d(TAG, "TiJiao: "+"https://shop.example/cart/directBuy.jhtml"+"?");
+        OkHttpJson.doPost("https://shop.example/cart/directBuy.jhtml"+"?",params, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

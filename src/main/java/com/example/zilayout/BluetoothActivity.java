@@ -187,7 +187,7 @@ public class BluetoothActivity extends Activity implements DialogManager.Contact
 
     //获取自己的蓝牙列表
     private void BluetoohList() {
-        String url = "http://api.doorlock.example/bluetooth/getAllBlueTooth.jhtml?sessionId=" + sessionId;
+        String url = "https://api.doorlock.example/bluetooth/getAllBlueTooth.jhtml?sessionId=" + sessionId;
         Log.d(TAG, "BluetoohList: request");
         OkHttpJson.doGet(url, new Callback() {
             @Override
@@ -212,7 +212,7 @@ public class BluetoothActivity extends Activity implements DialogManager.Contact
     }
     //保存刷卡记录
     private void Deposit(String blueToothId){
-        String url = "http://api.doorlock.example/bluetooth/saveCardRecord.jhtml?sessionId=" + sessionId+"&blueToothId="+blueToothId;
+        String url = "https://api.doorlock.example/bluetooth/saveCardRecord.jhtml?sessionId=" + sessionId+"&blueToothId="+blueToothId;
         Log.d(TAG, "Deposit: blueToothId=" + blueToothId);
         OkHttpJson.doGet(url, new Callback() {
             @Override
@@ -237,7 +237,7 @@ public class BluetoothActivity extends Activity implements DialogManager.Contact
     }
     //广告
     private void GuangGao(){
-        String url = "http://ads.doorlock.example/advertising/menJin.jhtml?houseId=" +houseId;
+        String url = "https://ads.doorlock.example/advertising/menJin.jhtml?houseId=" +houseId;
         Log.d(TAG, "GuangGao: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override

@@ -137,8 +137,8 @@ public class DianKaActivity extends Activity {
     };
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: http://app.service.example/paymentProject/electricPay.jhtml?id=" + ProductId);
-        OkHttpJson.doGet("http://app.service.example/paymentProject/electricPay.jhtml?sessionId=" +
+        Log.d(TAG, "ShuJu: https://app.service.example/paymentProject/electricPay.jhtml?id=" + ProductId);
+        OkHttpJson.doGet("https://app.service.example/paymentProject/electricPay.jhtml?sessionId=" +
                 sessionId + "&id=" + ProductId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -165,9 +165,9 @@ public class DianKaActivity extends Activity {
         params.put("ids", ids);
         params.put("quantity", "1");
         params.put("amounts", money);
-        Log.d(TAG, "JiaoFei: http://app.service.example/cart/directBuy.jhtml?");
+        Log.d(TAG, "JiaoFei: https://app.service.example/cart/directBuy.jhtml?");
         Log.d(TAG, "JiaoFei: ids=" + ids + ", amounts=" + money);
-        OkHttpJson.doPost("http://app.service.example/cart/directBuy.jhtml?", params, new okhttp3.Callback() {
+        OkHttpJson.doPost("https://app.service.example/cart/directBuy.jhtml?", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -110,8 +110,8 @@ public class DingdanxiangqingActivity extends Activity {
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: " + "http://app.shop.example/member/order/orderDetail.jhtml?sn=" + dingdanhao);
-        OkHttpJson.doGet("http://app.shop.example/member/order/orderDetail.jhtml?sessionId=" + sessionId + "&sn=" + dingdanhao,
+        Log.d(TAG, "ShuJu: " + "https://app.shop.example/member/order/orderDetail.jhtml?sn=" + dingdanhao);
+        OkHttpJson.doGet("https://app.shop.example/member/order/orderDetail.jhtml?sessionId=" + sessionId + "&sn=" + dingdanhao,
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

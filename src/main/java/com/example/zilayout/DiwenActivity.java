@@ -93,8 +93,8 @@ public class DiwenActivity extends Activity {
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: " + "http://app.shop.example" + link);
-        OkHttpJson.doGet("http://app.shop.example" + link + "?sessionId=" + sessionId,
+        Log.d(TAG, "ShuJu: " + "https://app.shop.example" + link);
+        OkHttpJson.doGet("https://app.shop.example" + link + "?sessionId=" + sessionId,
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -238,8 +238,8 @@ public class DuanxinActivity extends Activity implements DialogManager.ContactIn
      */
     private void yanzheng(String shouji) {
         params.put("mobile", shouji);
-        Log.d(TAG, "URLConstant: http://app.shop.example/validation/checkMobile.jhtml?");
-        OkHttpJson.doPost("http://app.shop.example/validation/checkMobile.jhtml?", params, new Callback() {
+        Log.d(TAG, "URLConstant: https://app.shop.example/validation/checkMobile.jhtml?");
+        OkHttpJson.doPost("https://app.shop.example/validation/checkMobile.jhtml?", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -266,7 +266,7 @@ public class DuanxinActivity extends Activity implements DialogManager.ContactIn
         params.put("registrationId", RegistrationID);
         params.put("equipmentType", "android");//设备
         params.put("deviceNo", deviceNo);//设备号,设备类型
-        OkHttpJson.doPost("http://app.shop.example/login/validationLogin.jhtml?", params, new Callback() {
+        OkHttpJson.doPost("https://app.shop.example/login/validationLogin.jhtml?", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -175,9 +175,9 @@ public class DuihuanJiluActivity extends Activity {
 	// 调接口拿数据
 	public void ShuJu() {
 		Log.d(TAG, "ShuJu: "
-				+ "http://app.shop.example"
+				+ "https://app.shop.example"
 				+ "/integral/record.jhtml?lastId=" + lastId);
-		OkHttpJson.doGet("http://app.shop.example"
+		OkHttpJson.doGet("https://app.shop.example"
 				+ "/integral/record.jhtml?sessionId=" + sessionId+"&lastId="+lastId,
 				new okhttp3.Callback() {
 

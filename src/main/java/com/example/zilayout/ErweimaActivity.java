@@ -121,9 +121,9 @@ public class ErweimaActivity extends Activity implements DialogManager.ContactIn
 	private void ErWeiMa() {
 		
 		DialogManager.showJiaZaiDialog(ErweimaActivity.this,ErweimaActivity.this);
-		 Log.d(TAG, "ErWeiMa: "+"http://app.shop.example"
+		 Log.d(TAG, "ErWeiMa: "+"https://app.shop.example"
 		 + "/QRCode/QRCode.jhtml?registrationId=" + RegistrationID);
-		OkHttpJson.doGet("http://app.shop.example"
+		OkHttpJson.doGet("https://app.shop.example"
 				+ "/QRCode/QRCode.jhtml?sessionId=" + sessionId
 				+ "&registrationId=" + RegistrationID, new okhttp3.Callback() {
 
@@ -154,9 +154,9 @@ public class ErweimaActivity extends Activity implements DialogManager.ContactIn
 	private void GuangGao() {
 
 		Log.d(TAG, "GuangGao: "
-				 + "http://home.shop.example" + "/advertising/menJin.jhtml?houseId="
+				 + "https://home.shop.example" + "/advertising/menJin.jhtml?houseId="
 		 + houseId);
-		OkHttpJson.doGet("http://home.shop.example"
+		OkHttpJson.doGet("https://home.shop.example"
 				+ "/advertising/menJin.jhtml?houseId=" + houseId,
 				new okhttp3.Callback() {
 

@@ -142,8 +142,8 @@ public class FuKuanActivity extends BaseFragment implements DialogManager.Contac
 		CancelParams.put("sessionId", sessionId);
 		CancelParams.put("sns", sns);
 		// the session id is left out of the log
-		Log.d(TAG, "Cancel: http://app.shop.example/shopping/order/cancel.jhtml?sns=" + sns);
-		OkHttpJson.doPost("http://app.shop.example/shopping/order/cancel.jhtml?",
+		Log.d(TAG, "Cancel: https://app.shop.example/shopping/order/cancel.jhtml?sns=" + sns);
+		OkHttpJson.doPost("https://app.shop.example/shopping/order/cancel.jhtml?",
 				CancelParams, new okhttp3.Callback() {
 
 			@Override
@@ -168,9 +168,9 @@ public class FuKuanActivity extends BaseFragment implements DialogManager.Contac
 
 	private void ShuJu() {
 		// the session id is left out of the log
-		Log.d(TAG, "ShuJu: http://app.shop.example/shopping/order/myOrder.jhtml?lastId="
+		Log.d(TAG, "ShuJu: https://app.shop.example/shopping/order/myOrder.jhtml?lastId="
 				+ lastId + "&status=1");
-		OkHttpJson.doGet("http://app.shop.example/shopping/order/myOrder.jhtml?sessionId=" + sessionId
+		OkHttpJson.doGet("https://app.shop.example/shopping/order/myOrder.jhtml?sessionId=" + sessionId
 				+ "&lastId=" + lastId + "&status=1", new okhttp3.Callback() {
 
 			@Override

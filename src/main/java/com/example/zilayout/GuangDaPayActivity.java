@@ -184,7 +184,7 @@ public class GuangDaPayActivity extends Activity implements DialogManager.Contac
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(
-							"http://app.shop.example/payment/payment.jhtml?");
+							"https://app.shop.example/payment/payment.jhtml?");
 					List<NameValuePair> Param = new ArrayList<NameValuePair>();
 					Param.add(new BasicNameValuePair("sessionId", sessionId));
 					Param.add(new BasicNameValuePair("type", "payment"));
@@ -705,7 +705,7 @@ public class GuangDaPayActivity extends Activity implements DialogManager.Contac
 					String resUlt = json.getString("result");
 					if (resUlt.equals("true")) {
 						projectSn = json.getString("projectSn");
-						String link = "http://bank.shop.example/bankPay/bankLogin.jhtml"
+						String link = "https://bank.shop.example/bankPay/bankLogin.jhtml"
 								+ "?sn="+json.getString("sn") + "&phone=" + username + "&password="
 								+ uhomePassword + "&clientId=" + clientId
 								+ "&clientSecret=" + clientSecret + "&projectSn="
@@ -722,7 +722,7 @@ public class GuangDaPayActivity extends Activity implements DialogManager.Contac
 				}
 				break;
 			case 4:
-				tuPianMing = "http://img.shop.example/images/upload_mobile/"
+				tuPianMing = "https://img.shop.example/images/upload_mobile/"
 						+ msg.getData().getString("newName");
 				panduan = false;
 				listPath.add(tuPianMing);

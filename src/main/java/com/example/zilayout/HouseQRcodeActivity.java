@@ -85,7 +85,7 @@ public class HouseQRcodeActivity extends Activity {
 	}
 
 	private void HuoQuAppId() {
-		String path = "http://app.shop.example/payment/appid.jhtml";
+		String path = "https://app.shop.example/payment/appid.jhtml";
 		String HouseList = path + "?sessionId=" + sessionId;
 		Log.d(TAG, "HouseList: " + path);
 		OkHttpJson.doGet(HouseList, new Callback() {

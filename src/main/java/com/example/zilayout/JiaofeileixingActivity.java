@@ -379,8 +379,8 @@ public class JiaofeileixingActivity extends Activity implements DialogManager.Co
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: " + "http://app.paysite.example/paymentProject/detail.jhtml?id=" + ProductId);
-        OkHttpJson.doGet("http://app.paysite.example/paymentProject/detail.jhtml?sessionId=" + sessionId + "&id=" + ProductId, new okhttp3.Callback() {
+        Log.d(TAG, "ShuJu: " + "https://app.paysite.example/paymentProject/detail.jhtml?id=" + ProductId);
+        OkHttpJson.doGet("https://app.paysite.example/paymentProject/detail.jhtml?sessionId=" + sessionId + "&id=" + ProductId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -413,8 +413,8 @@ public class JiaofeileixingActivity extends Activity implements DialogManager.Co
         params.put("repairId", "");
         params.put("deliveryTime", "");
         params.put("cycleTypeFlag", "false");
-        Log.d(TAG, "ShuJu: " + "http://app.paysite.example/cart/directBuy.jhtml?");
-        OkHttpJson.doPost("http://app.paysite.example/cart/directBuy.jhtml?", params, new okhttp3.Callback() {
+        Log.d(TAG, "ShuJu: " + "https://app.paysite.example/cart/directBuy.jhtml?");
+        OkHttpJson.doPost("https://app.paysite.example/cart/directBuy.jhtml?", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -189,12 +189,12 @@ private String nickname="";
         params.put("birth", ""+birth);
         params.put("photoPath", photoPath);
         params.put("familyStatus", familyStatus);
-        Log.d(TAG, "TiJiao: http://app.shop.example/member/update.jhtml?");
+        Log.d(TAG, "TiJiao: https://app.shop.example/member/update.jhtml?");
         // 日志中不输出sessionId
         Map<String, String> logParams=new HashMap<String, String>(params);
         logParams.remove("sessionId");
         Log.d(TAG, "TiJiao: "+logParams);
-        OkHttpJson.doPost("http://app.shop.example/member/update.jhtml?",params,new okhttp3.Callback() {
+        OkHttpJson.doPost("https://app.shop.example/member/update.jhtml?",params,new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -216,8 +216,8 @@ private String nickname="";
         });
     }
     private void UpLoad(int index) {
-        Log.d(TAG, "UpLoad: http://upload.shop.example/UploadServlet");
-        OkHttpJson.doPhotoPost("http://upload.shop.example/UploadServlet", ShangChuanImages, index, new okhttp3.Callback() {
+        Log.d(TAG, "UpLoad: https://upload.shop.example/UploadServlet");
+        OkHttpJson.doPhotoPost("https://upload.shop.example/UploadServlet", ShangChuanImages, index, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

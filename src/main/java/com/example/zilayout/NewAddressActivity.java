@@ -155,8 +155,8 @@ public class NewAddressActivity extends Activity implements DialogManager.DiQuIn
         DefaultsParams.put("address",address);
         DefaultsParams.put("isDefault",isDefault+"");
         DefaultsParams.put("areaId",areaId);
-        Log.d(TAG, "Defaults: http://app.shop.example/shopping/receiver/save.jhtml?");
-        OkHttpJson.doPost("http://app.shop.example/shopping/receiver/save.jhtml?",DefaultsParams,new Callback() {
+        Log.d(TAG, "Defaults: https://app.shop.example/shopping/receiver/save.jhtml?");
+        OkHttpJson.doPost("https://app.shop.example/shopping/receiver/save.jhtml?",DefaultsParams,new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d(TAG, "onFailure: ");
@@ -182,8 +182,8 @@ public class NewAddressActivity extends Activity implements DialogManager.DiQuIn
      * 获取收货地址
      */
     private void Shouhuo() {
-        Log.d(TAG, "Shouhuo: http://app.shop.example/shopping/receiver/edit.jhtml?id=" + id);
-        OkHttpJson.doGet("http://app.shop.example/shopping/receiver/edit.jhtml?sessionId=" + sessionId + "&id=" + id,
+        Log.d(TAG, "Shouhuo: https://app.shop.example/shopping/receiver/edit.jhtml?id=" + id);
+        OkHttpJson.doGet("https://app.shop.example/shopping/receiver/edit.jhtml?sessionId=" + sessionId + "&id=" + id,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -216,8 +216,8 @@ public class NewAddressActivity extends Activity implements DialogManager.DiQuIn
         GengXinParams.put("phone",phone);
         GengXinParams.put("address",address);
         GengXinParams.put("isDefault",isDefault+"");
-        Log.d(TAG, "GengXin: http://app.shop.example/shopping/receiver/update.jhtml?");
-        OkHttpJson.doPost("http://app.shop.example/shopping/receiver/update.jhtml?",
+        Log.d(TAG, "GengXin: https://app.shop.example/shopping/receiver/update.jhtml?");
+        OkHttpJson.doPost("https://app.shop.example/shopping/receiver/update.jhtml?",
                 GengXinParams,
                 new Callback() {
                     @Override
@@ -246,8 +246,8 @@ public class NewAddressActivity extends Activity implements DialogManager.DiQuIn
     private void Delete() {
         DeleteParams.put("sessionId",sessionId);
         DeleteParams.put("id",sid);
-        Log.d(TAG, "Delete: http://app.shop.example/shopping/receiver/delete.jhtml?");
-        OkHttpJson.doPost("http://app.shop.example/shopping/receiver/delete.jhtml?",
+        Log.d(TAG, "Delete: https://app.shop.example/shopping/receiver/delete.jhtml?");
+        OkHttpJson.doPost("https://app.shop.example/shopping/receiver/delete.jhtml?",
                 DeleteParams,
                 new Callback() {
                     @Override
@@ -271,8 +271,8 @@ public class NewAddressActivity extends Activity implements DialogManager.DiQuIn
     }
 
     private void DiQu(String id) {
-        Log.d(TAG, "DiQu: http://app.shop.example/member/receiver/children.jhtml?id=" + id);
-        OkHttpJson.doGet("http://app.shop.example/member/receiver/children.jhtml?sessionId=" + sessionId + "&id=" + id,
+        Log.d(TAG, "DiQu: https://app.shop.example/member/receiver/children.jhtml?id=" + id);
+        OkHttpJson.doGet("https://app.shop.example/member/receiver/children.jhtml?sessionId=" + sessionId + "&id=" + id,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -534,8 +534,8 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 	}
 
 	private void Defaults() {
-		Log.d(TAG, "Defaults: http://app.shop.example/shopping/receiver/receiver.jhtml");
-		OkHttpJson.doGet("http://app.shop.example/shopping/receiver/receiver.jhtml?sessionId=" + sessionId, new Callback() {
+		Log.d(TAG, "Defaults: https://app.shop.example/shopping/receiver/receiver.jhtml");
+		OkHttpJson.doGet("https://app.shop.example/shopping/receiver/receiver.jhtml?sessionId=" + sessionId, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: TianQi");
@@ -557,8 +557,8 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 	}
 
 	private void PeiSong(String supplierId) {
-		Log.d(TAG, "PeiSong: http://app.shop.example/shopping/order/shippingMethods.jhtml?supplierId=" + supplierId);
-		OkHttpJson.doGet("http://app.shop.example/shopping/order/shippingMethods.jhtml?sessionId=" + sessionId + "&supplierId=" + supplierId, new Callback() {
+		Log.d(TAG, "PeiSong: https://app.shop.example/shopping/order/shippingMethods.jhtml?supplierId=" + supplierId);
+		OkHttpJson.doGet("https://app.shop.example/shopping/order/shippingMethods.jhtml?sessionId=" + sessionId + "&supplierId=" + supplierId, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: PeiSong");
@@ -600,9 +600,9 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 			SettlementParams.put("receiverId", id);
 			SettlementParams.put("isDirectBuy", "false");
 		}
-		Log.d(TAG, "Settlement: http://app.shop.example/shopping/order/calculateProduct.jhtml" + new Gson().toJson(SettlementParams));
+		Log.d(TAG, "Settlement: https://app.shop.example/shopping/order/calculateProduct.jhtml" + new Gson().toJson(SettlementParams));
 		String toJson = new Gson().toJson(SettlementParams);
-		OkHttpJson.doPost2("http://app.shop.example/shopping/order/calculateProduct.jhtml?sessionId=" + sessionId, toJson, new Callback() {
+		OkHttpJson.doPost2("https://app.shop.example/shopping/order/calculateProduct.jhtml?sessionId=" + sessionId, toJson, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: ");
@@ -644,9 +644,9 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 			SettlementParams.put("receiverId", id);
 			SettlementParams.put("isDirectBuy", "false");
 		}
-		Log.d(TAG, "Settlement: http://app.shop.example/shopping/order/calculateProduct.jhtml" + new Gson().toJson(SettlementParams));
+		Log.d(TAG, "Settlement: https://app.shop.example/shopping/order/calculateProduct.jhtml" + new Gson().toJson(SettlementParams));
 		String toJson = new Gson().toJson(SettlementParams);
-		OkHttpJson.doPost2("http://app.shop.example/shopping/order/calculateProduct.jhtml?sessionId=" + sessionId, toJson, new Callback() {
+		OkHttpJson.doPost2("https://app.shop.example/shopping/order/calculateProduct.jhtml?sessionId=" + sessionId, toJson, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: ");
@@ -688,9 +688,9 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 			SettlementParams.put("receiverId", id);
 			SettlementParams.put("isDirectBuy", "false");
 		}
-		Log.d(TAG, "Settlement: http://app.shop.example/shopping/order/calculateProduct.jhtml" + new Gson().toJson(SettlementParams));
+		Log.d(TAG, "Settlement: https://app.shop.example/shopping/order/calculateProduct.jhtml" + new Gson().toJson(SettlementParams));
 		String toJson = new Gson().toJson(SettlementParams);
-		OkHttpJson.doPost2("http://app.shop.example/shopping/order/calculateProduct.jhtml?sessionId=" + sessionId, toJson, new Callback() {
+		OkHttpJson.doPost2("https://app.shop.example/shopping/order/calculateProduct.jhtml?sessionId=" + sessionId, toJson, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: ");
@@ -796,9 +796,9 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 		EstablishParams.put("shippingMethodIds", strMeths);
 		EstablishParams.put("memos", strMemos);
 		EstablishParams.put("deliveryIds", deliveryIds);
-		Log.d(TAG, "Establish: http://app.shop.example/shopping/order/createOrder.jhtml" + new Gson().toJson(EstablishParams));
+		Log.d(TAG, "Establish: https://app.shop.example/shopping/order/createOrder.jhtml" + new Gson().toJson(EstablishParams));
 		String toJson = new Gson().toJson(EstablishParams);
-		OkHttpJson.doPost2("http://app.shop.example/shopping/order/createOrder.jhtml?sessionId=" + sessionId, toJson, new Callback() {
+		OkHttpJson.doPost2("https://app.shop.example/shopping/order/createOrder.jhtml?sessionId=" + sessionId, toJson, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: ");
@@ -820,8 +820,8 @@ public class QueRenDingDanActivity extends Activity implements DialogManager.Con
 	}
 
 	private void Shouhuo(final String str) {
-		Log.d(TAG, "Shouhuo: http://app.shop.example/shopping/receiver/edit.jhtml?id=" + str);
-		OkHttpJson.doGet("http://app.shop.example/shopping/receiver/edit.jhtml?sessionId=" + sessionId + "&id=" + str, new Callback() {
+		Log.d(TAG, "Shouhuo: https://app.shop.example/shopping/receiver/edit.jhtml?id=" + str);
+		OkHttpJson.doGet("https://app.shop.example/shopping/receiver/edit.jhtml?sessionId=" + sessionId + "&id=" + str, new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
 				Log.d(TAG, "onFailure: TianQi");

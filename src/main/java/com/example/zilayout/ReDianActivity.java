@@ -98,8 +98,8 @@ public class ReDianActivity extends Activity {
 	}
 
 	private void ShengHuoTeGong() {
-		Log.d(TAG, "ShengHuoTeGong: " + "http://app.shop.example/product/productTag.jhtml?" + "tagId=3" + "&lastId=" + lastId);
-		OkHttpJson.doGet("http://app.shop.example/product/productTag.jhtml?" + "tagId=3" + "&sessionId=" + sessionId + "&lastId=" + lastId, new Callback() {
+		Log.d(TAG, "ShengHuoTeGong: " + "https://app.shop.example/product/productTag.jhtml?" + "tagId=3" + "&lastId=" + lastId);
+		OkHttpJson.doGet("https://app.shop.example/product/productTag.jhtml?" + "tagId=3" + "&sessionId=" + sessionId + "&lastId=" + lastId, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "onFailure:ShengHuoTeGong ");

@@ -109,7 +109,7 @@ public class SetUpActivity extends Activity implements DialogManager.ContactInte
 				Intent intent = new Intent(SetUpActivity.this,
 						WebviewActivity.class);
 				intent.putExtra("name", "\u670d\u52a1\u534f\u8bae");
-				intent.putExtra("link", "http://app.shop.example/protocol.html");
+				intent.putExtra("link", "https://app.shop.example/protocol.html");
 				startActivity(intent);
 				break;
 			case R.id.setup_guanyu:// 关于
@@ -163,8 +163,8 @@ public class SetUpActivity extends Activity implements DialogManager.ContactInte
 	 * 收货地址
 	 **/
 	private void Defaults() {
-		Log.d(TAG, "Defaults: http://app.shop.example/shopping/receiver/receiver.jhtml");
-		OkHttpJson.doGet("http://app.shop.example/shopping/receiver/receiver.jhtml?sessionId=" + sessionId, new okhttp3.Callback() {
+		Log.d(TAG, "Defaults: https://app.shop.example/shopping/receiver/receiver.jhtml");
+		OkHttpJson.doGet("https://app.shop.example/shopping/receiver/receiver.jhtml?sessionId=" + sessionId, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -192,8 +192,8 @@ public class SetUpActivity extends Activity implements DialogManager.ContactInte
 	 **/
 	private void LogOut() {
 		LogOutParams.put("sessionId", sessionId);
-		Log.d(TAG, "Settlement: http://app.shop.example/logout/logout.jhtml?");
-		OkHttpJson.doPost("http://app.shop.example/logout/logout.jhtml?", LogOutParams, new okhttp3.Callback() {
+		Log.d(TAG, "Settlement: https://app.shop.example/logout/logout.jhtml?");
+		OkHttpJson.doPost("https://app.shop.example/logout/logout.jhtml?", LogOutParams, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

@@ -157,8 +157,8 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
 
     //售后单数据获取
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: http://app.shop.example/member/customer/detail.jhtml?id=" + id);
-        OkHttpJson.doGet("http://app.shop.example/member/customer/detail.jhtml?sessionId=" + sessionId+"&id="+id, new Callback() {
+        Log.d(TAG, "ShuJu: https://app.shop.example/member/customer/detail.jhtml?id=" + id);
+        OkHttpJson.doGet("https://app.shop.example/member/customer/detail.jhtml?sessionId=" + sessionId+"&id="+id, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -182,8 +182,8 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
     private void Revoke() {
         CancelParams.put("sessionId",sessionId);
         CancelParams.put("id",id);
-        Log.d(TAG, "Revoke: http://app.shop.example/member/customer/revoke.jhtml id=" + id);
-        OkHttpJson.doPost("http://app.shop.example/member/customer/revoke.jhtml", CancelParams, new Callback() {
+        Log.d(TAG, "Revoke: https://app.shop.example/member/customer/revoke.jhtml id=" + id);
+        OkHttpJson.doPost("https://app.shop.example/member/customer/revoke.jhtml", CancelParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -206,8 +206,8 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
 
     //物流公司列表
     private void WuLiuGongSi() {
-        Log.d(TAG, "WuLiuGongSi: http://app.shop.example/member/customer/deliveryCorp.jhtml");
-        OkHttpJson.doGet("http://app.shop.example/member/customer/deliveryCorp.jhtml?sessionId=" + sessionId, new Callback() {
+        Log.d(TAG, "WuLiuGongSi: https://app.shop.example/member/customer/deliveryCorp.jhtml");
+        OkHttpJson.doGet("https://app.shop.example/member/customer/deliveryCorp.jhtml?sessionId=" + sessionId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -233,9 +233,9 @@ public class ShouHouXiangQingActivity extends Activity implements DialogManager.
         TianXieParams.put("id",returnsId);
         TianXieParams.put("deliveryCorpId",gongSiId);
         TianXieParams.put("trackingNo",yunDanHao);
-        Log.d(TAG, "WuLiuTianXie: http://app.shop.example/member/customer/returns.jhtml id=" + returnsId
+        Log.d(TAG, "WuLiuTianXie: https://app.shop.example/member/customer/returns.jhtml id=" + returnsId
                 + " deliveryCorpId=" + gongSiId + " trackingNo=" + yunDanHao);
-        OkHttpJson.doPost("http://app.shop.example/member/customer/returns.jhtml", TianXieParams, new Callback() {
+        OkHttpJson.doPost("https://app.shop.example/member/customer/returns.jhtml", TianXieParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -135,8 +135,8 @@ public class ShouHuoActivity extends BaseFragment implements DialogManager.Conta
 	private void ShouHuo() {
 		ShouHuoParams.put("sessionId", sessionId);
 		ShouHuoParams.put("sn", sns);
-		Log.d(TAG, "PanDuan: http://app.shop.example/member/order/complete.jhtml sn="+sns);
-		OkHttpJson.doPost("http://app.shop.example/member/order/complete.jhtml", ShouHuoParams, new okhttp3.Callback() {
+		Log.d(TAG, "PanDuan: https://app.shop.example/member/order/complete.jhtml sn="+sns);
+		OkHttpJson.doPost("https://app.shop.example/member/order/complete.jhtml", ShouHuoParams, new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -159,8 +159,8 @@ public class ShouHuoActivity extends BaseFragment implements DialogManager.Conta
 	}
 	
 	private void ShuJu() {
-		Log.d(TAG, "ShuJu: http://app.shop.example/shopping/order/myOrder.jhtml?lastId="+lastId+"&status=3");
-		OkHttpJson.doGet("http://app.shop.example/shopping/order/myOrder.jhtml?sessionId="+sessionId+"&lastId="+lastId+"&status=3",new okhttp3.Callback() {
+		Log.d(TAG, "ShuJu: https://app.shop.example/shopping/order/myOrder.jhtml?lastId="+lastId+"&status=3");
+		OkHttpJson.doGet("https://app.shop.example/shopping/order/myOrder.jhtml?sessionId="+sessionId+"&lastId="+lastId+"&status=3",new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -184,8 +184,8 @@ public class ShouHuoActivity extends BaseFragment implements DialogManager.Conta
 	private void WuLiu() {
 	
 		
-		Log.d(TAG, "ShuJu: http://app.shop.example/member/order/delivery.jhtml?sn="+sns);
-		OkHttpJson.doGet("http://app.shop.example/member/order/delivery.jhtml?sessionId="+sessionId+"&sn="+sns,new okhttp3.Callback() {
+		Log.d(TAG, "ShuJu: https://app.shop.example/member/order/delivery.jhtml?sn="+sns);
+		OkHttpJson.doGet("https://app.shop.example/member/order/delivery.jhtml?sessionId="+sessionId+"&sn="+sns,new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

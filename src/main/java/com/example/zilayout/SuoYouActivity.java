@@ -147,10 +147,10 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
         CancelParams.put("sessionId", sessionId);
         CancelParams.put("sns", sns);
 
-        Log.d(TAG, "Cancel: http://app.shopserver.example/shopping/order/cancel.jhtml?sns="
+        Log.d(TAG, "Cancel: https://app.shopserver.example/shopping/order/cancel.jhtml?sns="
                 + sns);
         OkHttpJson.doPost(
-                "http://app.shopserver.example/shopping/order/cancel.jhtml?",
+                "https://app.shopserver.example/shopping/order/cancel.jhtml?",
 
                 CancelParams, new Callback() {
 
@@ -186,10 +186,10 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
         DeleteParams.put("sessionId", sessionId);
         DeleteParams.put("sn", sns);
 
-        Log.d(TAG, "PanDuan: http://app.shopserver.example/shopping/order/delete.jhtml?sn="
+        Log.d(TAG, "PanDuan: https://app.shopserver.example/shopping/order/delete.jhtml?sn="
                 + sns);
         OkHttpJson.doPost(
-                "http://app.shopserver.example/shopping/order/delete.jhtml?",
+                "https://app.shopserver.example/shopping/order/delete.jhtml?",
 
                 DeleteParams, new Callback() {
 
@@ -222,11 +222,11 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
 
     private void ShuJu() {
 
-        Log.d(TAG, "ShuJu: http://app.shopserver.example/shopping/order/myOrder.jhtml?"
+        Log.d(TAG, "ShuJu: https://app.shopserver.example/shopping/order/myOrder.jhtml?"
                 + "lastId=" + lastId
                 + "&status=0");
         OkHttpJson.doGet(
-                "http://app.shopserver.example/shopping/order/myOrder.jhtml?sessionId="
+                "https://app.shopserver.example/shopping/order/myOrder.jhtml?sessionId="
                         + sessionId + "&" + "lastId=" + lastId + "&status=0",
                 new Callback() {
 
@@ -262,10 +262,10 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
         ShouHuoParams.put("sessionId", sessionId);
         ShouHuoParams.put("sn", sns);
 
-        Log.d(TAG, "PanDuan: http://app.shopserver.example/member/order/complete.jhtml?sn="
+        Log.d(TAG, "PanDuan: https://app.shopserver.example/member/order/complete.jhtml?sn="
                 + sns);
         OkHttpJson.doPost(
-                "http://app.shopserver.example/member/order/complete.jhtml", ShouHuoParams,
+                "https://app.shopserver.example/member/order/complete.jhtml", ShouHuoParams,
                 new Callback() {
 
                     @Override
@@ -296,11 +296,11 @@ public class SuoYouActivity extends BaseFragment implements DialogManager.Contac
 
 
     private void WuLiu() {
-        Log.d(TAG, "ShuJu: http://app.shopserver.example/member/order/delivery.jhtml?"
+        Log.d(TAG, "ShuJu: https://app.shopserver.example/member/order/delivery.jhtml?"
                 + "sn=" + sns
         );
         OkHttpJson.doGet(
-                "http://app.shopserver.example/member/order/delivery.jhtml?sessionId="
+                "https://app.shopserver.example/member/order/delivery.jhtml?sessionId="
                         + sessionId + "&sn=" + sns,
                 new Callback() {
 

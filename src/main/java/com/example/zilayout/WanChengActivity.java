@@ -118,8 +118,8 @@ public class WanChengActivity extends BaseFragment implements DialogManager.Cont
 	private void Delete() {
 		DeleteParams.put("sessionId", sessionId);
 		DeleteParams.put("sn", sns);
-		Log.d(TAG, "PanDuan: http://app.shop.example/shopping/order/delete.jhtml?sn="+sns);
-		OkHttpJson.doPost("http://app.shop.example/shopping/order/delete.jhtml?", DeleteParams, new okhttp3.Callback() {
+		Log.d(TAG, "PanDuan: https://app.shop.example/shopping/order/delete.jhtml?sn="+sns);
+		OkHttpJson.doPost("https://app.shop.example/shopping/order/delete.jhtml?", DeleteParams, new okhttp3.Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Log.d(TAG, "onResponse: ");
@@ -139,8 +139,8 @@ public class WanChengActivity extends BaseFragment implements DialogManager.Cont
 		});
 	}
 	private void ShuJu() {
-		Log.d(TAG, "ShuJu: http://app.shop.example/shopping/order/myOrder.jhtml?lastId="+lastId+"&status=4");
-		OkHttpJson.doGet("http://app.shop.example/shopping/order/myOrder.jhtml?sessionId="+sessionId+"&lastId="+lastId+"&status=4", new okhttp3.Callback() {
+		Log.d(TAG, "ShuJu: https://app.shop.example/shopping/order/myOrder.jhtml?lastId="+lastId+"&status=4");
+		OkHttpJson.doGet("https://app.shop.example/shopping/order/myOrder.jhtml?sessionId="+sessionId+"&lastId="+lastId+"&status=4", new okhttp3.Callback() {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Log.d(TAG, "onResponse: ");

@@ -90,7 +90,7 @@ public class AccountSettingsTest extends AppTest {
         setUp.findViewById(R.id.setup_xieyi).performClick();
         Intent protocol = shadowOf(setUp).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), protocol.getComponent().getClassName());
-        assertEquals("http://app.shop.example/protocol.html", protocol.getStringExtra("link"));
+        assertEquals("https://app.shop.example/protocol.html", protocol.getStringExtra("link"));
         assertTrue(get("/protocol.html").contains("注册并使用本应用即表示您同意遵守本协议"));
         setUp.findViewById(R.id.setup_huancun).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_relative_yes).performClick();
@@ -137,7 +137,7 @@ public class AccountSettingsTest extends AppTest {
 
     /** What the stand-in answers to a GET, as the app's host would ask it. */
     static String get(String path) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://app.shop.example" + path).build())
+        return new OkHttpClient().newCall(new Request.Builder().url("https://app.shop.example" + path).build())
                 .execute().body().string();
     }
 }

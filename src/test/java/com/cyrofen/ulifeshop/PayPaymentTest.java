@@ -214,7 +214,7 @@ public class PayPaymentTest extends AppTest {
         WebView web = bank.findViewById(R.id.guangdawebview_webview);
         waitFor("the bank page", () -> shadowOf(web).getLastLoadedUrl() != null);
         Map<String, Object> payment = Backend.where("payments", "orderSns", order(bank).get("sn")).get(0);
-        String url = "http://bank.shop.example/bankPay/bankLogin.jhtml?sn=" + payment.get("sn")
+        String url = "https://bank.shop.example/bankPay/bankLogin.jhtml?sn=" + payment.get("sn")
                 + "&phone=13800000001&password=u1pass&clientId=&clientSecret=&projectSn=PRJ1";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(fetch(url), "UTF-8").contains("支付金额：¥200.00"));
@@ -249,7 +249,7 @@ public class PayPaymentTest extends AppTest {
         shadowOf(bank).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor("the upload", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadImgsBack('"));
         String image = shadowOf(web).getLastLoadedUrl().replaceAll("javascript:uploadImgsBack\\('(.*)'\\)", "$1");
-        assertTrue(image.startsWith("http://img.shop.example/images/upload_mobile/"));
+        assertTrue(image.startsWith("https://img.shop.example/images/upload_mobile/"));
         File sent = new File(Environment.getExternalStorageDirectory(), "ULife/compress.jpg");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), fetch(image));
     }
