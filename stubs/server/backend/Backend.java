@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -69,6 +70,8 @@ public final class Backend {
     private static final Map<String, byte[]> FILES = new LinkedHashMap<>();
     /** Session id → member id. */
     private static final Map<String, Object> SESSIONS = new LinkedHashMap<>();
+    /** Paths of the requests that carried a session id or a password over plain http. */
+    private static final List<String> PLAIN = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(1000);
     private static boolean started;
 
@@ -120,6 +123,11 @@ public final class Backend {
         tables = seeded;
         FILES.clear();
         SESSIONS.clear();
+        PLAIN.clear();
+    }
+
+    public static synchronized List<String> plainRequests() {
+        return new ArrayList<>(PLAIN);
     }
 
     public static synchronized void on(String path, Route route) {
@@ -213,6 +221,9 @@ public final class Backend {
             Object out;
             // One request at a time acts on the state, as the tables are plain lists.
             synchronized (Backend.class) {
+                if (!(ex instanceof HttpsExchange) && (q.params.containsKey("sessionId") || q.params.containsKey("password"))) {
+                    PLAIN.add(q.path);
+                }
                 Route route = ROUTES.get(q.path);
                 byte[] file = FILES.get(q.path);
                 if (route != null) {

@@ -113,8 +113,8 @@ public class MyListFragment extends BaseFragment {
 	 * 加载帖子或资讯列表
 	 */
 	private void Invitation(String ifAll, String ifNew, String ifHot,String boardId,int pages){
-		Log.d(TAG, "Invitation: "+"http://uhome.example/space/slideList.jhtml?custId="+custId+"&houseId="+houseId+"&pageNum="+pages+"&boardId="+boardId+"&ifAll="+ifAll+"&ifNew="+ifNew+"&ifHot="+ifHot);
-		OkHttpJson.doGet("http://uhome.example/space/slideList.jhtml?custId="+custId+"&houseId="+houseId+"&pageNum="+pages+"&boardId="+boardId+"&ifAll="+ifAll+"&ifNew="+ifNew+"&ifHot="+ifHot, new okhttp3.Callback() {
+		Log.d(TAG, "Invitation: "+"https://uhome.example/space/slideList.jhtml?custId="+custId+"&houseId="+houseId+"&pageNum="+pages+"&boardId="+boardId+"&ifAll="+ifAll+"&ifNew="+ifNew+"&ifHot="+ifHot);
+		OkHttpJson.doGet("https://uhome.example/space/slideList.jhtml?custId="+custId+"&houseId="+houseId+"&pageNum="+pages+"&boardId="+boardId+"&ifAll="+ifAll+"&ifNew="+ifNew+"&ifHot="+ifHot, new okhttp3.Callback() {
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -136,8 +136,8 @@ public class MyListFragment extends BaseFragment {
 		});
 	}
 	private void DianZan(String postsId) {
-		Log.d(TAG, "DianZan: "+"http://uhome.example/space/support.jhtml?custId="+custId+"&postsId="+postsId);
-		OkHttpJson.doGet("http://uhome.example/space/support.jhtml?custId="+custId+"&postsId="+postsId, new okhttp3.Callback() {
+		Log.d(TAG, "DianZan: "+"https://uhome.example/space/support.jhtml?custId="+custId+"&postsId="+postsId);
+		OkHttpJson.doGet("https://uhome.example/space/support.jhtml?custId="+custId+"&postsId="+postsId, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -159,8 +159,8 @@ public class MyListFragment extends BaseFragment {
 		});
 	}
 	private void ShouCang(String postsId,String ifNews,String href,String title) {
-		Log.d(TAG, "DianZan: "+"http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+href+"&title="+title);
-		OkHttpJson.doGet("http://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+Uri.encode(href)+"&title="+Uri.encode(title), new okhttp3.Callback() {
+		Log.d(TAG, "DianZan: "+"https://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+href+"&title="+title);
+		OkHttpJson.doGet("https://uhome.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+Uri.encode(href)+"&title="+Uri.encode(title), new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

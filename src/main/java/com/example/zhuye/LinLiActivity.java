@@ -561,8 +561,8 @@ public class LinLiActivity extends BaseFragment {
      * 取邻里模块数据
      **/
     private void MoKuai() {
-        Log.d(TAG, "MoKuai: http://community.example/space/mainPage.jhtml?custId=" + custId + "&houseId=" + houseId);
-        OkHttpJson.doGet("http://community.example/space/mainPage.jhtml?custId=" + custId + "&houseId=" + houseId,
+        Log.d(TAG, "MoKuai: https://community.example/space/mainPage.jhtml?custId=" + custId + "&houseId=" + houseId);
+        OkHttpJson.doGet("https://community.example/space/mainPage.jhtml?custId=" + custId + "&houseId=" + houseId,
                 new Callback() {
 
                     @Override
@@ -591,9 +591,9 @@ public class LinLiActivity extends BaseFragment {
      * 最新时  ifNew : true  最热：ifHot    全部： ifAll
      **/
     private void Invitation(String ifAll, String ifNew, String ifHot, String boardId, String lastId, int pageNum) {
-        Log.d(TAG, "Invitation: http://community.example/space/slideList.jhtml?custId=" + custId + "&houseId=" + houseId + "&lastId=" + lastId
+        Log.d(TAG, "Invitation: https://community.example/space/slideList.jhtml?custId=" + custId + "&houseId=" + houseId + "&lastId=" + lastId
                 + "&boardId=" + boardId + "&ifAll=" + ifAll + "&ifNew=" + ifNew + "&ifHot=" + ifHot + "&pageNum=" + pageNum);
-        OkHttpJson.doGet("http://community.example/space/slideList.jhtml?custId=" + custId + "&houseId=" + houseId + "&lastId=" + lastId
+        OkHttpJson.doGet("https://community.example/space/slideList.jhtml?custId=" + custId + "&houseId=" + houseId + "&lastId=" + lastId
                         + "&boardId=" + boardId + "&ifAll=" + ifAll + "&ifNew=" + ifNew + "&ifHot=" + ifHot + "&pageNum=" + pageNum,
                 new Callback() {
 
@@ -622,8 +622,8 @@ public class LinLiActivity extends BaseFragment {
      * 帖子点赞
      **/
     private void DianZan(String postId) {
-        Log.d(TAG, "DianZan: http://community.example/space/support.jhtml?custId=" + custId + "&postsId=" + postId);
-        OkHttpJson.doGet("http://community.example/space/support.jhtml?custId=" + custId + "&postsId=" + postId,
+        Log.d(TAG, "DianZan: https://community.example/space/support.jhtml?custId=" + custId + "&postsId=" + postId);
+        OkHttpJson.doGet("https://community.example/space/support.jhtml?custId=" + custId + "&postsId=" + postId,
                 new Callback() {
 
                     @Override
@@ -652,8 +652,8 @@ public class LinLiActivity extends BaseFragment {
      **/
     private void ShouCang(String postId, String ifNews, String href, String title) {   // ifNews：判断是否是资讯的收藏    true:资讯收藏
         // href：资讯地址         title：资讯标题
-        Log.d(TAG, "ShouCang: http://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + href + "&title=" + title);
-        OkHttpJson.doGet("http://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + Uri.encode(href) + "&title=" + Uri.encode(title),
+        Log.d(TAG, "ShouCang: https://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + href + "&title=" + title);
+        OkHttpJson.doGet("https://community.example/space/collect.jhtml?custId=" + custId + "&postsId=" + postId + "&ifNews=" + ifNews + "&href=" + Uri.encode(href) + "&title=" + Uri.encode(title),
                 new Callback() {
 
                     @Override

@@ -194,8 +194,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     // 获取服务类别数据
     private void Service() {
-        Log.d(TAG, "Service: http://main.portal.example/channel/channels.jhtml");
-        OkHttpJson.doGet("http://main.portal.example/channel/channels.jhtml?sessionId=" + sessionId
+        Log.d(TAG, "Service: https://main.portal.example/channel/channels.jhtml");
+        OkHttpJson.doGet("https://main.portal.example/channel/channels.jhtml?sessionId=" + sessionId
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -220,8 +220,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     // 广告图示
     private void Banner() {
-        Log.d(TAG, "ServiceBanner: http://estate.portal.example/advertising/serve.jhtml");
-        OkHttpJson.doGet("http://estate.portal.example/advertising/serve.jhtml", new okhttp3.Callback() {
+        Log.d(TAG, "ServiceBanner: https://estate.portal.example/advertising/serve.jhtml");
+        OkHttpJson.doGet("https://estate.portal.example/advertising/serve.jhtml", new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d(TAG, "onFailure: ");
@@ -248,9 +248,9 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
     private void AddHouse(String code) {
         addParams.put("custId",custId);
         addParams.put("code",code);
-        Log.d(TAG, "AddHouse: http://estate.portal.example/house/addHouse.jhtml?");
+        Log.d(TAG, "AddHouse: https://estate.portal.example/house/addHouse.jhtml?");
         Log.d(TAG, "AddHouse: " + addParams);
-        OkHttpJson.doPost("http://estate.portal.example/house/addHouse.jhtml?", addParams, new okhttp3.Callback() {
+        OkHttpJson.doPost("https://estate.portal.example/house/addHouse.jhtml?", addParams, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d(TAG, "onFailure: ");
@@ -273,8 +273,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     // 第三，根据客户Id和房屋Id获取房产身份
     private void ShenFen() {
-        Log.d(TAG, "ShenFen: http://estate.portal.example/house/identity.jhtml?custId=" + custId + "&houseId=" + houseId);
-        OkHttpJson.doGet("http://estate.portal.example/house/identity.jhtml?custId=" + custId + "&houseId=" + houseId
+        Log.d(TAG, "ShenFen: https://estate.portal.example/house/identity.jhtml?custId=" + custId + "&houseId=" + houseId);
+        OkHttpJson.doGet("https://estate.portal.example/house/identity.jhtml?custId=" + custId + "&houseId=" + houseId
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -299,8 +299,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     //获取AppId
     private void HuoQuAppId() {
-        Log.d(TAG, "HouseList: http://main.portal.example/payment/appid.jhtml");
-        OkHttpJson.doGet("http://main.portal.example/payment/appid.jhtml?sessionId=" + sessionId
+        Log.d(TAG, "HouseList: https://main.portal.example/payment/appid.jhtml");
+        OkHttpJson.doGet("https://main.portal.example/payment/appid.jhtml?sessionId=" + sessionId
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -325,8 +325,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     //第二，生成二维码
     private void ErWeiMa() {
-        Log.d(TAG, "ErWeiMa: http://main.portal.example/QRCode/QRCode.jhtml?registrationId="+RegistrationID);
-        OkHttpJson.doGet("http://main.portal.example/QRCode/QRCode.jhtml?sessionId=" + sessionId+"&registrationId="+RegistrationID
+        Log.d(TAG, "ErWeiMa: https://main.portal.example/QRCode/QRCode.jhtml?registrationId="+RegistrationID);
+        OkHttpJson.doGet("https://main.portal.example/QRCode/QRCode.jhtml?sessionId=" + sessionId+"&registrationId="+RegistrationID
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -365,8 +365,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     /* 蓝牙开门分享码 */
     private void DepositShareBake() {
-        Log.d(TAG, "ErWeiMa: http://main.portal.example/bluetooth/shareBlueToothReturn.jhtml");
-        OkHttpJson.doGet("http://main.portal.example/bluetooth/shareBlueToothReturn.jhtml?sessionId=" + sessionId
+        Log.d(TAG, "ErWeiMa: https://main.portal.example/bluetooth/shareBlueToothReturn.jhtml");
+        OkHttpJson.doGet("https://main.portal.example/bluetooth/shareBlueToothReturn.jhtml?sessionId=" + sessionId
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -394,8 +394,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
         panParams.put("sessionId", sessionId);
         panParams.put("id", id);
         panParams.put("useType", useType);
-        Log.d(TAG, "PanDuan: http://main.portal.example/QRCode/useType.jhtml?");
-        OkHttpJson.doPost("http://main.portal.example/QRCode/useType.jhtml?", panParams, new okhttp3.Callback() {
+        Log.d(TAG, "PanDuan: https://main.portal.example/QRCode/useType.jhtml?");
+        OkHttpJson.doPost("https://main.portal.example/QRCode/useType.jhtml?", panParams, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d(TAG, "onFailure: ");
@@ -701,8 +701,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
         params.put("channelId", channelId);
         params.put("usePosition", usePosition);
         params.put("sessionId", sessionId);
-        Log.d(TAG, "Recent: http://main.portal.example/channel/use.jhtml?");
-        OkHttpJson.doPost("http://main.portal.example/channel/use.jhtml?", params, new okhttp3.Callback() {
+        Log.d(TAG, "Recent: https://main.portal.example/channel/use.jhtml?");
+        OkHttpJson.doPost("https://main.portal.example/channel/use.jhtml?", params, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d(TAG, "onFailure: ");
@@ -1144,8 +1144,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
      * 获取蓝牙开门分享码
      */
     private void DepositShare() {
-        Log.d(TAG, "DepositShare: http://main.portal.example/bluetooth/shareBlueTooth.jhtml");
-        OkHttpJson.doGet("http://main.portal.example/bluetooth/shareBlueTooth.jhtml?sessionId=" + sessionId
+        Log.d(TAG, "DepositShare: https://main.portal.example/bluetooth/shareBlueTooth.jhtml");
+        OkHttpJson.doGet("https://main.portal.example/bluetooth/shareBlueTooth.jhtml?sessionId=" + sessionId
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1163,8 +1163,8 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
 
     //获取客服电话号码
     private void DianHua() {
-        Log.d(TAG, "DianHua: http://estate.portal.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId);
-        OkHttpJson.doGet("http://estate.portal.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId
+        Log.d(TAG, "DianHua: https://estate.portal.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId);
+        OkHttpJson.doGet("https://estate.portal.example/property/tel.jhtml?custId=" + custId + "&houseId=" + houseId
                 , new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -111,7 +111,7 @@ protected void onCreate(Bundle savedInstanceState) {
  
  private void refreshTiyu(){
 	 System.out.println("444444444444444");
-	 String url = "http://carpark.example/car/findParkDownList.jhtml?custId="+custId;
+	 String url = "https://carpark.example/car/findParkDownList.jhtml?custId="+custId;
      System.out.println("444444444444444"+url);
 		AllCarYardHttpUtil.loadCarYardInfo(AddCarYardActivity.this, url, new AllCarYardHttpUtil.WeatherLoadListenercar() {
 			@Override

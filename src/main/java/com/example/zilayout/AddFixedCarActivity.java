@@ -106,7 +106,7 @@ private void initial() {
 		};
 	};
 	private void AddCar() {
-    	 final String url ="http://carpark.example/car/newCarBind.jhtml?";		 //接口
+    	 final String url ="https://carpark.example/car/newCarBind.jhtml?";		 //接口
 		  new Thread(new Runnable() {
 			@Override
 			public void run() {

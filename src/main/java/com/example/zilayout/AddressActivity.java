@@ -82,9 +82,9 @@ public class AddressActivity extends Activity implements AddressListAdapter.Modi
     }
 
     public void ShuJu() {
-        Log.d(TAG,  "Defaults: http://app.shopping.example/shopping/receiver/list.jhtml?sessionId=***&id=" + id);
+        Log.d(TAG,  "Defaults: https://app.shopping.example/shopping/receiver/list.jhtml?sessionId=***&id=" + id);
 
-        OkHttpJson.doGet("http://app.shopping.example/shopping/receiver/list.jhtml?sessionId=" + sessionId + "&id=" + id, new okhttp3.Callback() {
+        OkHttpJson.doGet("https://app.shopping.example/shopping/receiver/list.jhtml?sessionId=" + sessionId + "&id=" + id, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: TianQi");

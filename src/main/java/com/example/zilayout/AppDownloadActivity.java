@@ -119,8 +119,8 @@ public class AppDownloadActivity extends Activity implements DialogManager.Conta
 
     private void HuoQuAppId() {
 
-        Log.d(TAG, "HouseList: http://app.shopping.example/payment/appid.jhtml?sessionId=***");
-        OkHttpJson.doGet("http://app.shopping.example/payment/appid.jhtml?sessionId=" + sessionId, new okhttp3.Callback() {
+        Log.d(TAG, "HouseList: https://app.shopping.example/payment/appid.jhtml?sessionId=***");
+        OkHttpJson.doGet("https://app.shopping.example/payment/appid.jhtml?sessionId=" + sessionId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -182,7 +182,7 @@ public class AppDownloadActivity extends Activity implements DialogManager.Conta
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bm = image.getInternetPicture("http://img.shopping.example/images/icon/logo/appxiazai.png");
+                bm = image.getInternetPicture("https://img.shopping.example/images/icon/logo/appxiazai.png");
                 Message message = new Message();
                 //obj存图片
                 message.obj = bm;

@@ -291,7 +291,7 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
     }
 
     private void ShuJu(){
-        String url="http://api.repairs.example/repair/repairMessage.jhtml?custId="+custId+"&houseId="+houseId;
+        String url="https://api.repairs.example/repair/repairMessage.jhtml?custId="+custId+"&houseId="+houseId;
         Log.d(TAG, "ShuJu: "+url);
         OkHttpJson.doGet(url, new okhttp3.Callback() {
             @Override
@@ -320,7 +320,7 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
     }
 
     private void ShouFeiBiaoZhun(){
-        String url="http://api.repairs.example/repair/getChargesStandard.jhtml?houseId="+houseId+"&professionId="+professionId;
+        String url="https://api.repairs.example/repair/getChargesStandard.jhtml?houseId="+houseId+"&professionId="+professionId;
         Log.d(TAG, "ShouFeiBiaoZhun: "+url);
         OkHttpJson.doGet(url, new okhttp3.Callback() {
             @Override
@@ -363,10 +363,10 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
         params.put("photoUrl",photoUrl);
         params.put("isUrgent","general");
         params.put("scope",baoXiuRegion);
-        Log.d(TAG, "TiJiao: http://api.repairs.example/repair/repairSubmit.jhtml");
+        Log.d(TAG, "TiJiao: https://api.repairs.example/repair/repairSubmit.jhtml");
         Log.d(TAG, "TiJiao: "+params);
 
-        OkHttpJson.doPost("http://api.repairs.example/repair/repairSubmit.jhtml", params, new okhttp3.Callback() {
+        OkHttpJson.doPost("https://api.repairs.example/repair/repairSubmit.jhtml", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -394,7 +394,7 @@ public class BaoxiuActivity extends Activity implements DialogManager.ContactInt
     }
 
     private void UpLoad(int i){
-        String url="http://api.repairs.example/UploadServlet";
+        String url="https://api.repairs.example/UploadServlet";
         Log.d(TAG, "UpLoad: "+url);
         OkHttpJson.doPhotoPost(url, ShangChuanImages, i, new okhttp3.Callback() {
             @Override

@@ -193,8 +193,8 @@ public class BaoxiuJiluActivity extends Activity{
 
     // 报修记录数据请求
     private void ShuJu(){
-        Log.d(TAG, "ShuJu: http://repair-service.example/repair/repairRecord.jhtml?custId="+custId+"&lastId="+lastId);
-        OkHttpJson.doGet("http://repair-service.example/repair/repairRecord.jhtml?custId="+custId+"&lastId="+lastId, new okhttp3.Callback() {
+        Log.d(TAG, "ShuJu: https://repair-service.example/repair/repairRecord.jhtml?custId="+custId+"&lastId="+lastId);
+        OkHttpJson.doGet("https://repair-service.example/repair/repairRecord.jhtml?custId="+custId+"&lastId="+lastId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

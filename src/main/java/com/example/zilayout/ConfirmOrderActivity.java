@@ -131,9 +131,9 @@ public class ConfirmOrderActivity extends Activity {
 		params.put("shippingMethodId", "1");
 		params.put("isDirectBuy", "true");
 
-		Log.d(TAG, "Settlement: http://shop.example/member/order/calculateProduct.jhtml"
+		Log.d(TAG, "Settlement: https://shop.example/member/order/calculateProduct.jhtml"
 				+ params);
-		OkHttpJson.doPost("http://shop.example/member/order/calculateProduct.jhtml",
+		OkHttpJson.doPost("https://shop.example/member/order/calculateProduct.jhtml",
 				params, new Callback() {
 
 			@Override
@@ -177,9 +177,9 @@ public class ConfirmOrderActivity extends Activity {
 		jiSuanParams.put("mail", eMail);
 		jiSuanParams.put("invoiceContent", invoiceContent);
 
-		Log.d(TAG, "Establish: http://shop.example/member/order/createOrder.jhtml"
+		Log.d(TAG, "Establish: https://shop.example/member/order/createOrder.jhtml"
 				+ jiSuanParams);
-		OkHttpJson.doPost("http://shop.example/member/order/createOrder.jhtml",
+		OkHttpJson.doPost("https://shop.example/member/order/createOrder.jhtml",
 				jiSuanParams, new Callback() {
 
 					@Override

@@ -169,9 +169,9 @@ public class DianKaJiLuActivity extends Activity {
     };
 
     private void Jilu() {
-        Log.d(TAG, "Jilu: http://records.service.example/electricRecord/electricRecord.jhtml?custId="
+        Log.d(TAG, "Jilu: https://records.service.example/electricRecord/electricRecord.jhtml?custId="
                 + custId + "&lastId=" + lastId);
-        OkHttpJson.doGet("http://records.service.example/electricRecord/electricRecord.jhtml?custId="
+        OkHttpJson.doGet("https://records.service.example/electricRecord/electricRecord.jhtml?custId="
                 + custId + "&lastId=" + lastId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

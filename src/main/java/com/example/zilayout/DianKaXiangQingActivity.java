@@ -79,8 +79,8 @@ public class DianKaXiangQingActivity extends Activity{
 	}
 	
 	private void Dianka(){
-		Log.d(TAG, "Dianka: " + "http://uhome.example/electricRecord/electricDetail.jhtml" + "?custId=" + custId + "&id=" + iD);
-		OkHttpJson.doGet("http://uhome.example/electricRecord/electricDetail.jhtml" + "?custId=" + custId + "&id=" + iD, new Callback() {
+		Log.d(TAG, "Dianka: " + "https://uhome.example/electricRecord/electricDetail.jhtml" + "?custId=" + custId + "&id=" + iD);
+		OkHttpJson.doGet("https://uhome.example/electricRecord/electricDetail.jhtml" + "?custId=" + custId + "&id=" + iD, new Callback() {
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {

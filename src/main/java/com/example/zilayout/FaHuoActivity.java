@@ -162,8 +162,8 @@ public class FaHuoActivity extends BaseFragment implements DialogManager.Contact
 		CancelParams.put("sessionId", sessionId);
 		CancelParams.put("sns", sns);
 		
-		Log.d(TAG, "PanDuan: http://app.shop.example/shopping/order/cancel.jhtml?sns="+sns);
-		OkHttpJson.doPost("http://app.shop.example/shopping/order/cancel.jhtml?", CancelParams, new okhttp3.Callback() {
+		Log.d(TAG, "PanDuan: https://app.shop.example/shopping/order/cancel.jhtml?sns="+sns);
+		OkHttpJson.doPost("https://app.shop.example/shopping/order/cancel.jhtml?", CancelParams, new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call arg0, Response response) throws IOException {
@@ -194,8 +194,8 @@ public class FaHuoActivity extends BaseFragment implements DialogManager.Contact
 		DeleteParams.put("sessionId", sessionId);
 		DeleteParams.put("sn", sns);
 		
-		Log.d(TAG, "PanDuan: http://app.shop.example/shopping/order/delete.jhtml?sn="+sns);
-		OkHttpJson.doPost("http://app.shop.example/shopping/order/delete.jhtml?", DeleteParams, new okhttp3.Callback() {
+		Log.d(TAG, "PanDuan: https://app.shop.example/shopping/order/delete.jhtml?sn="+sns);
+		OkHttpJson.doPost("https://app.shop.example/shopping/order/delete.jhtml?", DeleteParams, new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call arg0, Response response) throws IOException {
@@ -220,8 +220,8 @@ public class FaHuoActivity extends BaseFragment implements DialogManager.Contact
 	}
 	
 	private void ShuJu(){
-		Log.d(TAG, "ShuJu: http://app.shop.example/shopping/order/myOrder.jhtml?lastId="+lastId+"&status=2");
-		OkHttpJson.doGet("http://app.shop.example/shopping/order/myOrder.jhtml?sessionId="+sessionId+"&lastId="+lastId+"&status=2",
+		Log.d(TAG, "ShuJu: https://app.shop.example/shopping/order/myOrder.jhtml?lastId="+lastId+"&status=2");
+		OkHttpJson.doGet("https://app.shop.example/shopping/order/myOrder.jhtml?sessionId="+sessionId+"&lastId="+lastId+"&status=2",
 				new okhttp3.Callback() {
 
 					@Override

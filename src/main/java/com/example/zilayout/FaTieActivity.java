@@ -440,8 +440,8 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
 
     private void MoKuai() {
 
-        Log.d(TAG, "MoKuai: http://api.example/space/getBroads.jhtml?custId=" + custId + "&houseId=" + houseId);
-        OkHttpJson.doGet("http://api.example/space/getBroads.jhtml?custId=" + custId + "&houseId=" + houseId, new Callback() {
+        Log.d(TAG, "MoKuai: https://api.example/space/getBroads.jhtml?custId=" + custId + "&houseId=" + houseId);
+        OkHttpJson.doGet("https://api.example/space/getBroads.jhtml?custId=" + custId + "&houseId=" + houseId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -468,7 +468,7 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
 
     private void UpLoad(int index) {
 
-        OkHttpJson.doPhotoPost("http://api.example/UploadServlet", ShangChuanImages, index, new Callback() {
+        OkHttpJson.doPhotoPost("https://api.example/UploadServlet", ShangChuanImages, index, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -499,10 +499,10 @@ public class FaTieActivity extends Activity implements DialogManager.ContactInte
         params.put("uri",photoUrl);
         params.put("boardId",boardId);
 
-        Log.d(TAG, "TiJiao: "+"http://api.example/space/savePosts.jhtml?");
+        Log.d(TAG, "TiJiao: "+"https://api.example/space/savePosts.jhtml?");
         Log.d(TAG, "TiJiao: "+params);
 
-        OkHttpJson.doPost("http://api.example/space/savePosts.jhtml?" , params, new Callback() {
+        OkHttpJson.doPost("https://api.example/space/savePosts.jhtml?" , params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

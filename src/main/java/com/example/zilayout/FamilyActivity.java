@@ -269,7 +269,7 @@ public class FamilyActivity extends Activity implements DialogManager.ContactInt
     }
     //家庭成员图片列表
     private void FamilyPhotosList(){
-        String url = "http://uhome.example/familyPhotos/photosList.jhtml?custId="+custId;
+        String url = "https://uhome.example/familyPhotos/photosList.jhtml?custId="+custId;
         Log.d(TAG, "FamilyPhoto: "+url);
         OkHttpJson.doGet(url,new Callback() {
             @Override
@@ -292,7 +292,7 @@ public class FamilyActivity extends Activity implements DialogManager.ContactInt
     }
      //上传图片
     private void UpLoad(int i){
-        String url = "http://uhome.example/UploadServlet";
+        String url = "https://uhome.example/UploadServlet";
         Log.d(TAG, "UpLoad: "+url);
         //传入图片列表和当前下标
         OkHttpJson.doPhotoPost(url,ShangChuanImages,i,new Callback() {
@@ -316,7 +316,7 @@ public class FamilyActivity extends Activity implements DialogManager.ContactInt
     }
     //提交修改
     private void FamilyPhotosSubmit(){
-        String url = "http://uhome.example/familyPhotos/photosSubmit.jhtml?custId="+custId+"&familyPhotos="+photoUrl;
+        String url = "https://uhome.example/familyPhotos/photosSubmit.jhtml?custId="+custId+"&familyPhotos="+photoUrl;
         Log.d(TAG, "FamilyPhotosSubmit: "+url);
         OkHttpJson.doGet(url,new Callback() {
             @Override

@@ -138,7 +138,7 @@ private void CarList(){
 		@Override
 		public void run() {
 			JsonHelper json = new JsonHelper();
-			String u = "http://api.example/car/getCarMoonCard.jhtml?"
+			String u = "https://api.example/car/getCarMoonCard.jhtml?"
 					            + "custId=" + custId;
 			carList = json.getHttpJson(u);
 			System.out.println("carListcarList:" + u);
@@ -156,7 +156,7 @@ private void DeleteCar(){
 		@Override
 		public void run() {
 			JsonHelper json = new JsonHelper();
-			String u = "http://api.example/car/deleteCars.jhtml?custId=" + custId +"&carId=" + carId;
+			String u = "https://api.example/car/deleteCars.jhtml?custId=" + custId +"&carId=" + carId;
 			deleteCar = json.getHttpJson(u);
 			System.out.println("deleteCardeleteCar:" + u);
 			System.out.println("deleteCardeleteCar:" + deleteCar);

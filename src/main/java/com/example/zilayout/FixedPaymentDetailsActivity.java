@@ -86,14 +86,14 @@ String payMentDetails;
 			public void run() {
 				try{
 				    HttpClient client=new DefaultHttpClient();
-				    HttpPost post=new HttpPost("http://api.example/car/billDetails.jhtml?");
+				    HttpPost post=new HttpPost("https://api.example/car/billDetails.jhtml?");
 				    List<NameValuePair> params = new ArrayList<NameValuePair>();  
 				    params.add(new BasicNameValuePair("payType", "longPay"));
 				    params.add(new BasicNameValuePair("id",id));
 				    params.add(new BasicNameValuePair("custId", custId));
 				    post.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
 				    System.out.println("0000000+"+params);
-				    System.out.println("0000000+"+"http://api.example/car/billDetails.jhtml?");
+				    System.out.println("0000000+"+"https://api.example/car/billDetails.jhtml?");
 				    HttpResponse response=client.execute(post);
 				    System.err.println("----****"+response.getStatusLine().getStatusCode());
 				    if(response.getStatusLine().getStatusCode()==200){

@@ -165,7 +165,7 @@ public class FixedPaymentrecordActivity extends Activity {
 			@Override
 			public void run() {
 				JsonHelper Json=new JsonHelper();
-				String url ="http://api.example/car/payRecords.jhtml?payType=longPay&custId="+custId;
+				String url ="https://api.example/car/payRecords.jhtml?payType=longPay&custId="+custId;
 				payMentRecord=Json.getHttpJson(url);
 				System.out.println("payMentRecord:"+ url);
 				System.out.println("payMentRecord:"+ payMentRecord);
@@ -184,12 +184,12 @@ public class FixedPaymentrecordActivity extends Activity {
 			public void run() {
 				try{
 				    HttpClient client=new DefaultHttpClient();
-				    HttpPost post=new HttpPost("http://api.example/car/deleteRecords.jhtml?");
+				    HttpPost post=new HttpPost("https://api.example/car/deleteRecords.jhtml?");
 				    List<NameValuePair> params = new ArrayList<NameValuePair>();  
 				    params.add(new BasicNameValuePair("ids", id));
 				    post.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
 				    System.out.println("0000000+"+params);
-				    System.out.println("0000000+"+"http://api.example/car/deleteRecords.jhtml?");
+				    System.out.println("0000000+"+"https://api.example/car/deleteRecords.jhtml?");
 				    HttpResponse response=client.execute(post);
 				    System.err.println("----****"+response.getStatusLine().getStatusCode());
 				    if(response.getStatusLine().getStatusCode()==200){

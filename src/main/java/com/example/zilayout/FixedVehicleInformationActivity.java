@@ -114,7 +114,7 @@ private void FixedCarNew(){
 		public void run() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://parking.example/car/carInfo.jhtml?");
+				HttpPost httpPost = new HttpPost("https://parking.example/car/carInfo.jhtml?");
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				nameValuePair.add(new BasicNameValuePair("carno", carno));//车牌号
 				nameValuePair.add(new BasicNameValuePair("custId", custId));//用户Id
@@ -122,7 +122,7 @@ private void FixedCarNew(){
 				nameValuePair.add(new BasicNameValuePair("carId", carId));//车辆Id
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "utf-8"));
 				System.out.println("0000000+"+nameValuePair);
-				System.out.println("0000000+http://parking.example/car/carInfo.jhtml?");
+				System.out.println("0000000+https://parking.example/car/carInfo.jhtml?");
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				System.err.println("----****"+httpResponse.getStatusLine().getStatusCode());
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -156,14 +156,14 @@ private void CarMoney(){
 		public void run() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://parking.example/car/OrderMonthCardDeferCS.jhtml?");
+				HttpPost httpPost = new HttpPost("https://parking.example/car/OrderMonthCardDeferCS.jhtml?");
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				nameValuePair.add(new BasicNameValuePair("carno", carno));//车牌号
 				nameValuePair.add(new BasicNameValuePair("months", months));//续费月数
 				nameValuePair.add(new BasicNameValuePair("parkno", parkno));//车场编号
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "utf-8"));
 				System.out.println("0000000+"+nameValuePair);
-				System.out.println("0000000+http://parking.example/car/OrderMonthCardDeferCS.jhtml?");
+				System.out.println("0000000+https://parking.example/car/OrderMonthCardDeferCS.jhtml?");
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				System.err.println("----****"+httpResponse.getStatusLine().getStatusCode());
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -196,7 +196,7 @@ private void Submit(){
 		public void run() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://parking.example/car/payMonthOrder.jhtml?");
+				HttpPost httpPost = new HttpPost("https://parking.example/car/payMonthOrder.jhtml?");
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				nameValuePair.add(new BasicNameValuePair("carId", carId));//车辆ID
 				nameValuePair.add(new BasicNameValuePair("months", months));//续费时间
@@ -205,7 +205,7 @@ private void Submit(){
 				nameValuePair.add(new BasicNameValuePair("custId", custId));//custId
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "utf-8"));
 				System.out.println("0000000+"+nameValuePair);
-				System.out.println("0000000+http://parking.example/car/payMonthOrder.jhtml?");
+				System.out.println("0000000+https://parking.example/car/payMonthOrder.jhtml?");
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				System.err.println("----****"+httpResponse.getStatusLine().getStatusCode());
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -214,8 +214,8 @@ public class GeRenNeighboursActivity extends Activity {
     获取个人详情数据
      */
     public void ShuJu(){
-        Log.d(TAG, "ShuJu: http://api.example/space/personList.jhtml?custId="+custId+"&houseId="+houseId+"&toUserCudtId="+toUserCudtId+"&lastId="+lastId);
-        OkHttpJson.doGet("http://api.example/space/personList.jhtml?custId="+custId+"&houseId="+houseId+"&toUserCudtId="+toUserCudtId+"&lastId="+lastId, new Callback() {
+        Log.d(TAG, "ShuJu: https://api.example/space/personList.jhtml?custId="+custId+"&houseId="+houseId+"&toUserCudtId="+toUserCudtId+"&lastId="+lastId);
+        OkHttpJson.doGet("https://api.example/space/personList.jhtml?custId="+custId+"&houseId="+houseId+"&toUserCudtId="+toUserCudtId+"&lastId="+lastId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -241,8 +241,8 @@ public class GeRenNeighboursActivity extends Activity {
     点赞
      */
     private void DianZan(String postsId){
-        Log.d(TAG, "DianZan: http://api.example/space/support.jhtml?custId="+custId+"&postsId="+postsId);
-        OkHttpJson.doGet("http://api.example/space/support.jhtml?custId="+custId+"&postsId="+postsId, new Callback() {
+        Log.d(TAG, "DianZan: https://api.example/space/support.jhtml?custId="+custId+"&postsId="+postsId);
+        OkHttpJson.doGet("https://api.example/space/support.jhtml?custId="+custId+"&postsId="+postsId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -267,8 +267,8 @@ public class GeRenNeighboursActivity extends Activity {
     收藏
      */
     private void ShouCang(String postsId,String ifNews,String type,String noticeId){
-        Log.d(TAG, "ShouCang: http://api.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+type+"&title="+noticeId+"&lastId="+lastId);
-        OkHttpJson.doGet("http://api.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+type+"&title="+noticeId+"&lastId="+lastId, new Callback() {
+        Log.d(TAG, "ShouCang: https://api.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+type+"&title="+noticeId+"&lastId="+lastId);
+        OkHttpJson.doGet("https://api.example/space/collect.jhtml?custId="+custId+"&postsId="+postsId+"&ifNews="+ifNews+"&href="+type+"&title="+noticeId+"&lastId="+lastId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -64,7 +64,7 @@ public class GongGaoXiangQingActivity extends Activity implements DialogManager.
     }
 
     private void ShuJu() {
-        String url = "http://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId + "&id=" + id;
+        String url = "https://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId + "&id=" + id;
         Log.d(TAG, "ShuJu: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override

@@ -79,7 +79,7 @@ public class GonggaoActivity extends Activity implements DialogManager.ContactIn
     }
 
     private void ShuJu() {
-        String url = "http://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId;
+        String url = "https://portal.community.example/notice/notices.jhtml?" + "houseId=" + houseId + "&custId=" + custId;
         Log.d(TAG, "ShuJu: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override

@@ -326,7 +326,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost("http://api.shop.example/payment/payment.jhtml?");
+					HttpPost post = new HttpPost("https://api.shop.example/payment/payment.jhtml?");
 					
 					List<BasicNameValuePair> paramsSEC = new ArrayList<BasicNameValuePair>();
 					paramsSEC.add(new BasicNameValuePair("sessionId", sessionId));
@@ -400,7 +400,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 					String result = jsonobject.getString("result");
 					if(result.equals("true")){
 						String sn = jsonobject.getString("sn");
-						String loadLoginStr = "http://web.shop.example/bankPay/bankLogin.jhtml?sn=" + sn
+						String loadLoginStr = "https://web.shop.example/bankPay/bankLogin.jhtml?sn=" + sn
 								+ "&phone=" + username+"&password=" + uhomePassword+"&clientId=" + clientId+"&clientSecret=" + clientSecret;
 						System.out.println("***********"+sn);
 						web.loadUrl(loadLoginStr);
@@ -872,8 +872,8 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 	private static final int REQUESTCODE = 9,RESULT_REQUEST_CODE=4;    //二维码扫描
 	private ArrayList<String> images = new ArrayList<>();
 	private void UpLoad(int position) {
-		Log.d(TAG, "UpLoad: " + "http://web.shop.example/UploadServlet");
-		OkHttpJson.doPhotoPost("http://web.shop.example/UploadServlet",
+		Log.d(TAG, "UpLoad: " + "https://web.shop.example/UploadServlet");
+		OkHttpJson.doPhotoPost("https://web.shop.example/UploadServlet",
 				images,position, new okhttp3.Callback() {
 					@Override
 					public void onFailure(okhttp3.Call call, IOException e) {
@@ -897,8 +897,8 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 	}
 	private void HuoQuAppId() {
 
-		Log.d(TAG, "UpLoad: " + "http://web.shop.example/UploadServlet");
-		OkHttpJson.doGet("http://api.shop.example/payment/appid.jhtml?sessionId="+sessionId,
+		Log.d(TAG, "UpLoad: " + "https://web.shop.example/UploadServlet");
+		OkHttpJson.doGet("https://api.shop.example/payment/appid.jhtml?sessionId="+sessionId,
 				 new okhttp3.Callback() {
 					@Override
 					public void onFailure(okhttp3.Call call, IOException e) {
@@ -923,8 +923,8 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 	//搜索商品 跳转到二级界面：
 	private void SouSuoWeb() {
 
-		Log.d(TAG, "SouSuWeb: " + "http://api.shop.example/product/shopUrl.jhtml?sessionId="+sessionId);
-		OkHttpJson.doGet("http://api.shop.example/product/shopUrl.jhtml?sessionId="+sessionId,
+		Log.d(TAG, "SouSuWeb: " + "https://api.shop.example/product/shopUrl.jhtml?sessionId="+sessionId);
+		OkHttpJson.doGet("https://api.shop.example/product/shopUrl.jhtml?sessionId="+sessionId,
 				 new okhttp3.Callback() {
 					@Override
 					public void onFailure(okhttp3.Call call, IOException e) {

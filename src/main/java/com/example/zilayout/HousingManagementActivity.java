@@ -124,8 +124,8 @@ public class HousingManagementActivity extends Activity implements DialogManager
 	}
 
 	private void HouseList() {
-		Log.d(TAG, "HouseList: "+"http://uhome.example/house/house.jhtml?custId="+custId+"&communityId="+communityId+"&buildingNo="+buildingNo+"&unitNo="+unitNo+"&roomNo="+roomNo );
-		OkHttpJson.doGet("http://uhome.example/house/house.jhtml?custId="+custId+"&communityId="+communityId+"&buildingNo="+buildingNo+"&unitNo="+unitNo+"&roomNo="+roomNo,
+		Log.d(TAG, "HouseList: "+"https://uhome.example/house/house.jhtml?custId="+custId+"&communityId="+communityId+"&buildingNo="+buildingNo+"&unitNo="+unitNo+"&roomNo="+roomNo );
+		OkHttpJson.doGet("https://uhome.example/house/house.jhtml?custId="+custId+"&communityId="+communityId+"&buildingNo="+buildingNo+"&unitNo="+unitNo+"&roomNo="+roomNo,
 				new okhttp3.Callback() {
 
 					@Override
@@ -150,10 +150,10 @@ public class HousingManagementActivity extends Activity implements DialogManager
 		params.put("custId", custId);
 		params.put("houseId", houseId);
 		params.put("userId", userId);
-		Log.d(TAG, "DeleteHouse: "+"http://uhome.example/house/delete.jhtml?");
+		Log.d(TAG, "DeleteHouse: "+"https://uhome.example/house/delete.jhtml?");
 		Log.d(TAG, "DeleteHouse: "+params);
 
-		OkHttpJson.doPost("http://uhome.example/house/delete.jhtml?", params , new okhttp3.Callback() {
+		OkHttpJson.doPost("https://uhome.example/house/delete.jhtml?", params , new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
@@ -178,10 +178,10 @@ public class HousingManagementActivity extends Activity implements DialogManager
 	private void AddHouse(String code) {
 		addParams.put("custId", custId);
 		addParams.put("code", code);
-		Log.d(TAG, "DeleteHouse: "+"http://uhome.example/house/addHouse.jhtml?");
+		Log.d(TAG, "DeleteHouse: "+"https://uhome.example/house/addHouse.jhtml?");
 		Log.d(TAG, "DeleteHouse: "+addParams);
 
-		OkHttpJson.doPost("http://uhome.example/house/addHouse.jhtml?", addParams , new okhttp3.Callback() {
+		OkHttpJson.doPost("https://uhome.example/house/addHouse.jhtml?", addParams , new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {

@@ -103,8 +103,8 @@ public class HuodongActivity extends Activity {
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: "+"http://uhome.example/activity/list.jhtml?houseId="+houseId);
-        OkHttpJson.doGet("http://uhome.example/activity/list.jhtml?houseId="+houseId, new Callback() {
+        Log.d(TAG, "ShuJu: "+"https://uhome.example/activity/list.jhtml?houseId="+houseId);
+        OkHttpJson.doGet("https://uhome.example/activity/list.jhtml?houseId="+houseId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -228,10 +228,10 @@ public class JianyiTousuActivity extends Activity implements DialogManager.Conta
         params.put("complaintContent", content);
         params.put("photoUrl", photoUrl);
         params.put("houseId", houseId);
-        Log.d(TAG, "TiJiao: http://service.example/complaint/complaintSubmit.jhtml?");
+        Log.d(TAG, "TiJiao: https://service.example/complaint/complaintSubmit.jhtml?");
         Log.d(TAG, "TiJiao: " + params);
 
-        OkHttpJson.doPost("http://service.example/complaint/complaintSubmit.jhtml?", params, new okhttp3.Callback() {
+        OkHttpJson.doPost("https://service.example/complaint/complaintSubmit.jhtml?", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -255,8 +255,8 @@ public class JianyiTousuActivity extends Activity implements DialogManager.Conta
     }
 
     private void UpLoad(int i) {
-        Log.d(TAG, "UpLoad: http://service.example/UploadServlet");
-        OkHttpJson.doPhotoPost("http://service.example/UploadServlet", ShangChuanImages, i, new okhttp3.Callback() {
+        Log.d(TAG, "UpLoad: https://service.example/UploadServlet");
+        OkHttpJson.doPhotoPost("https://service.example/UploadServlet", ShangChuanImages, i, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

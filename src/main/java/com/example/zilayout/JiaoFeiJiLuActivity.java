@@ -119,8 +119,8 @@ public class JiaoFeiJiLuActivity extends Activity {
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: http://shop.example/propertyPayment/record.jhtml?custId=" + custId + "&lastId=" + lastId);
-        OkHttpJson.doGet("http://shop.example/propertyPayment/record.jhtml?custId=" + custId + "&lastId=" + lastId, new Callback() {
+        Log.d(TAG, "ShuJu: https://shop.example/propertyPayment/record.jhtml?custId=" + custId + "&lastId=" + lastId);
+        OkHttpJson.doGet("https://shop.example/propertyPayment/record.jhtml?custId=" + custId + "&lastId=" + lastId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

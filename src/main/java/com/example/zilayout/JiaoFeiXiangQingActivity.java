@@ -74,8 +74,8 @@ public class JiaoFeiXiangQingActivity extends Activity {
     }
 
     private void ShuJu() {
-        Log.d(TAG, "ShuJu: http://shop.example/propertyPayment/detail.jhtml?custId=" + custId + "&id=" + id);
-        OkHttpJson.doGet("http://shop.example/propertyPayment/detail.jhtml?custId=" + custId + "&id=" + id, new Callback() {
+        Log.d(TAG, "ShuJu: https://shop.example/propertyPayment/detail.jhtml?custId=" + custId + "&id=" + id);
+        OkHttpJson.doGet("https://shop.example/propertyPayment/detail.jhtml?custId=" + custId + "&id=" + id, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -82,8 +82,8 @@ public class JiaofeiActivity extends Activity {
 	}
 	private void ShuJu() {
 		//缴费项目列表
-		Log.d(TAG, "ShuJu: http://api.shop.example/paymentProject/list.jhtml");
-		OkHttpJson.doGet("http://api.shop.example/paymentProject/list.jhtml?sessionId="+sessionId, new Callback() {
+		Log.d(TAG, "ShuJu: https://api.shop.example/paymentProject/list.jhtml");
+		OkHttpJson.doGet("https://api.shop.example/paymentProject/list.jhtml?sessionId="+sessionId, new Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

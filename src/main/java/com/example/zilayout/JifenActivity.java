@@ -126,8 +126,8 @@ public class JifenActivity extends Activity {
      *
      */
     public void JiFen(){
-        Log.d(TAG, "JiFen: http://app.shop.example/integral/integral.jhtml");
-        OkHttpJson.doGet("http://app.shop.example/integral/integral.jhtml?sessionId="+sessionId, new Callback() {
+        Log.d(TAG, "JiFen: https://app.shop.example/integral/integral.jhtml");
+        OkHttpJson.doGet("https://app.shop.example/integral/integral.jhtml?sessionId="+sessionId, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -157,8 +157,8 @@ public class JifenActivity extends Activity {
      *
      */
     public void ZhuanQuJiFen(){
-        Log.d(TAG, "ZhuanQuJiFen: http://app.shop.example/exchange/rule.jhtml");
-        OkHttpJson.doGet("http://app.shop.example/exchange/rule.jhtml?sessionId="+sessionId, new Callback() {
+        Log.d(TAG, "ZhuanQuJiFen: https://app.shop.example/exchange/rule.jhtml");
+        OkHttpJson.doGet("https://app.shop.example/exchange/rule.jhtml?sessionId="+sessionId, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -114,8 +114,8 @@ public class JiluActivity extends Activity {
 
 
     private void ShuJu(){
-        Log.d(TAG, "ShuJu: http://home.shop.example/complaint/complaintRecord.jhtml?custId="+custId+"&lastId="+lastId);
-        OkHttpJson.doGet("http://home.shop.example/complaint/complaintRecord.jhtml?custId="+custId+"&lastId="+lastId, new Callback() {
+        Log.d(TAG, "ShuJu: https://home.shop.example/complaint/complaintRecord.jhtml?custId="+custId+"&lastId="+lastId);
+        OkHttpJson.doGet("https://home.shop.example/complaint/complaintRecord.jhtml?custId="+custId+"&lastId="+lastId, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -82,8 +82,8 @@ public class JiluxiangqingActivity extends Activity {
 
 
     private void ShuJu(){
-        Log.d(TAG, "ShuJu: http://home.shop.example/complaint/complaintDetails.jhtml?id="+id);
-        OkHttpJson.doGet("http://home.shop.example/complaint/complaintDetails.jhtml?id="+id, new Callback() {
+        Log.d(TAG, "ShuJu: https://home.shop.example/complaint/complaintDetails.jhtml?id="+id);
+        OkHttpJson.doGet("https://home.shop.example/complaint/complaintDetails.jhtml?id="+id, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -330,7 +330,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
      * 加载帖子数据
      */
     private void ShuJu(){
-        String url="http://api.example/space/postsDetails.jhtml?custId="+custId+"&houseId="+houseId+"&postsId="+postsId+"&lastId="+lastId;
+        String url="https://api.example/space/postsDetails.jhtml?custId="+custId+"&houseId="+houseId+"&postsId="+postsId+"&lastId="+lastId;
         Log.d(TAG, "ShuJu: "+url);
         OkHttpJson.doGet(url, new okhttp3.Callback() {
             @Override
@@ -353,7 +353,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
         });
     }
     private void ShouCang(){
-        String url = "http://api.example/space/collectPage.jhtml?custId="+custId+"&postsId="+postsId+"&lastId="+lastId;
+        String url = "https://api.example/space/collectPage.jhtml?custId="+custId+"&postsId="+postsId+"&lastId="+lastId;
         Log.d(TAG, "ShouCang: "+url);
         OkHttpJson.doGet(url, new okhttp3.Callback() {
             @Override
@@ -376,7 +376,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
         });
     }
     private void DianZan(){
-        String url = "http://api.example/space/supportPage.jhtml?custId="+custId+"&postsId="+postsId+"&lastId="+lastId;
+        String url = "https://api.example/space/supportPage.jhtml?custId="+custId+"&postsId="+postsId+"&lastId="+lastId;
         Log.d(TAG, "DianZan: "+url);
         OkHttpJson.doGet(url, new okhttp3.Callback() {
             @Override
@@ -407,7 +407,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
         params.put("type",type);
         params.put("commentId",commentId);
         params.put("lastId",lastId);
-        String url = "http://api.example/space/CommentPage.jhtml?";
+        String url = "https://api.example/space/CommentPage.jhtml?";
         Log.d(TAG, "PingLun: "+url);
         Log.d(TAG, "PingLun: "+params);
         OkHttpJson.doPost(url, params, new okhttp3.Callback() {
@@ -435,7 +435,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
         shanPingParams.put("postsId",postsId);
         shanPingParams.put("custId",custId);
         shanPingParams.put("commentId",commentId);
-        String url = "http://api.example/space/deleteComment.jhtml?";
+        String url = "https://api.example/space/deleteComment.jhtml?";
         Log.d(TAG, "ShanChuPingLun: "+url);
         Log.d(TAG, "ShanChuPingLun: "+shanPingParams);
         OkHttpJson.doPost(url, shanPingParams, new okhttp3.Callback() {
@@ -462,7 +462,7 @@ public class NeighboursXiangQiangActivity extends Activity implements DialogMana
     public void ShanChuTieZi() {//帖子删除接口
         shanTieParams.put("postsId",postsId);
         shanTieParams.put("custId",custId);
-        String url = "http://api.example/space/deletePost.jhtml?";
+        String url = "https://api.example/space/deletePost.jhtml?";
         Log.d(TAG, "ShanChuPingLun: "+url);
         Log.d(TAG, "ShanChuPingLun: "+shanTieParams);
         OkHttpJson.doPost(url, shanTieParams, new okhttp3.Callback() {

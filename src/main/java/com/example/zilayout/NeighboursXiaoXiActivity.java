@@ -127,7 +127,7 @@ public class NeighboursXiaoXiActivity extends Activity {
     }
 
     private void NewShuJu() {
-        String url = "http://uhome.example/space/news.jhtml?custId=" + custId + "&houseId=" + houseId + "&newsNum=" + newsNum + "&pageNum=" + pageNum;
+        String url = "https://uhome.example/space/news.jhtml?custId=" + custId + "&houseId=" + houseId + "&newsNum=" + newsNum + "&pageNum=" + pageNum;
         Log.d(TAG, "NewShuJu: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override
@@ -153,7 +153,7 @@ public class NeighboursXiaoXiActivity extends Activity {
     }
     //全部消息请求数据
     private void AllShuJu() {
-        String url = "http://uhome.example/space/myAllMeg.jhtml?custId=" + custId + "&houseId=" + houseId + "&lastId=" + lastId;
+        String url = "https://uhome.example/space/myAllMeg.jhtml?custId=" + custId + "&houseId=" + houseId + "&lastId=" + lastId;
         Log.d(TAG, "AllShuJu: " + url);
         OkHttpJson.doGet(url, new Callback() {
             @Override

@@ -984,8 +984,8 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
  * 网络访问详情数据
  */
 	private void ShuJu(){
-		Log.d(TAG, "ShuJu: http://app.mall.example/member/order/orderDetail.jhtml?sn="+dingDanHao);
-		OkHttpJson.doGet("http://app.mall.example/member/order/orderDetail.jhtml?sessionId="+ sessionId+"&sn="+dingDanHao, new Callback() {
+		Log.d(TAG, "ShuJu: https://app.mall.example/member/order/orderDetail.jhtml?sn="+dingDanHao);
+		OkHttpJson.doGet("https://app.mall.example/member/order/orderDetail.jhtml?sessionId="+ sessionId+"&sn="+dingDanHao, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "onFailure: ");
@@ -1011,8 +1011,8 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 	private void Cancel(){
 		CancelParams.put("sessionId", sessionId);
 		CancelParams.put("sns", dingDanHao);
-		Log.d(TAG, "Cancel: http://app.mall.example/shopping/order/cancel.jhtml?sns=" + dingDanHao);
-		OkHttpJson.doPost("http://app.mall.example/shopping/order/cancel.jhtml?", CancelParams, new Callback() {
+		Log.d(TAG, "Cancel: https://app.mall.example/shopping/order/cancel.jhtml?sns=" + dingDanHao);
+		OkHttpJson.doPost("https://app.mall.example/shopping/order/cancel.jhtml?", CancelParams, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "onFailure: ");
@@ -1038,8 +1038,8 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 	private void Delete(){
 		DeleteParams.put("sessionId", sessionId);
 		DeleteParams.put("sn", dingDanHao);
-		Log.d(TAG, "Delete: http://app.mall.example/shopping/order/delete.jhtml?sn=" + dingDanHao);
-		OkHttpJson.doPost("http://app.mall.example/shopping/order/delete.jhtml?", DeleteParams, new Callback() {
+		Log.d(TAG, "Delete: https://app.mall.example/shopping/order/delete.jhtml?sn=" + dingDanHao);
+		OkHttpJson.doPost("https://app.mall.example/shopping/order/delete.jhtml?", DeleteParams, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "onFailure: ");
@@ -1065,8 +1065,8 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 	private void ShouHuo(){
 		ShouHuoParams.put("sessionId", sessionId);
 		ShouHuoParams.put("sn", dingDanHao);
-		Log.d(TAG, "ShouHuo: http://app.mall.example/member/order/complete.jhtml?sn=" + dingDanHao);
-		OkHttpJson.doPost("http://app.mall.example/member/order/complete.jhtml", ShouHuoParams, new Callback() {
+		Log.d(TAG, "ShouHuo: https://app.mall.example/member/order/complete.jhtml?sn=" + dingDanHao);
+		OkHttpJson.doPost("https://app.mall.example/member/order/complete.jhtml", ShouHuoParams, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "onFailure: ");
@@ -1119,8 +1119,8 @@ public class NewDingDanXiangQingActivity extends Activity implements DialogManag
 	private void PiLiangTuiKuan(){
 		Params.put("sessionId",sessionId);
 		Params.put("sn",sn);
-		Log.d(TAG, "ShuJu: http://app.mall.example/member/customer/orderItems.jhtml?sn=" + sn);
-		OkHttpJson.doPost("http://app.mall.example/member/customer/orderItems.jhtml", Params, new Callback() {
+		Log.d(TAG, "ShuJu: https://app.mall.example/member/customer/orderItems.jhtml?sn=" + sn);
+		OkHttpJson.doPost("https://app.mall.example/member/customer/orderItems.jhtml", Params, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "onFailure: ");

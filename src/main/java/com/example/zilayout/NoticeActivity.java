@@ -184,8 +184,8 @@ public class NoticeActivity extends Activity implements DialogManager.ContactInt
 	//网络请求，获取通知列表
 	private void NoticeClass() {
 
-		Log.d(TAG, "NoticeClass: http://shop.example/news/messageTypeList.jhtml?custId="+custId);
-		OkHttpJson.doGet("http://shop.example/news/messageTypeList.jhtml?custId="
+		Log.d(TAG, "NoticeClass: https://shop.example/news/messageTypeList.jhtml?custId="+custId);
+		OkHttpJson.doGet("https://shop.example/news/messageTypeList.jhtml?custId="
 				+custId
 				,new okhttp3.Callback() {	
 			@Override
@@ -209,9 +209,9 @@ public class NoticeActivity extends Activity implements DialogManager.ContactInt
 	//网络请求，删除通知列表
 	private void DeleteNotice() {
 
-		Log.d(TAG, "DeleteNotice: http://shop.example/news/deleteAll.jhtml?custId="
+		Log.d(TAG, "DeleteNotice: https://shop.example/news/deleteAll.jhtml?custId="
 				+custId+"&id="+id);
-		OkHttpJson.doGet("http://shop.example/news/deleteAll.jhtml?custId="
+		OkHttpJson.doGet("https://shop.example/news/deleteAll.jhtml?custId="
 				+custId+"&id="+id
 				,new okhttp3.Callback() {	
 			@Override

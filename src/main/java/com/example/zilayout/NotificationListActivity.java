@@ -164,9 +164,9 @@ public class NotificationListActivity extends Activity implements DialogManager.
 	//网络请求，获取通知列表
 	private void NoticeList() {
 
-		Log.d(TAG, "NoticeList: http://shop.example/news/messageList.jhtml?custId="
+		Log.d(TAG, "NoticeList: https://shop.example/news/messageList.jhtml?custId="
 				+custId+"&id="+id);
-		OkHttpJson.doGet("http://shop.example/news/messageList.jhtml?custId="
+		OkHttpJson.doGet("https://shop.example/news/messageList.jhtml?custId="
 				+custId+"&id="+id
 				,new okhttp3.Callback() {	
 			@Override
@@ -190,9 +190,9 @@ public class NotificationListActivity extends Activity implements DialogManager.
 	//网络请求，删除通知
 	private void DeleteNotice() {
 
-		Log.d(TAG, "DeleteNotice: http://shop.example/news/delete.jhtml?custId="
+		Log.d(TAG, "DeleteNotice: https://shop.example/news/delete.jhtml?custId="
 				+custId+"&id="+noticeId);
-		OkHttpJson.doGet("http://shop.example/news/delete.jhtml?custId="
+		OkHttpJson.doGet("https://shop.example/news/delete.jhtml?custId="
 				+custId+"&id="+noticeId
 				,new okhttp3.Callback() {	
 			@Override

@@ -99,7 +99,7 @@ public class OtherHousesActivity extends Activity {
      * 房屋列表
      */
 	private void HouseList() {
-		String url = "http://house.service.example/house/houses.jhtml?custId="+custId+"&houseId="+houseId;
+		String url = "https://house.service.example/house/houses.jhtml?custId="+custId+"&houseId="+houseId;
 		Log.d(TAG, "HouseList: "+url);
 		OkHttpJson.doGet(url,new Callback() {
 			
@@ -131,7 +131,7 @@ public class OtherHousesActivity extends Activity {
 	private void AddHouse(String code){
 		addParams.put("custId", custId);
 		addParams.put("code", code);
-		String url = "http://house.service.example/house/addHouse.jhtml?";
+		String url = "https://house.service.example/house/addHouse.jhtml?";
 		Log.d(TAG, "AddHouse: "+url);
 		Log.d(TAG, "AddHouse: "+addParams);
 		
@@ -168,7 +168,7 @@ public class OtherHousesActivity extends Activity {
 	private void ChangeHouse(){
 		params.put("custId", custId);
 		params.put("houseId", changeHouseId);
-		String url = "http://house.service.example/house/changeHouse.jhtml?";
+		String url = "https://house.service.example/house/changeHouse.jhtml?";
 		Log.d(TAG, "ChangeHouse: "+url);
 		Log.d(TAG, "ChangeHouse: "+params);
 		
@@ -202,8 +202,8 @@ public class OtherHousesActivity extends Activity {
 	 * 登录信息
 	 */
 	private void LoginShuJu() {
-		String url = "http://app.service.example/login/loginInfo.jhtml?sessionId="+sessionId;
-		Log.d(TAG, "LoginShuJu: http://app.service.example/login/loginInfo.jhtml");
+		String url = "https://app.service.example/login/loginInfo.jhtml?sessionId="+sessionId;
+		Log.d(TAG, "LoginShuJu: https://app.service.example/login/loginInfo.jhtml");
 		OkHttpJson.doGet(url,new Callback() {
 			
 			@Override
@@ -234,7 +234,7 @@ public class OtherHousesActivity extends Activity {
     	 moRenParams.put("custId", custId);
     	 moRenParams.put("houseId", houseId);
     	
- 		String url = "http://house.service.example/house/defaultHouse.jhtml?sessionId=";
+ 		String url = "https://house.service.example/house/defaultHouse.jhtml?sessionId=";
  		Log.d(TAG, "setMoRen: "+url);
  		Log.d(TAG, "setMoRen: "+moRenParams);
 

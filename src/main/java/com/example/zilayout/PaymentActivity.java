@@ -146,9 +146,9 @@ Map<String,String> params=new HashMap<String,String>();
 public void Money() {
 	params.put("sessionId", sessionId);
 	params.put("sns", sn);
-	Log.d(TAG, "Settlement: http://app.shop.example/shopping/order/amountPayable.jhtml"+sn);
+	Log.d(TAG, "Settlement: https://app.shop.example/shopping/order/amountPayable.jhtml"+sn);
 	
-	OkHttpJson.doPost("http://app.shop.example/shopping/order/amountPayable.jhtml", params,new Callback() {
+	OkHttpJson.doPost("https://app.shop.example/shopping/order/amountPayable.jhtml", params,new Callback() {
 		@Override
 		public void onFailure(Call call, IOException e) {
 			Log.d(TAG, "onFailure: ");
@@ -175,9 +175,9 @@ public void PayTiJiao(final String payType1) {
 	payParams.put("paymentMethodId", "1");
 	payParams.put("paymentPluginId", payType1);  
 	payParams.put("sns", sn);
-	Log.d(TAG, "Settlement: http://app.shop.example/payment/payment.jhtml?"+payType1);
+	Log.d(TAG, "Settlement: https://app.shop.example/payment/payment.jhtml?"+payType1);
 	
-	OkHttpJson.doPost("http://app.shop.example/payment/payment.jhtml?", payParams, new Callback() {
+	OkHttpJson.doPost("https://app.shop.example/payment/payment.jhtml?", payParams, new Callback() {
 		
 		@Override
 		public void onFailure(Call call, IOException e) {

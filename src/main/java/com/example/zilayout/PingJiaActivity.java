@@ -226,9 +226,9 @@ public class PingJiaActivity extends Activity implements DialogManager.ContactIn
         params.put("attitudeStar",""+taiDu);
         params.put("evaluationContent",content);
         params.put("evaluationPhotoUrl",photoUrl);
-        Log.d(TAG, "TiJiao: http://shop.example/repair/evaluationSubmit.jhtml");
+        Log.d(TAG, "TiJiao: https://shop.example/repair/evaluationSubmit.jhtml");
         Log.d(TAG, "TiJiao: "+params);
-        OkHttpJson.doPost("http://shop.example/repair/evaluationSubmit.jhtml",params,
+        OkHttpJson.doPost("https://shop.example/repair/evaluationSubmit.jhtml",params,
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -257,8 +257,8 @@ public class PingJiaActivity extends Activity implements DialogManager.ContactIn
 
     //上传图片
     private void UpLoad(int i){
-        Log.d(TAG, "UpLoad: http://shop.example/UploadServlet");
-        OkHttpJson.doPhotoPost("http://shop.example/UploadServlet",ShangChuanImages,
+        Log.d(TAG, "UpLoad: https://shop.example/UploadServlet");
+        OkHttpJson.doPhotoPost("https://shop.example/UploadServlet",ShangChuanImages,
                 i,new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

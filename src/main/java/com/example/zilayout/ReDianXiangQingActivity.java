@@ -541,8 +541,8 @@ public class ReDianXiangQingActivity extends Activity implements DialogManager.C
     };
 
     private void XiangQing(String productId) {
-        Log.d(TAG, "XiangQing: http://app.mall.example/shopping/product/productDetail.jhtml?productId=" + productId);
-        OkHttpJson.doGet("http://app.mall.example/shopping/product/productDetail.jhtml?sessionId=" + sessionId + "&productId=" + productId, new Callback() {
+        Log.d(TAG, "XiangQing: https://app.mall.example/shopping/product/productDetail.jhtml?productId=" + productId);
+        OkHttpJson.doGet("https://app.mall.example/shopping/product/productDetail.jhtml?sessionId=" + sessionId + "&productId=" + productId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -564,8 +564,8 @@ public class ReDianXiangQingActivity extends Activity implements DialogManager.C
     }
 
     private void Shuliang() {
-        Log.d(TAG, "Shuliang: http://app.mall.example/shopping/cart/countCart.jhtml");
-        OkHttpJson.doGet("http://app.mall.example/shopping/cart/countCart.jhtml?sessionId=" + sessionId, new Callback() {
+        Log.d(TAG, "Shuliang: https://app.mall.example/shopping/cart/countCart.jhtml");
+        OkHttpJson.doGet("https://app.mall.example/shopping/cart/countCart.jhtml?sessionId=" + sessionId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -598,9 +598,9 @@ public class ReDianXiangQingActivity extends Activity implements DialogManager.C
         } else {
             params.put("isDirectBuy", "true");
         }
-        Log.d(TAG, "TianJia: http://app.mall.example/shopping/cart/addCart.jhtml?");
+        Log.d(TAG, "TianJia: https://app.mall.example/shopping/cart/addCart.jhtml?");
         Log.d(TAG, "TianJia: id=" + id + " quantity=" + quantity + " isDirectBuy=" + params.get("isDirectBuy"));
-        OkHttpJson.doPost("http://app.mall.example/shopping/cart/addCart.jhtml?", params, new Callback() {
+        OkHttpJson.doPost("https://app.mall.example/shopping/cart/addCart.jhtml?", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -231,8 +231,8 @@ public class RegisterActivity extends Activity
 
         //发送验证码网络请求
         params.put("mobile",phone);
-        Log.d(TAG, "URLConstant: http://app.shop.example/validation/checkRegister.jhtml?***"+phone);
-        OkHttpJson.doPost("http://app.shop.example/validation/checkRegister.jhtml?",params, new Callback() {
+        Log.d(TAG, "URLConstant: https://app.shop.example/validation/checkRegister.jhtml?***"+phone);
+        OkHttpJson.doPost("https://app.shop.example/validation/checkRegister.jhtml?",params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -264,7 +264,7 @@ public class RegisterActivity extends Activity
         params.put("password",pwd);
         params.put("name",name);
 
-        OkHttpJson.doPost("http://app.shop.example/member/register.jhtml?",params, new Callback() {
+        OkHttpJson.doPost("https://app.shop.example/member/register.jhtml?",params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -202,9 +202,9 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
 
     //商品详情
     private void XiangQing() {
-        Log.d(TAG, "XiangQing: http://app.shop.example/life_service/content.jhtml?productId=" + productId);
+        Log.d(TAG, "XiangQing: https://app.shop.example/life_service/content.jhtml?productId=" + productId);
 
-        OkHttpJson.doGet("http://app.shop.example/life_service/content.jhtml?sessionId=" + sessionId + "&productId=" + productId, new okhttp3.Callback() {
+        OkHttpJson.doGet("https://app.shop.example/life_service/content.jhtml?sessionId=" + sessionId + "&productId=" + productId, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -237,8 +237,8 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
         params.put("deliveryTime", "");
         params.put("cycleTypeFlag", "false");
 
-        Log.d(TAG, "ShuJu: http://app.shop.example/cart/directBuy.jhtml?");
-        OkHttpJson.doPost("http://app.shop.example/cart/directBuy.jhtml?", params, new okhttp3.Callback() {
+        Log.d(TAG, "ShuJu: https://app.shop.example/cart/directBuy.jhtml?");
+        OkHttpJson.doPost("https://app.shop.example/cart/directBuy.jhtml?", params, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

@@ -326,7 +326,7 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
                     //立即逛逛
                     Intent intent2=new Intent(ShoppingCartActivity.this,WebviewActivity.class);
                     intent2.putExtra("name","好物商城");
-                    intent2.putExtra("link","http://app.freshmart.example/product/index.jhtml?sessionId="+sessionId);
+                    intent2.putExtra("link","https://app.freshmart.example/product/index.jhtml?sessionId="+sessionId);
                     startActivity(intent2);
                     break;
             }
@@ -358,8 +358,8 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
 
     //填充数据
     private void ShuJu(){
-        Log.d(TAG, "ShuJu: http://app.freshmart.example/shopping/cart/cartList.jhtml");
-        OkHttpJson.doGet("http://app.freshmart.example/shopping/cart/cartList.jhtml?sessionId="+sessionId, new Callback() {
+        Log.d(TAG, "ShuJu: https://app.freshmart.example/shopping/cart/cartList.jhtml");
+        OkHttpJson.doGet("https://app.freshmart.example/shopping/cart/cartList.jhtml?sessionId="+sessionId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -388,8 +388,8 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
         params.put("id",id);
         params.put("quantity",number+"");
         params.put("checkIds",ids2);
-        Log.d(TAG, "Settlement: http://app.freshmart.example/shopping/cart/editCart.jhtml?");
-        OkHttpJson.doPost("http://app.freshmart.example/shopping/cart/editCart.jhtml?", params, new Callback() {
+        Log.d(TAG, "Settlement: https://app.freshmart.example/shopping/cart/editCart.jhtml?");
+        OkHttpJson.doPost("https://app.freshmart.example/shopping/cart/editCart.jhtml?", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -419,8 +419,8 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
     private void Settlement(String ids2){
         SettlementParams.put("sessionId",sessionId);
         SettlementParams.put("ids",ids2);
-        Log.d(TAG, "Settlement: http://app.freshmart.example/shopping/cart/calculateCart.jhtml?");
-        OkHttpJson.doPost("http://app.freshmart.example/shopping/cart/calculateCart.jhtml?", SettlementParams, new Callback() {
+        Log.d(TAG, "Settlement: https://app.freshmart.example/shopping/cart/calculateCart.jhtml?");
+        OkHttpJson.doPost("https://app.freshmart.example/shopping/cart/calculateCart.jhtml?", SettlementParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -450,8 +450,8 @@ public class ShoppingCartActivity extends Activity implements DialogManager.Cont
     private void Delete(String ids2){
         DeleteParams.put("sessionId",sessionId);
         DeleteParams.put("ids",ids2);
-        Log.d(TAG, "Settlement: http://app.freshmart.example/shopping/cart/deleteCarts.jhtml?");
-        OkHttpJson.doPost("http://app.freshmart.example/shopping/cart/deleteCarts.jhtml?", DeleteParams, new Callback() {
+        Log.d(TAG, "Settlement: https://app.freshmart.example/shopping/cart/deleteCarts.jhtml?");
+        OkHttpJson.doPost("https://app.freshmart.example/shopping/cart/deleteCarts.jhtml?", DeleteParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

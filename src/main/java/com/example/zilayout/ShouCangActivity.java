@@ -118,10 +118,10 @@ public class ShouCangActivity extends Activity {
 	}
 
 	private void ShuJu() {
-		Log.d(TAG, "ShuJu: " + "http://community.shop.example/userCollected/list.jhtml?" + "custId=" + custId + "&houseId="
+		Log.d(TAG, "ShuJu: " + "https://community.shop.example/userCollected/list.jhtml?" + "custId=" + custId + "&houseId="
 				+ houseId + "&lastId=" + lastId);
 		OkHttpJson.doGet(
-				"http://community.shop.example/userCollected/list.jhtml?" + "custId=" + custId + "&houseId=" + houseId
+				"https://community.shop.example/userCollected/list.jhtml?" + "custId=" + custId + "&houseId=" + houseId
 						+ "&lastId=" + lastId,
 				new okhttp3.Callback() {
 

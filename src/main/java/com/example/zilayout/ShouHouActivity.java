@@ -132,7 +132,7 @@ public class ShouHouActivity extends BaseFragment implements DialogManager.Conta
 				
 	}
 	private void ShuJu() {
-		String paths="http://app.shop.example/member/customer/list.jhtml?sessionId="+sessionId;
+		String paths="https://app.shop.example/member/customer/list.jhtml?sessionId="+sessionId;
 		Log.d(TAG, "ShuJu: lastId="+lastId);
 		OkHttpJson.doGet(paths, new okhttp3.Callback() {
 			@Override

@@ -164,7 +164,7 @@ public class TemporaryParkingActivity extends Activity implements DialogManager.
 			public void run()
 			{
 				new JsonHelper();
-				String url = "http://uhome.example"
+				String url = "https://uhome.example"
 						+ "/car/getCarTemporary.jhtml?custId="
 						+ custId;
 				carList = JsonHelper.getHttpJson(url);
@@ -276,7 +276,7 @@ public class TemporaryParkingActivity extends Activity implements DialogManager.
 			public void run()
 			{
 				new JsonHelper();
-				String url = "http://uhome.example"
+				String url = "https://uhome.example"
 						+ "/car/deleteCars.jhtml?custId="
 						+ custId+"&carId="+carId;
 				deleteCar = JsonHelper.getHttpJson(url);

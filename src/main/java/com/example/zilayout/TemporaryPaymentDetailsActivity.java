@@ -81,7 +81,7 @@ public class TemporaryPaymentDetailsActivity extends Activity
 				try
 				{
 					HttpClient client=new DefaultHttpClient();
-					String url="http://uhome.example/car/billDetails.jhtml?";
+					String url="https://uhome.example/car/billDetails.jhtml?";
 					HttpPost post=new HttpPost(url);
 					List<NameValuePair> list=new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("payType","shortPay"));

@@ -103,7 +103,7 @@ public class TemporaryPaymentrecordActivity extends Activity {
 			@Override
 			public void run() {
 				JsonHelper jsonhelper = new JsonHelper();
-				String paymentrecordUrl = "http://api.example/car/payRecords.jhtml?payType=shortPay&custId="
+				String paymentrecordUrl = "https://api.example/car/payRecords.jhtml?payType=shortPay&custId="
 						+ custId;
 				payMentRecord = jsonhelper.getHttpJson(paymentrecordUrl);
 				System.out.println("payMentRecord:"+paymentrecordUrl);
@@ -128,7 +128,7 @@ public class TemporaryPaymentrecordActivity extends Activity {
 			public void run() {
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://api.example/car/deleteRecords.jhtml?");
+					HttpPost httppost = new HttpPost("https://api.example/car/deleteRecords.jhtml?");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("ids", id));
 
@@ -137,7 +137,7 @@ public class TemporaryPaymentrecordActivity extends Activity {
 
 					httppost.setEntity(urlentity);
 					System.out.println("0000000+" + params);
-					System.out.println("0000000+http://api.example/car/deleteRecords.jhtml?");
+					System.out.println("0000000+https://api.example/car/deleteRecords.jhtml?");
 					HttpResponse httpResponse = httpclient.execute(httppost);
 					System.err.println("----****"
 							+ httpResponse.getStatusLine().getStatusCode());

@@ -103,7 +103,7 @@ public class TemporaryVehicleInformationActivity extends Activity {
 			public void run() {
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://api.example/car/temporaryCars.jhtml?");
+					HttpPost httppost = new HttpPost("https://api.example/car/temporaryCars.jhtml?");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("custId", custId));
 					params.add(new BasicNameValuePair("parkId", parkId));
@@ -114,7 +114,7 @@ public class TemporaryVehicleInformationActivity extends Activity {
 
 					httppost.setEntity(urlentity);
 					System.out.println("0000000+" + params);
-					System.out.println("0000000+http://api.example/car/temporaryCars.jhtml?");
+					System.out.println("0000000+https://api.example/car/temporaryCars.jhtml?");
 					HttpResponse httpResponse = httpclient.execute(httppost);
 					System.err.println("----****"
 							+ httpResponse.getStatusLine().getStatusCode());
@@ -145,7 +145,7 @@ public class TemporaryVehicleInformationActivity extends Activity {
 			public void run() {
 				try {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://api.example/car/AccountmoneyWX_EX.jhtml?");
+					HttpPost httppost = new HttpPost("https://api.example/car/AccountmoneyWX_EX.jhtml?");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("carId", carId));
 					params.add(new BasicNameValuePair("parkId", parkId));
@@ -156,7 +156,7 @@ public class TemporaryVehicleInformationActivity extends Activity {
 
 					httppost.setEntity(urlentity);
 					System.out.println("0000000+" + params);
-					System.out.println("0000000+http://api.example/car/AccountmoneyWX_EX.jhtml?");
+					System.out.println("0000000+https://api.example/car/AccountmoneyWX_EX.jhtml?");
 					HttpResponse httpResponse = httpclient.execute(httppost);
 					System.err.println("----****"
 							+ httpResponse.getStatusLine().getStatusCode());

@@ -474,8 +474,8 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
     private void ShuJu(){
         shuJuParams.put("sessionId",sessionId);
         shuJuParams.put("orderItemIds",orderItemIds);
-        Log.d(TAG, "ShuJu: "+"http://app.shop.example/member/customer/calculate.jhtml"+shuJuParams);
-        OkHttpJson.doPost("http://app.shop.example/member/customer/calculate.jhtml", shuJuParams, new Callback() {
+        Log.d(TAG, "ShuJu: "+"https://app.shop.example/member/customer/calculate.jhtml"+shuJuParams);
+        OkHttpJson.doPost("https://app.shop.example/member/customer/calculate.jhtml", shuJuParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -495,8 +495,8 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         });
     }
     private void  ShouHouShuJu(){
-        Log.d(TAG, "ShuJu: "+"http://app.shop.example/member/customer/detail.jhtml?sessionId="+sessionId+"&id="+id);
-        OkHttpJson.doGet("http://app.shop.example/member/customer/detail.jhtml?sessionId="+sessionId+"&id="+id, new Callback() {
+        Log.d(TAG, "ShuJu: "+"https://app.shop.example/member/customer/detail.jhtml?sessionId="+sessionId+"&id="+id);
+        OkHttpJson.doGet("https://app.shop.example/member/customer/detail.jhtml?sessionId="+sessionId+"&id="+id, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -517,8 +517,8 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         });
     }
     private void UpLoad(int position) {
-        Log.d(TAG, "UpLoad: "+"http://upload.shop.example/UploadServlet");
-        OkHttpJson.doPhotoPost("http://upload.shop.example/UploadServlet", ShangChuanImages,position, new Callback() {
+        Log.d(TAG, "UpLoad: "+"https://upload.shop.example/UploadServlet");
+        OkHttpJson.doPhotoPost("https://upload.shop.example/UploadServlet", ShangChuanImages,position, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -539,8 +539,8 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         });
     }
     private void YuanYin(){
-        Log.d(TAG, "YuanYin: "+"http://app.shop.example/member/customer/reasons.jhtml?sessionId="+sessionId+"&serviceType="+serviceType+"&isReceived="+isReceived);
-        OkHttpJson.doGet("http://app.shop.example/member/customer/reasons.jhtml?sessionId="+sessionId+"&serviceType="+serviceType+"&isReceived="+isReceived, new Callback() {
+        Log.d(TAG, "YuanYin: "+"https://app.shop.example/member/customer/reasons.jhtml?sessionId="+sessionId+"&serviceType="+serviceType+"&isReceived="+isReceived);
+        OkHttpJson.doGet("https://app.shop.example/member/customer/reasons.jhtml?sessionId="+sessionId+"&serviceType="+serviceType+"&isReceived="+isReceived, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -568,9 +568,9 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         tiJiaoParams.put("description",shuoMing);
         tiJiaoParams.put("image",photoUrl);
         tiJiaoParams.put("orderItemIds",orderItemIds);
-        Log.d(TAG, "TiJiao: "+"http://app.shop.example/member/customer/save.jhtml");
+        Log.d(TAG, "TiJiao: "+"https://app.shop.example/member/customer/save.jhtml");
         Log.d(TAG, "TiJiao: "+tiJiaoParams);
-        OkHttpJson.doPost("http://app.shop.example/member/customer/save.jhtml", tiJiaoParams, new Callback() {
+        OkHttpJson.doPost("https://app.shop.example/member/customer/save.jhtml", tiJiaoParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");
@@ -600,9 +600,9 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         xiuGaiParams.put("description", shuoMing);
         xiuGaiParams.put("image", photoUrl);
         xiuGaiParams.put("id",id);
-        Log.d(TAG, "XiuGaiTiJiao: "+"http://app.shop.example/member/customer/update.jhtml");
+        Log.d(TAG, "XiuGaiTiJiao: "+"https://app.shop.example/member/customer/update.jhtml");
         Log.d(TAG, "XiuGaiTiJiao: "+xiuGaiParams);
-        OkHttpJson.doPost("http://app.shop.example/member/customer/update.jhtml", xiuGaiParams, new Callback() {
+        OkHttpJson.doPost("https://app.shop.example/member/customer/update.jhtml", xiuGaiParams, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

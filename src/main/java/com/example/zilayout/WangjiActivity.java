@@ -340,7 +340,7 @@ public class WangjiActivity extends Activity {
 		params.put("mobile", shoujihaoma);
 		params.put("validateCode", yanzhengma);
 		params.put("password", password);
-		OkHttpJson.doPost("http://app.shop.example/member/phonePwd.jhtml", params, new okhttp3.Callback() {
+		OkHttpJson.doPost("https://app.shop.example/member/phonePwd.jhtml", params, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -364,8 +364,8 @@ public class WangjiActivity extends Activity {
 	
 	private void yanzheng(String shoujihaoma){
 		params.put("mobile", shoujihaoma);
-		Log.d(TAG, "URLConstant: http://app.shop.example/validation/checkMobile.jhtml?");
-		OkHttpJson.doPost("http://app.shop.example/validation/checkMobile.jhtml?", params, new okhttp3.Callback() {
+		Log.d(TAG, "URLConstant: https://app.shop.example/validation/checkMobile.jhtml?");
+		OkHttpJson.doPost("https://app.shop.example/validation/checkMobile.jhtml?", params, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

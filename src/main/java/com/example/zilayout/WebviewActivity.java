@@ -158,7 +158,7 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
                             String sn1 = jo.getString("sn");
                             String phone = username;
                             String password = uhomePassword;
-                            String path = "http://portal.example/bankPay/bankLogin.jhtml?sn="+sn1+"&phone="+phone+"&password="+password+"&clientId="+clientId+"&clientSecret="+clientSecret;
+                            String path = "https://portal.example/bankPay/bankLogin.jhtml?sn="+sn1+"&phone="+phone+"&password="+password+"&clientId="+clientId+"&clientSecret="+clientSecret;
                             web.loadUrl(path);
                         }  else {
                             String content = jo.getString("content");
@@ -393,7 +393,7 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    String tijiao = "http://api.example/payment/payment.jhtml?";
+                    String tijiao = "https://api.example/payment/payment.jhtml?";
                     HttpPost httpRequest = new HttpPost(tijiao);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("sessionId", sessionId));
@@ -614,8 +614,8 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
         }
     }
     private void UpLoad(int aa) {
-        Log.d(TAG, "UpLoad: "+ "http://portal.example/UploadServlet");
-        OkHttpJson.doPhotoPost("http://portal.example/UploadServlet", images,aa,new okhttp3.Callback() {
+        Log.d(TAG, "UpLoad: "+ "https://portal.example/UploadServlet");
+        OkHttpJson.doPhotoPost("https://portal.example/UploadServlet", images,aa,new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call arg0, IOException e) {
@@ -639,8 +639,8 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
      * 获取AppId
      */
     private void HuoQuAppId() {
-        Log.d(TAG, "UpLoad: "+ "http://portal.example/UploadServlet");
-        String URL="http://api.example/payment/appid.jhtml?sessionId="+sessionId;
+        Log.d(TAG, "UpLoad: "+ "https://portal.example/UploadServlet");
+        String URL="https://api.example/payment/appid.jhtml?sessionId="+sessionId;
         OkHttpJson.doGet(URL,new okhttp3.Callback() {
             @Override
             public void onFailure(Call arg0, IOException e) {
@@ -664,8 +664,8 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
      * 获取搜索页网址
      */
     private void SouSuoWeb() {
-        Log.d(TAG, "SouSuWeb: "+ "http://api.example/product/shopUrl.jhtml");
-        String URL="http://api.example/product/shopUrl.jhtml?sessionId="+sessionId;
+        Log.d(TAG, "SouSuWeb: "+ "https://api.example/product/shopUrl.jhtml");
+        String URL="https://api.example/product/shopUrl.jhtml?sessionId="+sessionId;
         OkHttpJson.doGet(URL,new okhttp3.Callback() {
             @Override
             public void onFailure(Call arg0, IOException e) {

@@ -96,8 +96,8 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
 
     private void ShuJu() {
         DialogManager.showJiaZaiDialog(this, this);
-        Log.d(TAG, "ShuJu: http://app.shop.example/member/order/delivery.jhtml?sessionId=" + sessionId + "&sn=" + sn);
-        OkHttpJson.doGet("http://app.shop.example/member/order/delivery.jhtml?sessionId=" + sessionId + "&sn=" + sn, new Callback() {
+        Log.d(TAG, "ShuJu: https://app.shop.example/member/order/delivery.jhtml?sessionId=" + sessionId + "&sn=" + sn);
+        OkHttpJson.doGet("https://app.shop.example/member/order/delivery.jhtml?sessionId=" + sessionId + "&sn=" + sn, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: ");

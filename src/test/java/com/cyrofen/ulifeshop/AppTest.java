@@ -1,5 +1,6 @@
 package com.cyrofen.ulifeshop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public abstract class AppTest {
         f.setAccessible(true);
         okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
         waitFor("the app's calls", () -> calls.runningCallsCount() == 0);
+        assertEquals("sent a session or a password over plain http", new ArrayList<String>(), Backend.plainRequests());
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
