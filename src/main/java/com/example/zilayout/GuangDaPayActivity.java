@@ -707,8 +707,8 @@ public class GuangDaPayActivity extends Activity implements DialogManager.Contac
 						projectSn = json.getString("projectSn");
 						String link = "https://bank.shop.example/bankPay/bankLogin.jhtml"
 								+ "?sn="+json.getString("sn") + "&phone=" + username + "&password="
-								+ uhomePassword + "&clientId=" + clientId
-								+ "&clientSecret=" + clientSecret + "&projectSn="
+								+ Uri.encode(uhomePassword) + "&clientId=" + clientId
+								+ "&clientSecret=" + Uri.encode(clientSecret) + "&projectSn="
 								+ projectSn;
 						System.out.println("***********" + projectSn);
 						web.loadUrl(link);

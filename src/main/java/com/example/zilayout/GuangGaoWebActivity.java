@@ -401,7 +401,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 					if(result.equals("true")){
 						String sn = jsonobject.getString("sn");
 						String loadLoginStr = "https://web.shop.example/bankPay/bankLogin.jhtml?sn=" + sn
-								+ "&phone=" + username+"&password=" + uhomePassword+"&clientId=" + clientId+"&clientSecret=" + clientSecret;
+								+ "&phone=" + username+"&password=" + Uri.encode(uhomePassword)+"&clientId=" + clientId+"&clientSecret=" + Uri.encode(clientSecret);
 						System.out.println("***********"+sn);
 						web.loadUrl(loadLoginStr);
 

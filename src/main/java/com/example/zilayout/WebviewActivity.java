@@ -158,7 +158,7 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
                             String sn1 = jo.getString("sn");
                             String phone = username;
                             String password = uhomePassword;
-                            String path = "https://portal.example/bankPay/bankLogin.jhtml?sn="+sn1+"&phone="+phone+"&password="+password+"&clientId="+clientId+"&clientSecret="+clientSecret;
+                            String path = "https://portal.example/bankPay/bankLogin.jhtml?sn="+sn1+"&phone="+phone+"&password="+Uri.encode(password)+"&clientId="+clientId+"&clientSecret="+Uri.encode(clientSecret);
                             web.loadUrl(path);
                         }  else {
                             String content = jo.getString("content");

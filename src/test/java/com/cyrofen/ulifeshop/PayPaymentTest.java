@@ -210,12 +210,13 @@ public class PayPaymentTest extends AppTest {
 
     @Test
     public void bankPaymentOpensTheBankPageAndItsBridgeScansAndCalls() throws Exception {
+        Backend.find("members", "id", "1").put("uhomePassword", "u1&pass");
         GuangDaPayActivity bank = (GuangDaPayActivity) topUp(OWNER);
         WebView web = bank.findViewById(R.id.guangdawebview_webview);
         waitFor("the bank page", () -> shadowOf(web).getLastLoadedUrl() != null);
         Map<String, Object> payment = Backend.where("payments", "orderSns", order(bank).get("sn")).get(0);
         String url = "https://bank.shop.example/bankPay/bankLogin.jhtml?sn=" + payment.get("sn")
-                + "&phone=13800000001&password=u1pass&clientId=&clientSecret=&projectSn=PRJ1";
+                + "&phone=13800000001&password=u1%26pass&clientId=&clientSecret=&projectSn=PRJ1";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(fetch(url), "UTF-8").contains("支付金额：¥200.00"));
         bridge(web, "Scan", "");
