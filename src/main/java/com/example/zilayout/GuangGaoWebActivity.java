@@ -562,18 +562,26 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
         //页面获取定位：
         	@JavascriptInterface
         	public void Location(String context){
-        		
+        		GuangGaoWebActivity.this.runOnUiThread(new Runnable() {
+        			@Override
+        			public void run() {
         		if(latitude.equals("4.9E-324")){
         			web.loadUrl("javascript:locationBack(0,0)");
         		}else{
         			web.loadUrl("javascript:locationBack('"+latitude+"','"+longitude+"')");
         		}
-        		
+        			}
+        		});
         	}
         //设置Title
         	@JavascriptInterface
-        	public void newTitle(String context){
-        		text.setText(context);
+        	public void newTitle(final String context){
+        		GuangGaoWebActivity.this.runOnUiThread(new Runnable() {
+        			@Override
+        			public void run() {
+        				text.setText(context);
+        			}
+        		});
         	}
         //商品详情	
         	@JavascriptInterface

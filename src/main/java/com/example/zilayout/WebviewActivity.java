@@ -490,15 +490,23 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
             }
             @JavascriptInterface
             public void Location(String string){
+                runOnUiThread(new Runnable() {
+                    public void run() {
                 if(latitude.equals("4.9E-324")){
                     web.loadUrl("javascript:locationBack(0,0)");
 				}else{
                     web.loadUrl("javascript:locationBack('"+latitude+"','"+longitude+"')");
 				}
+                    }
+                });
             }
             @JavascriptInterface
-            public void newTitle(String string){
-                text.setText(string);
+            public void newTitle(final String string){
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        text.setText(string);
+                    }
+                });
             }
             @JavascriptInterface
             public void ProductDetail(String string){

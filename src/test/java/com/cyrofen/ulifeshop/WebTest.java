@@ -53,8 +53,8 @@ public class WebTest extends AppTest {
         NoticeTest.confirm("确定拨打: 057188886666");
         Intent call = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:057188886666", call.getAction() + " " + call.getData());
-        js(web, "newTitle", "报名成功");
-        assertEquals("报名成功", ((TextView) web.findViewById(R.id.webview_text)).getText().toString());
+        bridgeThread(web, "newTitle", "报名成功");
+        waitFor("the title", () -> "报名成功".equals(((TextView) web.findViewById(R.id.webview_text)).getText().toString()));
         web.sendBroadcast(new Intent("webClose"));
         waitFor("the close", web::isFinishing);
     }
@@ -141,8 +141,8 @@ public class WebTest extends AppTest {
         loginToMain();
         assertEquals("4.9E-324", MyApp.sharepreferences.getString("latitude", ""));
         WebviewActivity web = start(WebviewActivity.class, new Intent().putExtra("name", "附近").putExtra("link", PAGE));
-        js(web, "Location", "");
-        assertEquals("javascript:locationBack(0,0)", url(web));
+        bridgeThread(web, "Location", "");
+        waitFor("the location", () -> "javascript:locationBack(0,0)".equals(url(web)));
     }
 
     @Test
@@ -168,6 +168,8 @@ public class WebTest extends AppTest {
         assertEquals(PAGE, url(ad));
         js(ad, "ProductDetail", "P15-1");
         assertEquals("P15-1", next(ad, ReDianXiangQingActivity.class).getStringExtra("id"));
+        bridgeThread(ad, "newTitle", "活动报名");
+        waitFor("the title", () -> "活动报名".equals(((TextView) ad.findViewById(R.id.guanggaoweb_text)).getText().toString()));
         ad.findViewById(R.id.guanggaoweb_guanbi).performClick();
         next(ad, MainActivity.class);
         assertTrue(ad.isFinishing());
@@ -185,6 +187,23 @@ public class WebTest extends AppTest {
         Method m = bridge.getClass().getMethod(method, arg instanceof Integer ? int.class : String.class);
         m.setAccessible(true);
         m.invoke(bridge, arg);
+    }
+
+    /** Calls a bridge method from its own thread, as WebView's JavaBridge thread does. */
+    static void bridgeThread(Activity web, String method, Object arg) throws Exception {
+        Exception[] thrown = {null};
+        Thread bridge = new Thread(() -> {
+            try {
+                js(web, method, arg);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
     }
 
     static WebView webView(Activity web) {
