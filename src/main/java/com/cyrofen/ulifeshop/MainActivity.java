@@ -180,6 +180,7 @@ public class MainActivity extends FragmentActivity implements DialogManager.Cont
 			@Override
 			public void onFailure(Call arg0, IOException e) {
 				Log.d(TAG, "onFailure: ");
+				hand.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -199,6 +200,12 @@ public class MainActivity extends FragmentActivity implements DialogManager.Cont
 			if (msg.what == 2) {
 				String Jsondata = (String) msg.obj;
 				Login(Jsondata);
+			}else if (msg.what == 1) {
+				DialogManager.dialog.dismiss();
+				MyToast.showToast(MainActivity.this, "网络异常，请重试", 0,2,0);
+				Intent inte=new Intent(MainActivity.this,LoginActivity.class);
+				startActivity(inte);
+				MainActivity.this.finish();
 			}
 			super.handleMessage(msg);
 

@@ -48,11 +48,15 @@ public abstract class AppTest {
     /** Lets the app's calls still under way finish inside this test, so that none answers into the next. */
     @After
     public void settle() throws Exception {
+        waitFor("the app's calls", () -> calls().runningCallsCount() == 0);
+        assertEquals("sent a session or a password over plain http", new ArrayList<String>(), Backend.plainRequests());
+    }
+
+    /** The app's HTTP calls, as its one client runs them. */
+    public static okhttp3.Dispatcher calls() throws Exception {
         java.lang.reflect.Field f = OkHttpJson.class.getDeclaredField("client");
         f.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
-        waitFor("the app's calls", () -> calls.runningCallsCount() == 0);
-        assertEquals("sent a session or a password over plain http", new ArrayList<String>(), Backend.plainRequests());
+        return ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */

@@ -1,12 +1,16 @@
 package com.cyrofen.ulifeshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import backend.Backend;
+
+import com.example.Util.DialogManager;
 import com.example.app.MyApp;
 import com.example.zilayout.BluetoothActivity;
 import com.example.zilayout.ErweimaActivity;
@@ -56,6 +60,21 @@ public class MainTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedAutoLoginGoesBackToLogin() throws Exception {
+        MyApp.editor.putString("Zhanghao", OWNER).putString("Mima", PASSWORD).commit();
+        MainActivity main;
+        synchronized (Backend.class) { // the backend answers nothing until the call is dropped
+            main = start(MainActivity.class, null);
+            calls().cancelAll();
+        }
+        waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("网络异常，请重试", lastToast());
+        assertFalse(DialogManager.dialog.isShowing());
         assertTrue(main.isFinishing());
     }
 }
