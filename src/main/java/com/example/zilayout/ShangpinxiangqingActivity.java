@@ -605,7 +605,7 @@ public class ShangpinxiangqingActivity extends Activity implements DialogManager
                 BigDecimal num1 = new BigDecimal(price);
                 BigDecimal num2 = new BigDecimal(size);
                 BigDecimal num3 = new BigDecimal(servicePrice);
-                BigDecimal result = num1.multiply(num2).add(num3).add(result1);
+                BigDecimal result = num1.multiply(num2).add(result1);
                 jiaqian = result.toString();
                 System.out.println("bao1值为：" + bigDecimal1 + "--bao2值为：" + bigDecimal2 + "--result值为：" + result1 + "--num1值为：" + num1 + "--num2值为：" + num2 + "--num3值为：" + num3 + "--result1值为：" + result + "--jiaqian值为：" + jiaqian);
                 textViewHeJi.setText("¥" + jiaqian);

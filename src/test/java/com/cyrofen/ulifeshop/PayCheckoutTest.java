@@ -64,6 +64,19 @@ public class PayCheckoutTest extends AppTest {
     }
 
     @Test
+    public void monthProductChargesEachChosenMonthAndTheInsurance() throws Exception {
+        signIn(OWNER);
+        ShangpinxiangqingActivity p = start(ShangpinxiangqingActivity.class,
+                new Intent().putExtra("title", "地暖").putExtra("productid", "1017"));
+        waitFor("the product", () -> shows(p, "地暖按月服务", "¥50"));
+        p.findViewById(R.id.shangpinxiangqing_linear_rela1_button1).performClick();
+        p.findViewById(R.id.shangpinxiangqing_linear_rela1_button2).performClick();
+        assertTrue(shows(p, "¥100"));
+        p.findViewById(R.id.shangpinxiangqing_relat_baoxian_jia).performClick();
+        assertTrue(shows(p, "¥110"));
+    }
+
+    @Test
     public void checkoutUsesPointsAndAnInvoiceAndCreatesTheOrder() throws Exception {
         ConfirmOrderActivity confirm = buy(product());
         waitFor("the points", () -> shows(confirm, "阳光花园1号楼2单元301", "可用积分共120,本单可用120积分,可抵扣¥1.2", "¥120.0"));
