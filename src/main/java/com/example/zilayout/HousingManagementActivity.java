@@ -75,6 +75,7 @@ public class HousingManagementActivity extends Activity implements DialogManager
 		filter.addAction("close");
 		receiver = new DynamicReceiver();
 		getApplicationContext().registerReceiver(receiver, filter);
+		flag=true;
 	}
 	private void initial() {
 		textCommunity = (TextView) findViewById(R.id.housingmanagement_title);
@@ -390,11 +391,11 @@ public class HousingManagementActivity extends Activity implements DialogManager
 		}
 	}
 	 @Override
-	    protected void onPause() {
+	    protected void onDestroy() {
 	       if(flag){
 	          flag=false;
 	          getApplicationContext().unregisterReceiver(receiver);
 	       }
-	        super.onPause();
+	        super.onDestroy();
 	    }
 }

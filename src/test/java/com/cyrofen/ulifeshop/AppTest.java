@@ -59,6 +59,12 @@ public abstract class AppTest {
         return ((okhttp3.OkHttpClient) f.get(null)).dispatcher();
     }
 
+    /** Whether a broadcast receiver of this screen is still registered. */
+    public static boolean listening(Class<?> screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver.getClass().getEnclosingClass() == screen);
+    }
+
     /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -24,6 +24,8 @@ import com.example.zilayout.OtherHousesActivity;
 import com.example.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,17 @@ public class HouseManageTest extends AppTest {
         assertTrue(main.isFinishing());
         HousingManagementActivity now = start(HousingManagementActivity.class, null);
         waitFor("the new house", () -> texts(now.getWindow().getDecorView()).contains("5号楼1单元101"));
+    }
+
+    @Test
+    public void coveredScreenStillClosesAndStopsListeningOnceGone() throws Exception {
+        loginToMain();
+        ActivityController<HousingManagementActivity> house = Robolectric.buildActivity(HousingManagementActivity.class).setup();
+        house.pause().stop();
+        house.get().sendBroadcast(new Intent("close"));
+        waitFor("the close", house.get()::isFinishing);
+        house.destroy();
+        assertFalse(listening(HousingManagementActivity.class));
     }
 
     @Test
