@@ -64,6 +64,12 @@ public class SetUpActivity extends Activity implements DialogManager.ContactInte
 		registerReceiver(receiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	private void initial() {
 		rlAddress = (RelativeLayout) findViewById(R.id.setup_address);
 		rlPsw = (RelativeLayout) findViewById(R.id.setup_mima);

@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,13 @@ public class AccountSettingsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", MyApp.sharepreferences.getString("Mima", "x"));
         assertTrue(get("/member/member.jhtml?sessionId=" + session).contains("请重新登录"));
+    }
+
+    @Test
+    public void leftSettingsStopListening() throws Exception {
+        loginToMain();
+        Robolectric.buildActivity(SetUpActivity.class).setup().pause().stop().destroy();
+        assertFalse(listening(SetUpActivity.class));
     }
 
     @Test
