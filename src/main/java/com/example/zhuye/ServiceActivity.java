@@ -499,9 +499,9 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("name", name);
                     intent.putExtra("link", link + "?phone=" + mobile
-                            + "&password=" + uhomePassword
+                            + "&password=" + Uri.encode(uhomePassword)
                             + "&clientId=" + clientId
-                            + "&clientSecret=" + clientSecret);
+                            + "&clientSecret=" + Uri.encode(clientSecret));
                     startActivity(intent);
                 }
             } else if (nature.equals("uhome")) {//标识调用它方的操作 优优好家
@@ -509,7 +509,7 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("name", name);
                     intent.putExtra("link", link + "?phone=" + mobile
-                            + "&password=" + uhomePassword
+                            + "&password=" + Uri.encode(uhomePassword)
                             + "&custId=" + custId
                             + "&houseId=" + houseId);
                     startActivity(intent);
@@ -607,9 +607,9 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                         Intent intent = new Intent(getActivity(), WebviewActivity.class);
                         intent.putExtra("name", name);
                         intent.putExtra("link", link + "?phone=" + mobile
-                                + "&password=" + uhomePassword
+                                + "&password=" + Uri.encode(uhomePassword)
                                 + "&clientId=" + clientId
-                                + "&clientSecret=" + clientSecret);
+                                + "&clientSecret=" + Uri.encode(clientSecret));
                         startActivity(intent);
                     }
                 } else if (nature.equals("uhome")) {//标识调用它方的操作 优优好家
@@ -619,7 +619,7 @@ public class ServiceActivity extends BaseFragment implements DialogManager.Conta
                         Intent intent = new Intent(getActivity(), WebviewActivity.class);
                         intent.putExtra("name", name);
                         intent.putExtra("link", link + "?phone=" + mobile
-                                + "&password=" + uhomePassword
+                                + "&password=" + Uri.encode(uhomePassword)
                                 + "&custId=" + custId
                                 + "&houseId=" + houseId);
                         startActivity(intent);

@@ -1637,14 +1637,14 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
                     String clientSecret = list.get(position).get("clientSecret");
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("name", name);
-                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + uhomePassword + "&clientId=" + clientId + "&clientSecret=" + clientSecret);
+                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + Uri.encode(uhomePassword) + "&clientId=" + clientId + "&clientSecret=" + Uri.encode(clientSecret));
                     startActivity(intent);
                 }
             } else if (nature.equals("uhome")) {
                 if (!link.equals("")) {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("name", name);
-                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + uhomePassword + "&custId=" + custId + "&houseId=" + houseId);
+                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + Uri.encode(uhomePassword) + "&custId=" + custId + "&houseId=" + houseId);
                     startActivity(intent);
                 }
             } else if (nature.equals("h5")) {
@@ -1683,14 +1683,14 @@ public class ShouyeActivity extends BaseFragment implements DialogManager.Contac
                     String clientSecret = list.get(position).getClientSecret();
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("name", name);
-                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + uhomePassword + "&clientId=" + clientId + "&clientSecret=" + clientSecret);
+                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + Uri.encode(uhomePassword) + "&clientId=" + clientId + "&clientSecret=" + Uri.encode(clientSecret));
                     startActivity(intent);
                 }
             } else if (nature.equals("uhome")) {
                 if (!link.equals("")) {
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("name", name);
-                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + uhomePassword + "&custId=" + custId + "&houseId=" + houseId);
+                    intent.putExtra("link", link + "?phone=" + mobile + "&password=" + Uri.encode(uhomePassword) + "&custId=" + custId + "&houseId=" + houseId);
                     startActivity(intent);
                 }
             } else if (nature.equals("h5")) {

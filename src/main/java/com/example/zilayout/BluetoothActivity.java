@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -463,14 +464,14 @@ public class BluetoothActivity extends Activity implements DialogManager.Contact
                                 Intent i=new Intent(BluetoothActivity.this, WebviewActivity.class);
 
                                 i.putExtra("name", name);
-                                i.putExtra("link",link+"?phone="+mobile+"&password="+uhomePassword+"&clientId="+clientId+"&clientSecret="+clientSecret);
+                                i.putExtra("link",link+"?phone="+mobile+"&password="+Uri.encode(uhomePassword)+"&clientId="+clientId+"&clientSecret="+Uri.encode(clientSecret));
                                 startActivity(i);
                             }
                         }else if(nature.equals("uhome")){
                             if(!link.equals("")){
                                 Intent i=new Intent(BluetoothActivity.this, WebviewActivity.class);
                                 i.putExtra("name", name);
-                                i.putExtra("link",link+"?phone="+mobile+"&password="+uhomePassword+"&custId="+custId+"&houseId="+houseId);
+                                i.putExtra("link",link+"?phone="+mobile+"&password="+Uri.encode(uhomePassword)+"&custId="+custId+"&houseId="+houseId);
                                 startActivity(i);
                             }
                         }else {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -295,14 +296,14 @@ public class ErweimaActivity extends Activity implements DialogManager.ContactIn
 						if(!link.equals("")){
 							Intent intent = new Intent(ErweimaActivity.this,WebviewActivity.class);
 							intent.putExtra("name", name);
-							intent.putExtra("link", link+"?phone="+mobile+"&password="+uhomePassword+"&clientId="+clientId+"&clientSecret="+clientSecret);
+							intent.putExtra("link", link+"?phone="+mobile+"&password="+Uri.encode(uhomePassword)+"&clientId="+clientId+"&clientSecret="+Uri.encode(clientSecret));
 							startActivity(intent);
 						}
 					}else if(nature.equals("uhome")){//U掌管家类型
 						if(!link.equals("")){
 							Intent intent = new Intent(ErweimaActivity.this,WebviewActivity.class);
 							intent.putExtra("name", name);
-							intent.putExtra("link", link+"?phone="+mobile+"&password="+uhomePassword+"&custId="+custId+"&houseId="+houseId);
+							intent.putExtra("link", link+"?phone="+mobile+"&password="+Uri.encode(uhomePassword)+"&custId="+custId+"&houseId="+houseId);
 							startActivity(intent);
 						}
 					}else{

@@ -61,6 +61,7 @@ public class HomeChannelTest extends HomeTest {
 
     @Test
     public void serviceChannelsDispatchAndTheRecentOnesComeFirst() throws Exception {
+        Backend.find("members", "id", "1").put("uhomePassword", "u1&pass");
         MainActivity main = loginToMain();
         View services = services(main);
         tapService(services, "快递查询");
@@ -75,6 +76,8 @@ public class HomeChannelTest extends HomeTest {
         assertEquals("地暖报停", diwen.getStringExtra("leixing"));
         assertEquals("/productCategory/diwen.jhtml", diwen.getStringExtra("link"));
         waitFor("the recent order", () -> texts(list).toString().startsWith("[最近使用, 地暖报停, APP下载, 快递查询, 物业服务"));
+        tapService(services, "银行服务");
+        assertWeb(main, "银行服务", "http://portal.example/bank/index.html?phone=13800000001&password=u1%26pass&clientId=bank01&clientSecret=s3cr3t");
         tapService(services, "敬请期待");
         assertEquals("抱歉，暂无内容", lastToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -82,15 +85,16 @@ public class HomeChannelTest extends HomeTest {
 
     @Test
     public void bannersOpenWhatTheirNatureNames() throws Exception {
+        Backend.find("members", "id", "1").put("uhomePassword", "u1&pass");
         MainActivity main = loginToMain();
         View home = home(main);
         waitFor("the banners", () -> banner(home, R.id.shouye_banneer2).getChildCount() == 1);
         banner(home, R.id.shouye_banneer).getChildAt(0).performClick();
         assertWeb(main, "夏季家政优惠", "http://web.shop.example/h5/summer.html?sessionId=" + MyApp.sharepreferences.getString("sessionId", ""));
         banner(home, R.id.shouye_banneer).getChildAt(1).performClick();
-        assertWeb(main, "银行开户礼", "http://portal.example/bank/gift.html?phone=13800000001&password=u1pass&clientId=bank01&clientSecret=s3cr3t");
+        assertWeb(main, "银行开户礼", "http://portal.example/bank/gift.html?phone=13800000001&password=u1%26pass&clientId=bank01&clientSecret=s3cr3t");
         home.findViewById(R.id.shouye_pindao_image1).performClick();
-        assertWeb(main, "优优好家", "http://uhome.example/mall.html?phone=13800000001&password=u1pass&custId=C1&houseId=101");
+        assertWeb(main, "优优好家", "http://uhome.example/mall.html?phone=13800000001&password=u1%26pass&custId=C1&houseId=101");
         home.findViewById(R.id.shouye_pindao_image2).performClick();
         assertWeb(main, "社区团购", "http://service.example/group.html");
         banner(home, R.id.shouye_banneer2).getChildAt(0).performClick();
