@@ -202,7 +202,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    web.getSettings().setMixedContentMode(
-		            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		            WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		web.getSettings().setDomStorageEnabled(true);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class WebTest extends AppTest {
         WebviewActivity web = web("通知详情");
         assertEquals("通知详情", ((TextView) web.findViewById(R.id.webview_text)).getText().toString());
         assertEquals(PAGE, url(web));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(web).getSettings().getMixedContentMode());
         js(web, "ProductDetail", "P15-1");
         assertEquals("P15-1", next(web, ReDianXiangQingActivity.class).getStringExtra("id"));
         js(web, "GoShoppingCart", "");
@@ -166,6 +168,7 @@ public class WebTest extends AppTest {
                 new Intent().putExtra("name", "春季社区活动").putExtra("link", PAGE));
         assertEquals("春季社区活动", ((TextView) ad.findViewById(R.id.guanggaoweb_text)).getText().toString());
         assertEquals(PAGE, url(ad));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(ad).getSettings().getMixedContentMode());
         js(ad, "ProductDetail", "P15-1");
         assertEquals("P15-1", next(ad, ReDianXiangQingActivity.class).getStringExtra("id"));
         bridgeThread(ad, "newTitle", "活动报名");
