@@ -125,7 +125,7 @@ public final class RecordCodec {
 		list.add(lengthHex);
 
 		try {
-			final String text = frame.substring(24, Integer.parseInt(lengthHex, 16) * 2);
+			final String text = frame.substring(24, 24 + Integer.parseInt(lengthHex, 16) * 2);
 			list.add(new String(hexToBytes(text), ""));
 		} catch (Exception ignored) {
 			// the text field is left out when it cannot be read
