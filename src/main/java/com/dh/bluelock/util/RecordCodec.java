@@ -156,7 +156,7 @@ public final class RecordCodec {
 	public static List parseRecordL(final List list, final String data) {
 		final String frame = stripSpaces(data);
 		list.add(frame.substring(12, 20));
-		frame.substring(20, 22);
+		list.add(frame.substring(20, 22));
 		return list;
 	}
 
