@@ -1158,7 +1158,7 @@ public final class RecordCodec {
 
 	public static String buildFrame11(final String str, final String key, final String text) {
 		final String keyPart = selectKeyPart(str, key);
-		final int textLength = text.length();
+		final int textLength = text.getBytes().length;
 		final byte[] bytes = text.getBytes();
 		final String payload = "" + keyPart + key + toHexPadded(textLength, 2) + toHexString(bytes);
 		final String length = toHexPadded(payload.length() / 2 + 1, 2);
