@@ -96,7 +96,7 @@ public class WuLiuXuanZeActivity extends Activity implements DialogManager.Conta
 
     private void ShuJu() {
         DialogManager.showJiaZaiDialog(this, this);
-        Log.d(TAG, "ShuJu: https://app.shop.example/member/order/delivery.jhtml?sessionId=" + sessionId + "&sn=" + sn);
+        Log.d(TAG, "ShuJu: https://app.shop.example/member/order/delivery.jhtml?sn=" + sn);
         OkHttpJson.doGet("https://app.shop.example/member/order/delivery.jhtml?sessionId=" + sessionId + "&sn=" + sn, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.example.app.MyApp;
 import com.example.zilayout.DingdanActivity;
 import com.example.zilayout.NewDingDanXiangQingActivity;
 import com.example.zilayout.QuHuoMaActivity;
@@ -22,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The pick-up code of a shipped order, and its delivery tracking through the courier's query. */
 public class OrderDeliveryTest extends OrderAppTest {
@@ -77,6 +79,8 @@ public class OrderDeliveryTest extends OrderAppTest {
         ListView corps = two.findViewById(R.id.wuliuxuanze_listview);
         waitFor("the shipments' latest lines", () -> corps.getAdapter() != null);
         assertEquals(2, corps.getAdapter().getCount());
+        String session = MyApp.sharepreferences.getString("sessionId", "");
+        assertTrue(ShadowLog.getLogsForTag("WuLiuXuanZeActivity").stream().noneMatch(l -> l.msg.contains(session)));
         assertTrue(rows(corps).toString(), rows(corps).get(1).contains("中通快递\t\tZT1604000002")
                 && rows(corps).get(1).contains("快件派送中，请保持电话畅通"));
         tap(corps, 1);
