@@ -674,8 +674,13 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
     }  
 	private  static final int REQUEST_CODE = 17;
 	@JavascriptInterface
-	private void scanBle(String status){
+	private void scanBle(final String status){
+		GuangGaoWebActivity.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		web.loadUrl("javascript:scanBle('" + status + "')");
+			}
+		});
 	}
 	@JavascriptInterface
 	private void uploadImgsBack(String url){

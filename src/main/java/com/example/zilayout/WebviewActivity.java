@@ -586,8 +586,12 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
         return insertObj;
     }
     @JavascriptInterface
-    private void scanBle(String string){
+    private void scanBle(final String string){
+        runOnUiThread(new Runnable() {
+            public void run() {
         web.loadUrl("javascript:scanBle('"+string+"')");
+            }
+        });
     }
     @JavascriptInterface
     private void uploadImgsBack(String string){
