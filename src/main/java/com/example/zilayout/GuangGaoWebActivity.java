@@ -652,9 +652,9 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 						public void run() {
 							scanBle("false");
 							blueadapter.stopLeScan(callback);
-							yanShiHandler.postDelayed(this,5000);
 						}
 					};
+					yanShiHandler.postDelayed(runnable,5000);
 				}
         	}
        

@@ -565,9 +565,9 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
                         public void run() {
                             scanBle("false");
                             blueadapter.stopLeScan(callback);
-                            yanShiHandler.postDelayed(this, 5000);
                         }
                     };
+                    yanShiHandler.postDelayed(runnable, 5000);
                 }
             }
             @JavascriptInterface

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -148,15 +150,28 @@ public class WebTest extends AppTest {
     }
 
     @Test
-    public void bleScanTellsThePageWhenTheDeviceIsSeen() throws Exception {
-        WebviewActivity web = web("蓝牙");
+    public void bleScanTellsThePageWhenTheDeviceIsSeenOrTimesOut() throws Exception {
+        bleScan(web("蓝牙"));
+        bleScan(start(GuangGaoWebActivity.class, new Intent().putExtra("name", "蓝牙").putExtra("link", PAGE)));
+    }
+
+    /** A scan that sees no device answers false once after five seconds; one that sees it answers true on the UI thread. */
+    static void bleScan(Activity web) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         js(web, "BleScan", "00:11:22:33:44:55");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("javascript:scanBle('false')", url(web));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        js(web, "BleScan", "00:11:22:33:44:55");
         BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getLeScanCallbacks().iterator().next();
         callback.onLeScan(ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:FF"), -60, new byte[0]);
-        assertEquals(PAGE, url(web));
-        callback.onLeScan(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), -60, new byte[0]);
+        Thread binder = new Thread(() -> callback.onLeScan(
+                ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), -60, new byte[0]), "Binder");
+        binder.start();
+        binder.join();
+        assertEquals("javascript:scanBle('false')", url(web));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("javascript:scanBle('true')", url(web));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
