@@ -135,6 +135,7 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 			startActivity(intent);
 			finish();
 		}
+		return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

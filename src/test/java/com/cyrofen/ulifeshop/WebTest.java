@@ -1,6 +1,7 @@
 package com.cyrofen.ulifeshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -188,6 +190,12 @@ public class WebTest extends AppTest {
         assertEquals("P15-1", next(ad, ReDianXiangQingActivity.class).getStringExtra("id"));
         bridgeThread(ad, "newTitle", "活动报名");
         waitFor("the title", () -> "活动报名".equals(((TextView) ad.findViewById(R.id.guanggaoweb_text)).getText().toString()));
+        shadowOf(webView(ad)).pushEntryToHistory(PAGE);
+        shadowOf(webView(ad)).pushEntryToHistory("https://uhome.example/activity/signup.jhtml");
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(webView(ad)).getGoBackInvocations());
+        assertFalse(ad.isFinishing());
         ad.findViewById(R.id.guanggaoweb_guanbi).performClick();
         next(ad, MainActivity.class);
         assertTrue(ad.isFinishing());
