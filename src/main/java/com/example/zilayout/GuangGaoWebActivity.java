@@ -296,6 +296,10 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
+		if (flag) {
+			unregisterReceiver(wxReceiver);
+		}
 		/**
 		 * 清除会话Cookie
 		 */
@@ -836,6 +840,9 @@ public class GuangGaoWebActivity  extends Activity implements DialogManager.Cont
     private void ZhuCeWeixin() {
     	api = WXAPIFactory.createWXAPI(this, appId, true);
     	api.registerApp(appId);
+		if (flag) {
+			unregisterReceiver(wxReceiver);
+		}
 		wxReceiver = new WXBroadcastReceiver();
 		flag = true;
 		IntentFilter m_filter= new IntentFilter();

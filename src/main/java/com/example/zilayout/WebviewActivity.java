@@ -372,6 +372,10 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
+        if(flag){
+            unregisterReceiver(wxReceiver);
+        }
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
         CookieManager.getInstance().removeSessionCookie();
@@ -700,6 +704,9 @@ public class WebviewActivity extends Activity implements DialogManager.ContactIn
     private void ZhuCeWeixin() {
         api= WXAPIFactory.createWXAPI(this,appId,true);
         api.registerApp(appId);
+        if(flag){
+            unregisterReceiver(wxReceiver);
+        }
         wxReceiver = new WXBroadcastReceiver();
         flag=true;
         IntentFilter intentFilterwx = new IntentFilter();

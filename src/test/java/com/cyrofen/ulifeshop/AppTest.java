@@ -61,8 +61,13 @@ public abstract class AppTest {
 
     /** Whether a broadcast receiver of this screen is still registered. */
     public static boolean listening(Class<?> screen) {
+        return receivers(screen) > 0;
+    }
+
+    /** How many broadcast receivers of this screen are registered. */
+    public static long receivers(Class<?> screen) {
         return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(w -> w.broadcastReceiver.getClass().getEnclosingClass() == screen);
+                .filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == screen).count();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */

@@ -27,6 +27,9 @@ import com.example.zxing.activity.CaptureActivity;
 import com.imageselect.utils.ImageSelectorActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +115,22 @@ public class WebTest extends AppTest {
         waitFor("the wechat answer", () -> "javascript:payResult('3')".equals(url(web)));
         js(web, "CallPay", "{result:'false'}");
         assertEquals("支付失败，无法跳转", lastToast());
+    }
+
+    @Test
+    public void wechatPayListensOnceAndAClosedPageStopsListening() throws Exception {
+        login(OWNER, PASSWORD);
+        String wechat = "{result:'true',paymentPluginId:'wechatPayPlugin',parameterMap:{sign:'s',timestamp:'1',"
+                + "noncestr:'n',partnerid:'p',prepayid:'wx1',package:'Sign=WXPay',appid:'wx9c1e7d3b2f4a6058'}}";
+        for (Class<? extends Activity> cls : Arrays.asList(WebviewActivity.class, GuangGaoWebActivity.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(cls, new Intent(
+                    RuntimeEnvironment.getApplication(), cls).putExtra("name", "支付").putExtra("link", PAGE)).setup();
+            js(page.get(), "CallPay", wechat);
+            js(page.get(), "CallPay", wechat);
+            assertEquals(2, receivers(cls));
+            page.pause().stop().destroy();
+            assertFalse(listening(cls));
+        }
     }
 
     @Test
