@@ -415,4 +415,12 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 }
 boolean flag = false;
 
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	if (flag) {
+		unregisterReceiver(lieutenant);
+	}
+}
+
 }

@@ -5,6 +5,7 @@ import static com.cyrofen.ulifeshop.PayFeeTest.shows;
 import static com.cyrofen.ulifeshop.PayFeeTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import backend.Backend;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alipay.sdk.app.PayTask;
 import com.cyrofen.ulifeshop.wxapi.WXPayEntryActivity;
@@ -177,6 +180,8 @@ public class PayPaymentTest extends AppTest {
         assertEquals(DingdanActivity.class.getName(), started(pay));
         assertEquals("unpaid", order(pay).get("status"));
         assertEquals("wechatPayPlugin", Backend.where("payments", "orderSns", order(pay).get("sn")).get(0).get("plugin"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pay);
+        assertFalse(listening(PaymentActivity.class));
     }
 
     @Test
