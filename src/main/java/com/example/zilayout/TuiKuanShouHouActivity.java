@@ -340,6 +340,12 @@ public class TuiKuanShouHouActivity extends Activity implements DialogManager.Co
         receiver=new DynamicReceiver();
         this.registerReceiver(receiver,intentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
     private void initial(){
         rvImage = (RecyclerView) findViewById(R.id.tuikuanshouhou_rv_image);
         rvImage.setLayoutManager(new GridLayoutManager(this, 3));

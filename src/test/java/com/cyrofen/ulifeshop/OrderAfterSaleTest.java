@@ -1,6 +1,7 @@
 package com.cyrofen.ulifeshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
@@ -102,6 +105,8 @@ public class OrderAfterSaleTest extends OrderAppTest {
         t.findViewById(R.id.tuikuanshouhou_tijiao).performClick();
         waitFor("the submit", t::isFinishing);
         assertEquals("提交成功", lastToast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(t);
+        assertFalse(listening(TuiKuanShouHouActivity.class));
         Map<String, Object> a = newAfterSales().get(0);
         assertEquals(Arrays.asList("O16-4-1", "returnGoods", "true", "商品质量问题", "瓶盖破损", "pending"), Arrays.asList(a.get("orderItemId"),
                 a.get("serviceType"), a.get("isReceived"), a.get("reason"), a.get("description"), a.get("handleStatus")));
