@@ -219,6 +219,9 @@ public class MyListFragment extends BaseFragment {
 		                            m.put("href",obj2.getString("href"));
 		                            ziXunList.add(m);
 								}
+								ziXunAdapter = new NeighbourslistviewzixunAdapter(getActivity());
+								recyclerView.setAdapter(ziXunAdapter);
+								ziXunAdapter.refresh(ziXunList);
 								break;
 							}else{
 	                            JSONArray postsList = obj.getJSONArray("postsList");

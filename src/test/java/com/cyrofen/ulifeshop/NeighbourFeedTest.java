@@ -3,15 +3,19 @@ package com.cyrofen.ulifeshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import com.example.view.MyListFragment;
 import com.example.zhuye.LinLiActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,5 +111,19 @@ public class NeighbourFeedTest extends AppTest {
         tapBoard(root, 2);
         waitFor("the news again", () -> ((RecyclerView) root.findViewById(R.id.linli_recycler)).getAdapter() != before
                 && rows(root).size() == 3 && ((CheckBox) row(root, 1).findViewById(R.id.neighbourstiezi_consultationitem_check_shoucang)).isChecked());
+    }
+
+    @Test
+    public void aBoardPageOfNewsShowsTheNews() throws Exception {
+        login(OWNER, PASSWORD);
+        MyListFragment page = new MyListFragment();
+        Bundle args = new Bundle();
+        args.putString("ifNew", "true");
+        page.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        waitFor("the news", () -> rows(page.getView()).size() == 3);
+        assertEquals("垃圾分类新规下月施行|社区服务中心|收藏", rows(page.getView()).get(0));
     }
 }
