@@ -44,6 +44,9 @@ import java.util.Arrays;
 /** The web container: its page and title, and what its JavaScript bridge does for the page. */
 public class WebTest extends AppTest {
     static final String PAGE = "http://uhome.example/activity/detail.jhtml?id=A9-1";
+    /** What the server answers the page for a WeChat payment. */
+    static final String WECHAT = "{result:'true',paymentPluginId:'wechatPayPlugin',parameterMap:{sign:'s',timestamp:'1',"
+            + "noncestr:'n',partnerid:'p',prepayid:'wx1',package:'Sign=WXPay',appid:'wx9c1e7d3b2f4a6058'}}";
 
     @Test
     public void bridgeOpensTheScreensItNames() throws Exception {
@@ -109,8 +112,7 @@ public class WebTest extends AppTest {
         PayTask.setNextAnswer("9000", "", "");
         js(web, "CallPay", "{result:'true',paymentPluginId:'alipayDirectPlugin',parameterMap:{pay:'order=SN9001'}}");
         waitFor("the paid answer", () -> "javascript:payResult('0')".equals(url(web)));
-        js(web, "CallPay", "{result:'true',paymentPluginId:'wechatPayPlugin',parameterMap:{sign:'s',timestamp:'1',"
-                + "noncestr:'n',partnerid:'p',prepayid:'wx1',package:'Sign=WXPay',appid:'wx9c1e7d3b2f4a6058'}}");
+        js(web, "CallPay", WECHAT);
         web.sendBroadcast(new Intent(WebviewActivity.RECEIVER_WX).putExtra("errCode", -2));
         waitFor("the wechat answer", () -> "javascript:payResult('3')".equals(url(web)));
         js(web, "CallPay", "{result:'false'}");
@@ -120,13 +122,11 @@ public class WebTest extends AppTest {
     @Test
     public void wechatPayListensOnceAndAClosedPageStopsListening() throws Exception {
         login(OWNER, PASSWORD);
-        String wechat = "{result:'true',paymentPluginId:'wechatPayPlugin',parameterMap:{sign:'s',timestamp:'1',"
-                + "noncestr:'n',partnerid:'p',prepayid:'wx1',package:'Sign=WXPay',appid:'wx9c1e7d3b2f4a6058'}}";
         for (Class<? extends Activity> cls : Arrays.asList(WebviewActivity.class, GuangGaoWebActivity.class)) {
             ActivityController<? extends Activity> page = Robolectric.buildActivity(cls, new Intent(
                     RuntimeEnvironment.getApplication(), cls).putExtra("name", "支付").putExtra("link", PAGE)).setup();
-            js(page.get(), "CallPay", wechat);
-            js(page.get(), "CallPay", wechat);
+            js(page.get(), "CallPay", WECHAT);
+            js(page.get(), "CallPay", WECHAT);
             assertEquals(2, receivers(cls));
             page.pause().stop().destroy();
             assertFalse(listening(cls));
